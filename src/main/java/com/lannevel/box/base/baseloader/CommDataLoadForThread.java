@@ -1,0 +1,184 @@
+package com.lannevel.box.base.baseloader;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.melneza.baseutils.ContextUtils;
+import com.melneza.baseutils.LogOut;
+import com.melneza.baseutils.NetworkUtils;
+
+import java.util.List;
+
+/**
+ * Calls requestData on a background thread and applies the result to the list on the main thread.
+ */
+public abstract class CommDataLoadForThread<T> extends IBaseCommonDataLoader {
+    public static final int showad_0 = 0;
+    public static final int showad_1 = 1;
+    public static final int showad_2 = 2;
+    public static final int showad_3 = 3;
+    public int showAd = showad_0;
+    private Thread workThread;
+    /**
+     * Bound to the main looper so list changes and result callbacks run on the UI thread.
+     */
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private InsertAdRefreshListener insertAdRefreshListener;
+
+    public interface InsertAdRefreshListener {
+        // 刷新列表
+        public void refreshList();
+    }
+
+
+    public abstract InsertAdRefreshListener getInsertAdRefreshListener();
+
+    /**
+     * @param pullDownIsRefresh 下拉刷新是   否  重新刷新数据
+     */
+    public CommDataLoadForThread(boolean useCache, boolean pullDownIsRefresh) {
+        super();
+        this.useCache = useCache;
+        this.pullDownIsRefresh = pullDownIsRefresh;
+        // This calls the subclass method from the super constructor, so the subclass's own fields
+        // are not yet initialized when it runs. A null result aborts construction.
+        insertAdRefreshListener = getInsertAdRefreshListener();
+        if (insertAdRefreshListener == null) {
+            throw new RuntimeException("insertAdRefreshListener not si null!");
+        }
+    }
+
+    /**
+     * pullDownIsRefresh defaults to true, so a pull-down replaces the list.
+     */
+    public CommDataLoadForThread(boolean useCache) {
+        this(useCache, true);
+    }
+
+    @Override
+    public void loadData(Object obj) {
+        sendRequest(type_normal);
+    }
+
+    @Override
+    public void loadDataPullDown(Object obj) {
+        sendRequest(type_pull_down);
+    }
+
+    @Override
+    public void loadDataPullUp(Object obj) {
+        sendRequest(type_pull_up);
+    }
+
+
+    protected abstract List<T> requestData(int type);
+
+
+    private void sendRequest(final int type) {
+        setLoadState(LOAD_STATE_LOADING);
+        LogOut.debug("DataLoaderImp", "   type=" + type + "  ");
+        // Only one worker runs at a time. A call while the previous thread is alive starts
+        // nothing, but the state has already been set to loading.
+        if (workThread == null || (!workThread.isAlive())) {
+            workThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    int page = downPage;
+                    if (type == type_pull_up) {
+                        page = upPage;
+                    }
+                    LogOut.debug("DataLoaderImp", "   page=" + page);
+                    final List<T> dataLists = requestData(type);
+                    // mData is changed only inside this posted runnable, never on the worker
+                    // thread.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            // Merge first, so the callbacks and refreshUI below see the new list.
+                            mData = onDataLoaded(dataLists, type);
+                            setLoadState(LOAD_STATE_NORMAL);
+                            int count = (dataLists == null ? 0 : dataLists.size());
+                            LogOut.debug("DataLoaderImp", type + "  " + count + "  " + NetworkUtils.isNetworkAvailable(ContextUtils.getApplicationContext()));
+                            if (type == type_normal) {
+                                // An empty first load counts as a failure only when the network is
+                                // down. An empty result with a network is reported as success with
+                                // count 0.
+                                if (count == 0 && !NetworkUtils.isNetworkAvailable(ContextUtils.getApplicationContext())) {
+                                    setLoadState(LOAD_STATE_FAILED);
+                                    iDataResultCall.loadNormal(false, count, null);
+                                } else {
+                                    iDataResultCall.loadNormal(true, count, null);
+                                }
+                                // upPage advances only when rows came back, so an empty page is
+                                // asked for again next time.
+                                if (count > 0) {
+                                    upPage = upPage + 1;
+                                }
+                            } else if (type == type_pull_down) {
+                                iDataResultCall.loadPullDown(true, count, null);
+                                if (pullDownIsRefresh && count > 0) {
+                                    upPage = upPage + 1;
+                                }
+                            } else if (type == type_pull_up) {
+                                iDataResultCall.loadPullUp(true, count, null);
+                                if (count > 0) {
+                                    upPage = upPage + 1;
+                                }
+                            }
+                            refreshUI(type, count, (mData == null ? 0 : mData.size()));
+                        }
+                    });
+                }
+            });
+            workThread.start();
+        }
+    }
+
+    public void removePosition(int position) {
+        mData.remove(position);
+    }
+
+    @Override
+    public boolean isEmpty(Object obj) {
+        return mData == null || mData.size() == 0;
+    }
+
+    /**
+     * interrupt only signals the worker, and requestData must check for it. Removing pending posts
+     * keeps a late result from reaching the list.
+     */
+    @Override
+    public void cancel() {
+        try {
+            if (workThread != null) {
+                workThread.interrupt();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * A null or empty result keeps the current list. A normal load or refreshing pull-down adopts
+     * the returned list; otherwise pull-down prepends and pull-up appends.
+     */
+    private List<T> onDataLoaded(List<T> list, final int type) {
+        if (list != null && list.size() != 0) {
+            if (type == type_normal) {
+                mData = list;
+            } else if (type == type_pull_down) {
+                if (pullDownIsRefresh) {
+                    mData = list;
+                } else {
+                    mData.addAll(0, list);
+                }
+            } else if (type == type_pull_up) {
+                mData.addAll(list);
+            }
+        }
+        return mData;
+    }
+}

@@ -1,0 +1,57 @@
+package com.lannevel.box.home.video;
+
+import android.view.View;
+
+import c.l.ad.m.b.listener.OnDrawAcListener;
+
+/**
+ * Does nothing for every OnDrawAcListener callback, so callers can extend it and override only the
+ * events they need.
+ */
+public class SimpleDrawAcListener implements OnDrawAcListener {
+
+    @Override
+    public void onShow(View view, float widthPx, float heightPx) {
+    }
+
+    @Override
+    public void onClick() {
+    }
+
+    @Override
+    public void onError(String code, String msg) {
+    }
+
+    @Override
+    public void onVideoLoad() {
+    }
+
+    @Override
+    public void onImpress(View view, int type) {
+
+    }
+
+    @Override
+    public void onVideoAdComplete() {
+    }
+
+    @Override
+    public void onProgressUpdate() {
+    }
+
+    @Override
+    public void onVideoAdStartPlay() {
+    }
+
+    @Override
+    public void onVideoAdPaused() {
+    }
+
+    @Override
+    public void onVideoAdContinuePlay() {
+    }
+
+    @Override
+    public void onVideoError() {
+    }
+}

@@ -1,0 +1,229 @@
+package com.lannevel.union.sdk.source.adx;
+
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.LiquidAdSlot;
+import com.lannevel.adx.sdk.LiquidDrawVideoAd;
+import com.lannevel.adx.sdk.base.configs.AdConfig;
+import com.lannevel.adx.sdk.base.constant.AdConstant;
+import com.lannevel.adx.sdk.base.model.AdRequestParams;
+import com.lannevel.adx.sdk.base.utils.L;
+import com.lannevel.adx.sdk.tracker.AdTracker;
+import com.lannevel.union.sdk.base.helper.DrawCommonHelper;
+import com.lannevel.union.sdk.base.helper.UnionHelper;
+import com.lannevel.union.sdk.base.listener.OnAdAcListener;
+import com.lannevel.union.sdk.base.listener.OnDrawAdListener;
+import com.lannevel.union.sdk.base.listener.OnRemnantListener;
+import com.lannevel.union.sdk.base.model.AdModel;
+import com.lannevel.union.sdk.base.model.UnionDrawVideoAdImpl;
+
+import java.util.List;
+import java.util.UUID;
+
+import kd.UnionPayload;
+import kd.UnionAdSlot;
+import kd.UnionDrawAd;
+
+/**
+ * ADX draw video source. loadReward makes no ADX request itself; ads are fetched through
+ * fetchDrawVideoAd.
+ */
+public class ADXDrawHelper extends DrawCommonHelper {
+    private AdRequestParams adRequestParams;
+
+    /**
+     * With a remnant listener, this tracks the real slot and a no-fill for ADX, then hands the
+     * request to TT. Without one, only the real-slot event is tracked and no callback is made.
+     */
+    @Override
+    protected void loadReward(AdRequestParams adRequestParams, AdConfig adConfig, long requestTime, OnDrawAdListener onDrawAdListener, OnRemnantListener remnantListener) {
+        L.e("adx draw request start");
+        this.adRequestParams = adRequestParams;
+        this.adRequestParams.setSource("adx");
+        this.adRequestParams.setIsRemnant(remnantListener == null ? "1" : "0");
+        UnionHelper.getInstance().reSetAdReqParams(adRequestParams, remnantListener);
+        AdTracker.onRealSlotEvent(adRequestParams);
+        if (remnantListener != null) {
+            // uuid and unitId are set before the no-fill event so that event carries them. unitId
+            // is the slot id as text, so slot 1001 gives "1001".
+            String uuid = UUID.randomUUID().toString();
+            String unitId = adRequestParams.getSlotId() + "";
+            adRequestParams.setUuid(uuid);
+            adRequestParams.setUnitId(unitId);
+            AdTracker.onNoFillEvent(adRequestParams);
+            // Source becomes "tt" with originalSource "adx" only after the no-fill event. The
+            // no-fill is recorded under ADX and the remain event under TT.
+            adRequestParams.setOriginalSource("adx");
+            adRequestParams.setSource("tt");
+            AdTracker.onRemainEvent(adRequestParams);
+            remnantListener.onRemnant(AdConstant.AdSource.TT);
+        }
+
+    }
+
+
+    private void setADXNoFillEvent(AdRequestParams adRequestParams, String errorMessage) {
+        setADXSystemErrorEvent(errorMessage, adRequestParams, 40001);
+    }
+
+
+    private void setADXSystemErrorEvent(String errorMessage, AdRequestParams adRequestParams, int adx_error_system) {
+        adRequestParams.setErrorCode(adx_error_system);
+        adRequestParams.setErrorMessage(errorMessage);
+        AdTracker.onNoFillEvent(adRequestParams);
+
+    }
+
+    /**
+     * drawAd执行
+     */
+    public static void setAdAcListener(AdModel adModel, OnAdAcListener listener) {
+        // Does nothing if the model, its params or its ADX draw ad is null. listener is called
+        // without a null check, so callers must pass one. All callbacks share one AdRequestParams
+        // and mutate it, and an error code and message set on failure stay set on it.
+        if (adModel != null && adModel.getAdRequestParams() != null) {
+            LiquidDrawVideoAd liquidDrawVideoAd = adModel.getLiquidDrawVideoAd();
+            if (liquidDrawVideoAd != null) {
+                AdRequestParams adRequestParams = adModel.getAdRequestParams();
+                liquidDrawVideoAd.setVideoAdListener(new LiquidDrawVideoAd.VideoAdListener() {
+                    @Override
+                    public void onVideoError(int errorCode, int s1) {
+                        listener.onVideoError();
+                        adRequestParams.setErrorCode(errorCode);
+                        adRequestParams.setErrorMessage(String.valueOf(s1));
+                        AdTracker.onNoFillEvent(adRequestParams);
+                    }
+
+                    @Override
+                    public void onVideoAdStartPlay() {
+                    }
+
+                    @Override
+                    public void onVideoAdComplete() {
+                        listener.onVideoAdComplete();
+                        AdTracker.onCompleteEvent(adRequestParams);
+                    }
+
+                    @Override
+                    public void onVideoStop(long duration) {
+                        // The duration is stored as text before the exposure event is sent, so
+                        // 15000 becomes "15000".
+                        adRequestParams.setExposureDuration(String.valueOf(duration));
+                        AdTracker.onExposureEvent(adRequestParams);
+                    }
+                });
+                liquidDrawVideoAd.setCanInterruptVideoPlay(true);
+
+                liquidDrawVideoAd.setInteractionListener(new LiquidDrawVideoAd.InteractionListener() {
+                    @Override
+                    public void onAdClicked(View view, int type) {
+                        listener.onClick();
+                        AdTracker.onClickEvent(adRequestParams);
+                    }
+
+                    @Override
+                    public void onAdShow(View view, int type) {
+                        // The impression is tracked before the listener is told. Render success
+                        // tracks a separate show event.
+                        AdTracker.onImpressEvent(adRequestParams);
+                        listener.onImpress(view, type);
+                    }
+
+                    @Override
+                    public void onRenderFail(View view, String s, int i) {
+                        listener.onError(i, s);
+                        adRequestParams.setErrorCode(i);
+                        adRequestParams.setErrorMessage(s);
+                        AdTracker.onNoFillEvent(adRequestParams);
+                    }
+
+                    @Override
+                    public void onRenderSuccess(View view, float v, float v1) {
+                        L.e("onRenderSuccess adx");
+                        AdTracker.onShowEvent(adRequestParams);
+                        listener.onShow(view, v, v1);
+
+                    }
+                });
+
+                L.e("自售开启渲染");
+                // Both listeners are attached above, before render, so callbacks fired by render
+                // reach them.
+                liquidDrawVideoAd.render();
+            }
+        }
+    }
+
+    /**
+     * Makes one ADX request per getAdCount, all with the same slot. A count of zero or less makes
+     * no request and no callback. Results are appended to unionDrawAds from the callbacks, so the
+     * list fills asynchronously and unionAdListener never gets onLoad.
+     */
+    public static void fetchDrawVideoAd(UnionAdSlot unionAdSlot, List<UnionDrawAd> unionDrawAds, UnionDrawAd.Listener unionAdListener, UnionPayload.Listener payloadListener) {
+
+        if (unionAdSlot == null) {
+            if (unionAdListener != null) {
+                unionAdListener.onError(-1, "unionAdSlot is null");
+            }
+            return;
+        }
+        LiquidAdSlot liquidAdSlot = new LiquidAdSlot.Builder().setSlotId(unionAdSlot.getSlotId()).build();
+        for (int i = 0; i < unionAdSlot.getAdCount(); i++) {
+            AdTool.getAdTool().getAdxManager().showDrawVideoAd(liquidAdSlot, new LiquidDrawVideoAd.DrawAdListener() {
+                @Override
+                public void onError(int i, String s) {
+                    // On failure only payloadListener is told, with "__sdk__tt" and a null uuid.
+                    // unionAdListener gets no error.
+                    Log.e("UAD_LOG", "请求ADX广告失败 " + i + " : " + s + " 后续使用头条补余");
+                    if (payloadListener != null) {
+                        payloadListener.onPayload("__sdk__tt", null);
+                    }
+                }
+
+                @Override
+                public void onLoad(List<LiquidDrawVideoAd> list) {
+                    // A null or empty result is reported as error -1.
+                    if (list == null || list.size() == 0) {
+                        if (unionAdListener != null) {
+                            unionAdListener.onError(-1, "onLoad list is null");
+                        }
+                        return;
+                    }
+                    for (int i = 0; i < list.size(); i++) {
+                        LiquidDrawVideoAd liquidDrawVideoAd = list.get(i);
+                        if (liquidDrawVideoAd == null) {
+                            continue;
+                        }
+                        String payload = liquidDrawVideoAd.getPayload();
+                        String uuid = liquidDrawVideoAd.getUuid();
+                        // The first ad carrying a payload ends processing of this list. Its
+                        // payload and uuid go to payloadListener, later ads are dropped, and ads
+                        // added before it stay in unionDrawAds.
+                        if (!TextUtils.isEmpty(payload)) {
+                            if (payloadListener != null) {
+                                payloadListener.onPayload(payload, uuid);
+                            }
+                            return;
+                        }
+                        // Each ad gets its own params, so events for one ad leave the others
+                        // unchanged.
+                        AdRequestParams adRequestParams = new AdRequestParams();
+                        adRequestParams.setSlotId(unionAdSlot.getSlotId());
+                        adRequestParams.setUnitId(unionAdSlot.getUnitId());
+                        adRequestParams.setSource("adx");
+                        adRequestParams.setExpressViewWidth(unionAdSlot.getExpressViewWidth());
+                        adRequestParams.setExpressViewHeight(unionAdSlot.getExpressViewHeight());
+                        UnionDrawVideoAdImpl unionDrawVideoAd = new UnionDrawVideoAdImpl(adRequestParams, list.get(i));
+                        if (unionDrawAds != null) {
+                            unionDrawAds.add(unionDrawVideoAd);
+                        }
+                        Log.d("UAD_LOG", "请求ADX视频流广告成功 ");
+                    }
+                }
+            });
+        }
+    }
+}

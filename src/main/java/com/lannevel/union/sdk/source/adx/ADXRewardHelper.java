@@ -1,0 +1,190 @@
+package com.lannevel.union.sdk.source.adx;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.LiquidAdSlot;
+import com.lannevel.adx.sdk.LiquidRewardVideoAd;
+import com.lannevel.adx.sdk.base.configs.AdConfig;
+import com.lannevel.adx.sdk.base.constant.AdConstant;
+import com.lannevel.adx.sdk.base.listener.OnAdxRewardListener;
+import com.lannevel.adx.sdk.base.model.AdRequestParams;
+import com.lannevel.adx.sdk.base.utils.L;
+import com.lannevel.adx.sdk.tracker.AdTracker;
+import com.lannevel.union.sdk.base.helper.RewardCommonHelper;
+import com.lannevel.union.sdk.base.helper.UnionHelper;
+import com.lannevel.union.sdk.base.listener.OnRemnantListener;
+import com.lannevel.union.sdk.base.listener.OnRewardListener;
+import com.lannevel.union.sdk.base.model.UnionRewardAdImpl;
+
+import kd.AdLoadCallbacks;
+import kd.AdPayloadHelper;
+import kd.UnionAdSlot;
+
+/**
+ * Reward loading for the "adx" source. Configuration failures fall back to the remnant flow, and
+ * fetchRewardAd loads through the adx manager for the union slot API.
+ */
+public class ADXRewardHelper extends RewardCommonHelper {
+
+    private AdRequestParams adRequestParams;
+
+    @Override
+    protected void loadReward(AdRequestParams params, AdConfig config, long codeId, final OnRewardListener listener, final OnRemnantListener remnantListener) {
+        L.e("adx reward request start");
+        // The passed params object itself is stored and mutated, so the same instance reaches
+        // startRemnant and the delegated helper.
+        this.adRequestParams = params;
+        adRequestParams.setSource("adx");
+        // Marked "1" when no remnant listener is given and "0" otherwise.
+        adRequestParams.setIsRemnant(null == remnantListener ? "1" : "0");
+        UnionHelper.getInstance().reSetAdReqParams(adRequestParams, remnantListener);
+        // Each of the three configuration failures below records a 40001 no-fill, tags the
+        // original source as "adx" and hands the request to the remnant flow instead of loading.
+        if (null == config) {// 发起请求时的root对象为空
+            L.e("ADX Request fail , Root Config Object is Null");
+            setADXNoFillEvent(adRequestParams, "自售广告发起请求失败,配置出错");
+            params.setOriginalSource("adx");
+            UnionHelper.getInstance().startRemnant(params, remnantListener, listener);
+        } else if (config.getAdxMap() == null || config.getAdxMap().size() == 0) {// 配置内的自售代码位数组为空
+            L.e("ADX Request fail , GDT Request fail , ADId is Null");
+            setADXNoFillEvent(adRequestParams, "自售广告发起请求失败,代码位数组配置为空");
+            params.setOriginalSource("adx");
+            UnionHelper.getInstance().startRemnant(params, remnantListener, listener);
+        } else {// 自售广告发起请求
+            if (config.getAdxMap().get(adRequestParams.getSlotId()) == null) {// 当前请求代码位在数组中为空
+                L.e("ADX Request fail , current AdId is null");
+                setADXNoFillEvent(adRequestParams, "自售广告发起请求失败,当前请求的代码位为空");
+                params.setOriginalSource("adx");
+                UnionHelper.getInstance().startRemnant(params, remnantListener, listener);
+            } else {
+                // Loading is delegated to the adx SDK helper of the same name. Only reward,
+                // complete and close reach the caller's listener; the other events stop here.
+                com.lannevel.adx.sdk.source.adx.ADXRewardHelper helper = new com.lannevel.adx.sdk.source.adx.ADXRewardHelper();
+                helper.loadReward(adRequestParams, config, codeId, new OnAdxRewardListener() {
+                    @Override
+                    public void onFill() {
+                    }
+
+                    @Override
+                    public void onShow() {
+                    }
+
+                    @Override
+                    public void onReward() {
+                        listener.onReward();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        listener.onComplete();
+                    }
+
+                    @Override
+                    public void onImpress() {
+                    }
+
+                    @Override
+                    public void onClick() {
+                    }
+
+                    @Override
+                    public void onClose() {
+                        L.e("self close listener");
+                        listener.onClose();
+                    }
+
+                    // Errors never reach the caller's listener. With a remnant listener the
+                    // failing source is passed on; without one the error is only logged.
+                    @Override
+                    public void onError(int code, String message, AdConstant.AdSource source) {
+                        L.e("自售开启补余");
+                        L.e("message : " + message);
+                        if (remnantListener != null) {
+                            remnantListener.onRemnant(source);
+                        }
+                    }
+                }, null);
+            }
+        }
+    }
+
+    /**
+     * 40001 is the code used for every configuration failure in this class.
+     */
+    private void setADXNoFillEvent(AdRequestParams adRequestParams, String message) {
+        setADXSystemErrorEvent(message,adRequestParams,40001);
+    }
+
+    /**
+     * The code and message are written onto the params before the no-fill event so the tracker
+     * records them.
+     */
+    private void setADXSystemErrorEvent(String msg, AdRequestParams adRequestParams, int code) {
+        adRequestParams.setErrorCode(code);
+        adRequestParams.setErrorMessage(msg);
+        AdTracker.onNoFillEvent(adRequestParams);
+    }
+
+    /**
+     * 激励
+     */
+    public static void fetchRewardAd(UnionAdSlot unionAdSlot, AdLoadCallbacks.Listener listener,
+                                     AdPayloadHelper.Listener payloadListener) {
+        // A null slot is reported as -1 and nothing is requested.
+        if (unionAdSlot == null) {
+            if (listener != null) {
+                listener.onError(-1, "unionAdSlot is null");
+            }
+            return;
+        }
+        LiquidAdSlot adSlot = new LiquidAdSlot.Builder()
+                .setSlotId(unionAdSlot.getSlotId())//广告id
+                .build();
+        AdTool.getAdTool().getAdxManager().loadRewardVideoAd(adSlot, new LiquidRewardVideoAd.RewardVideoAdListener() {
+            // A load failure is not reported to listener. The payload listener receives the fixed
+            // marker "__sdk__tt" with a null uuid instead.
+            @Override
+            public void onError(int code, String message) {
+                Log.e("UAD_LOG","请求ADX激励视频广告失败 "+code +" : "+message+" 后续使用头条补余");
+                if(payloadListener != null){
+                    payloadListener.onPayload("__sdk__tt", null);
+                }
+            }
+
+            @Override
+            public void onLoad(LiquidRewardVideoAd unifiedInterstitialAD) {
+                // A null ad counts as an error (-1) even though the load callback fired.
+                if(unifiedInterstitialAD == null){
+                    if(listener != null){
+                        listener.onError(-1,"LiquidRewardVideoAd is null");
+                    }
+                    return;
+                }
+                String payload = unifiedInterstitialAD.getPayload();
+                String uuid = unifiedInterstitialAD.getUuid();
+                // An empty payload means the ad itself is delivered, wrapped with params built
+                // from the union slot. A non-empty payload goes to the payload listener with its
+                // uuid, and onAdLoaded is not called.
+                if(TextUtils.isEmpty(payload)) {
+                    AdRequestParams params = new AdRequestParams();
+                    params.setSlotId(unionAdSlot.getSlotId());
+                    params.setUnitId(unionAdSlot.getUnitId());
+                    params.setSource("adx");
+                    params.setExpressViewWidth(unionAdSlot.getExpressViewWidth());
+                    params.setExpressViewHeight(unionAdSlot.getExpressViewHeight());
+                    UnionRewardAdImpl unionRewardAd = new UnionRewardAdImpl(params, unifiedInterstitialAD);
+                    if (listener != null) {
+                        listener.onAdLoaded(unionRewardAd);
+                    }
+                    Log.e("UAD_LOG", "请求ADX激励视频广告成功 ");
+                }else{
+                    if(payloadListener != null) {
+                        payloadListener.onPayload(payload,uuid);
+                    }
+                }
+            }
+        });
+    }
+}
