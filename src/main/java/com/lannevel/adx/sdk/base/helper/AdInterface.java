@@ -2,26 +2,27 @@ package com.lannevel.adx.sdk.base.helper;
 
 import java.util.Map;
 
-import kd.awq;
-import kd.aws;
-import kd.bbg;
-import kd.bcg;
-import kd.bcu;
-import kd.bda;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+
 
 public interface AdInterface {
-    @bcu(ʻ = "http://conf.adserver.example/appclient/adcontrol")
-    bbg<aws> getAdConfig();
+    @POST("http://conf.adserver.example/appclient/adcontrol")
+    Call<ResponseBody> getAdConfig();
 
-    @bcu(ʻ = "http://xad.adserver.example/")
-    bbg<aws> getAdPromotion(@bcg awq requestBody, @bda Map<String, String> extras);
+    @POST("http://xad.adserver.example/")
+    Call<ResponseBody> getAdPromotion(@Body RequestBody requestBody, @QueryMap Map<String, String> extras);
 
-    @bcu(ʻ = "http://ads.adserver.example/")
-    bbg<aws> getAdPromotionDebug(@bcg awq requestBody, @bda Map<String, String> extras);
+    @POST("http://ads.adserver.example/")
+    Call<ResponseBody> getAdPromotionDebug(@Body RequestBody requestBody, @QueryMap Map<String, String> extras);
 
-    @bcu(ʻ = "http://xad.adserver.example/my_resources")
-    bbg<aws> getAdPromotionDemo(@bcg awq requestBody, @bda Map<String, String> extras);
+    @POST("http://xad.adserver.example/my_resources")
+    Call<ResponseBody> getAdPromotionDemo(@Body RequestBody requestBody, @QueryMap Map<String, String> extras);
 
-    @bcu(ʻ = "http://ads.adserver.example/my_resources")
-    bbg<aws> getAdPromotionDemoDebug(@bcg awq requestBody, @bda Map<String, String> extras);
+    @POST("http://ads.adserver.example/my_resources")
+    Call<ResponseBody> getAdPromotionDemoDebug(@Body RequestBody requestBody, @QueryMap Map<String, String> extras);
 }

@@ -4,25 +4,26 @@ import android.text.TextUtils;
 
 import com.lannevel.adx.sdk.base.utils.L;
 
-import kd.aws;
-import kd.bbg;
-import kd.bbi;
-import kd.bbv;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public abstract class HttpCallback implements bbi<aws> {
+
+public abstract class HttpCallback implements Callback<ResponseBody> {
 
     @Override
-    public void onResponse(bbg<aws> call, bbv<aws> response) {
-        L.e("HttpCallback =====response===>" + response.ʻ());
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        L.e("HttpCallback =====response===>" + response.code());
         try {
-            aws body = response.ʾ();
+            ResponseBody body = response.body();
             if (body == null) {
                 OnFailed(-1, "请求失败，请稍后再试code=-1");
                 return;
             }
 
-            String result_data = body.ˆ();
-            if (TextUtils.isEmpty(result_data) && !response.ʽ()) {
+            String result_data = body.string();
+            if (TextUtils.isEmpty(result_data) && !response.isSuccessful()) {
                 OnFailed(-1, "请求失败，请稍后再试code=-2");
                 return;
             }
@@ -53,7 +54,7 @@ public abstract class HttpCallback implements bbi<aws> {
     }
 
     @Override
-    public void onFailure(bbg<aws> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         t.printStackTrace();
         OnFailed(-2, t.getMessage());
     }

@@ -11,24 +11,24 @@ import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import kd.awj;
-import kd.awk;
-import kd.awl;
-import kd.awn;
-import kd.awp;
-import kd.awq;
-import kd.awr;
-import kd.ayz;
-import kd.azf;
-import kd.azi;
-import kd.bbw;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
+import retrofit2.Retrofit;
 
 public class HttpHelper {
     public static final int TIMEOUT = 10000;
     public static final int READ_TIMEOUT = 10000;
-    private awn okHttpClient;
+    private OkHttpClient okHttpClient;
     public AdInterface httpInterface;
     private HttpHelper() {
         initOkHttpClient();
@@ -45,54 +45,54 @@ public class HttpHelper {
     }
 
     private void initRetrofit() {
-        bbw retrofit = new bbw.do_()
-                .ʻ(okHttpClient)
-                .ʻ("http://ads.example/")
-                .ʻ();
-        httpInterface = retrofit.ʻ(AdInterface.class);
+        Retrofit retrofit = new Retrofit.Builder()
+                .client(okHttpClient)
+                .baseUrl("http://ads.example/")
+                .build();
+        httpInterface = retrofit.create(AdInterface.class);
 
     }
 
     private void initOkHttpClient() {
          if (okHttpClient == null) {
-             awn.do_ builder = new awn.do_()
-                     .ʻ(TIMEOUT, TimeUnit.MILLISECONDS)
-                     .ʼ(READ_TIMEOUT, TimeUnit.MILLISECONDS)
-                     .ʻ(new GzipRequestInterceptor())
-                     .ʻ(new UrlParamsInterceptor())
-                     .ʻ(new HttpHeaderInterceptor())
-                     .ʽ(true);
+             OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                     .connectTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
+                     .readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS)
+                     .addInterceptor(new GzipRequestInterceptor())
+                     .addInterceptor(new UrlParamsInterceptor())
+                     .addInterceptor(new HttpHeaderInterceptor())
+                     .retryOnConnectionFailure(true);
 
              if (AdTool.getAdTool().isDebug()) {
                  HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-                 logging.ʻ(HttpLoggingInterceptor.Level.BODY);
-                 builder.ʻ(logging);
+                 logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+                 builder.addInterceptor(logging);
              }
              okHttpClient = builder
-                     .ʼ();
+                     .build();
          }
     }
 
-    final class GzipRequestInterceptor implements awk {
+    final class GzipRequestInterceptor implements Interceptor {
         @Override
-        public awr intercept(awk.do_ chain) throws IOException {
-            awp originalRequest = chain.ʻ();
-            if (originalRequest.ʾ() == null
-                    || originalRequest.ʻ("Content-Encoding") != null) {
-                return chain.ʻ(originalRequest);
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request originalRequest = chain.request();
+            if (originalRequest.body() == null
+                    || originalRequest.header("Content-Encoding") != null) {
+                return chain.proceed(originalRequest);
             }
 
-            awp compressedRequest = originalRequest.ʿ()
-                    .ʻ("Content-Encoding", "gzip")
-                    .ʻ(originalRequest.ʼ(), originalRequest.ʾ())
-                    .ʾ();
-            return chain.ʻ(compressedRequest);
+            Request compressedRequest = originalRequest.newBuilder()
+                    .header("Content-Encoding", "gzip")
+                    .method(originalRequest.method(), gzip(originalRequest.body()))
+                    .build();
+            return chain.proceed(compressedRequest);
         }
 
-        private awq gzip(final awq body) {
-            return new awq() {
+        private RequestBody gzip(final RequestBody body) {
+            return new RequestBody() {
                 @Override
-                public awl contentType() {
+                public MediaType contentType() {
                     return body.contentType();
                 }
 
@@ -102,8 +102,8 @@ public class HttpHelper {
                 }
 
                 @Override
-                public void writeTo(ayz sink) throws IOException {
-                    ayz gzipSink = azi.ʻ(new azf(sink));
+                public void writeTo(BufferedSink sink) throws IOException {
+                    BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
                     body.writeTo(gzipSink);
                     gzipSink.close();
                 }
@@ -111,93 +111,93 @@ public class HttpHelper {
         }
     }
 
-    class UrlParamsInterceptor implements awk {
+    class UrlParamsInterceptor implements Interceptor {
         private UrlParamsInterceptor() {}
 
         @Override
-        public awr intercept(awk.do_ chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
 
-            awp request = chain.ʻ();
-            String urlPath =  request.ʻ().ʻ().getPath();
+            Request request = chain.request();
+            String urlPath =  request.url().url().getPath();
 
             String expire = (System.currentTimeMillis() / 1000 + 5 * 60) + "";
 
-            awj url = request.ʻ();
-            String urlTmp = url.ʻ().toString();
-            String path = url.ʽ();
-            int port =  url.ˈ();
-            awj.do_ httpurlBuilder = url.ᐧ()
-                    .ʻ(path)
-                    .ʾ(port);
+            HttpUrl url = request.url();
+            String urlTmp = url.url().toString();
+            String path = url.host();
+            int port =  url.port();
+            HttpUrl.Builder httpurlBuilder = url.newBuilder()
+                    .host(path)
+                    .port(port);
 
             String uuid = UUID.randomUUID().toString();
 
-            httpurlBuilder.ʻ("ad_version_code", AdConstant.VERSION_CODE);
-            httpurlBuilder.ʻ("ad_version_name","1.1.0");
+            httpurlBuilder.addQueryParameter("ad_version_code", AdConstant.VERSION_CODE);
+            httpurlBuilder.addQueryParameter("ad_version_name","1.1.0");
 
-            httpurlBuilder.ʻ("version_name",GlobalConfig.getVerName(AdTool.getAdTool().getContext()));
-            httpurlBuilder.ʻ("version_code",String.valueOf(GlobalConfig.getVerCode(AdTool.getAdTool().getContext())));
-            httpurlBuilder.ʻ("channel_name",AdTool.getAdTool().getChannel());
-            httpurlBuilder.ʻ("box_pkg_name",GlobalConfig.getPackName(AdTool.getAdTool().getContext()));
-            httpurlBuilder.ʻ("os_version",GlobalConfig.getSystemVersion());
-            httpurlBuilder.ʻ("network_type", NetworkUtil.getNetWorkType(AdTool.getAdTool().getContext()));
+            httpurlBuilder.addQueryParameter("version_name",GlobalConfig.getVerName(AdTool.getAdTool().getContext()));
+            httpurlBuilder.addQueryParameter("version_code",String.valueOf(GlobalConfig.getVerCode(AdTool.getAdTool().getContext())));
+            httpurlBuilder.addQueryParameter("channel_name",AdTool.getAdTool().getChannel());
+            httpurlBuilder.addQueryParameter("box_pkg_name",GlobalConfig.getPackName(AdTool.getAdTool().getContext()));
+            httpurlBuilder.addQueryParameter("os_version",GlobalConfig.getSystemVersion());
+            httpurlBuilder.addQueryParameter("network_type", NetworkUtil.getNetWorkType(AdTool.getAdTool().getContext()));
 
-            httpurlBuilder.ʻ("oaid", AdTool.getAdTool().getOaid());
-            httpurlBuilder.ʻ("device_type","4");
-            httpurlBuilder.ʻ("session_id", BoxTracker.getSessionId());
-            httpurlBuilder.ʻ("device_id",AdTool.getAdTool().getDeviceId());
-            httpurlBuilder.ʻ("device_brand",GlobalConfig.getBrand());
-            httpurlBuilder.ʻ("device_model",GlobalConfig.getModel());
-            httpurlBuilder.ʻ("device_make",GlobalConfig.getMake());
-            httpurlBuilder.ʻ("android_id",GlobalConfig.getAndroidId(AdTool.getAdTool().getContext()));
+            httpurlBuilder.addQueryParameter("oaid", AdTool.getAdTool().getOaid());
+            httpurlBuilder.addQueryParameter("device_type","4");
+            httpurlBuilder.addQueryParameter("session_id", BoxTracker.getSessionId());
+            httpurlBuilder.addQueryParameter("device_id",AdTool.getAdTool().getDeviceId());
+            httpurlBuilder.addQueryParameter("device_brand",GlobalConfig.getBrand());
+            httpurlBuilder.addQueryParameter("device_model",GlobalConfig.getModel());
+            httpurlBuilder.addQueryParameter("device_make",GlobalConfig.getMake());
+            httpurlBuilder.addQueryParameter("android_id",GlobalConfig.getAndroidId(AdTool.getAdTool().getContext()));
 
-            httpurlBuilder.ʻ("latitude",AdTool.getAdTool().getLatitude());
-            httpurlBuilder.ʻ("longitude",AdTool.getAdTool().getLongitude());
-            httpurlBuilder.ʻ("accuracy",AdTool.getAdTool().getAccuracy());
-            httpurlBuilder.ʻ("geo_time",AdTool.getAdTool().getGeoTime());
+            httpurlBuilder.addQueryParameter("latitude",AdTool.getAdTool().getLatitude());
+            httpurlBuilder.addQueryParameter("longitude",AdTool.getAdTool().getLongitude());
+            httpurlBuilder.addQueryParameter("accuracy",AdTool.getAdTool().getAccuracy());
+            httpurlBuilder.addQueryParameter("geo_time",AdTool.getAdTool().getGeoTime());
 
-            httpurlBuilder.ʻ("platform", "android");
+            httpurlBuilder.addQueryParameter("platform", "android");
 
-            awp originalRequest = request.ʿ().ʻ(request.ʼ(),request.ʾ()).ʻ(httpurlBuilder.ʽ()).ʾ();
-            L.e("request url = "+ httpurlBuilder.ʽ().ʻ());
+            Request originalRequest = request.newBuilder().method(request.method(),request.body()).url(httpurlBuilder.build()).build();
+            L.e("request url = "+ httpurlBuilder.build().url());
 
 
-            String req_from = request.ʻ().ʽ("req_from");
-            awr response = null;
+            String req_from = request.url().queryParameter("req_from");
+            Response response = null;
             if (req_from!= null && req_from.equalsIgnoreCase("2")) { //开屏sdk广告类型
                 try {
-                    int sdSlotId = Integer.parseInt(request.ʻ().ʽ("sd_slot_id"));
+                    int sdSlotId = Integer.parseInt(request.url().queryParameter("sd_slot_id"));
                     long timeout = AdTool.getAdTool().getAdxManager().getSlotTimeout(sdSlotId); //根据广告位id 获取timeout
                     L.e(sdSlotId +" splash ad request use timeout " + timeout);
                     //开屏广告类型使用独自延时控制
-                    response=   chain.ʻ((int)timeout, TimeUnit.MILLISECONDS)
-                            .ʼ((int)timeout, TimeUnit.MILLISECONDS)
-                            .ʻ(originalRequest);
+                    response=   chain.withConnectTimeout((int)timeout, TimeUnit.MILLISECONDS)
+                            .withReadTimeout((int)timeout, TimeUnit.MILLISECONDS)
+                            .proceed(originalRequest);
                 }catch (Exception e){
-                    response = chain.ʻ(originalRequest);
+                    response = chain.proceed(originalRequest);
                 }
             }else {
-                response = chain.ʻ(originalRequest);
+                response = chain.proceed(originalRequest);
             }
             return response;
         }
     }
 
 
-    class HttpHeaderInterceptor implements awk {
+    class HttpHeaderInterceptor implements Interceptor {
         @Override
-        public awr intercept(awk.do_ chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
 
-            awp.do_  requestBuilder = chain.ʻ().ʿ()
-                    .ʼ("User-Agent", GlobalConfig.getValidUA(AdTool.getAdTool().getContext()))
-                    .ʼ("Accept-Charset", "UTF-8")
-                    .ʼ("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
-                    .ʼ("Connection","keep-alive")
-                    .ʼ("Accept", "*/*");
+            Request.Builder  requestBuilder = chain.request().newBuilder()
+                    .addHeader("User-Agent", GlobalConfig.getValidUA(AdTool.getAdTool().getContext()))
+                    .addHeader("Accept-Charset", "UTF-8")
+                    .addHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
+                    .addHeader("Connection","keep-alive")
+                    .addHeader("Accept", "*/*");
 
 
-            awp newRequest = requestBuilder.ʾ();
-            return chain.ʻ(newRequest);
+            Request newRequest = requestBuilder.build();
+            return chain.proceed(newRequest);
         }
     }
 

@@ -24,7 +24,7 @@ import com.lannevel.adx.sdk.source.adx.ui.CircleImageView;
 import com.lannevel.adx.sdk.source.adx.ui.DrawVideoPlayer;
 import com.lannevel.adx.sdk.tracker.AdTracker;
 
-import kd.ht;
+import com.bumptech.glide.Glide;
 
 /**
  * Draw-video ad built from one AdCommonItem. The view is inflated once, by the first render()
@@ -359,8 +359,8 @@ public class DrawAdImpl implements LiquidDrawVideoAd {
             // With no icon URL, only the card logo is hidden and the cover logo is left as is.
             if (!TextUtils.isEmpty(getIconUrl())) {
                 L.e("draw view logo设置 :" + getIconUrl());
-                ht.ʼ(AdTool.getAdTool().getContext()).ʼ(getIconUrl()).ʻ(adDrawLogo);
-                ht.ʼ(AdTool.getAdTool().getContext()).ʼ(getIconUrl()).ʻ(adDrawCoverLogo);
+                Glide.with(AdTool.getAdTool().getContext()).load(getIconUrl()).into(adDrawLogo);
+                Glide.with(AdTool.getAdTool().getContext()).load(getIconUrl()).into(adDrawCoverLogo);
             } else {
                 L.e("draw view logo设置 : 隐藏");
                 adDrawLogo.setVisibility(View.GONE);

@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import kd.awl;
-import kd.awq;
-import kd.aws;
-import kd.bbg;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,14 +75,14 @@ public class ADXFeedHelper {
         adRequestParams.setFormSubmitPatterns(config.getFormSubmitPatterns());
         adRequestParams.setImpressionAhead(config.isImpressionAhead(adRequestParams.getSlotId()));
         AdTracker.onRealSlotEvent(adRequestParams);
-        awq body = awq.create(awl.ʼ("application/json;charset=utf-8"), AdUtils.generateRequestBody(adRequestParams));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), AdUtils.generateRequestBody(adRequestParams));
         HashMap<String, String> headerMap = new HashMap<>();
         headerMap.put("sd_slot_id", "" + adRequestParams.getSlotId());
         headerMap.put("req_from", adRequestParams.getReqFrom());
         headerMap.put("isPlugin", adRequestParams.getIsPlugin());
         headerMap.put("public", AdConstant.DIST_CHANNEL);
         // A set ad unit id marks a demo request; debug builds go to the test endpoints
-        bbg<aws> call = null;
+        Call<ResponseBody> call = null;
         if (TextUtils.isEmpty(adRequestParams.getAdUnitId())) {
             if (!AdTool.getAdTool().isDebug()) {
                 L.e("正常请求 正式环境");
@@ -101,7 +101,7 @@ public class ADXFeedHelper {
             }
         }
 
-        call.ʻ(new HttpCallback() {
+        call.enqueue(new HttpCallback() {
             @Override
             public void OnSucceed(String result) {
                 L.i("信息流广告返回 = " + result);

@@ -29,10 +29,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.awl;
-import kd.awq;
-import kd.aws;
-import kd.bbg;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,7 +122,7 @@ public class ADXRewardHelper {
             AdTracker.onRealSlotEvent(adRequestParams);
 
             // The body is sent as JSON with a UTF-8 charset.
-            awq parameters = awq.create(awl.ʼ("application/json;charset=utf-8"), AdUtils.generateRequestBody(adRequestParams));
+            RequestBody parameters = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), AdUtils.generateRequestBody(adRequestParams));
             final Map<String, String> header = new HashMap<>();
             // The "" prefix turns the slot id into a String whatever its type.
             header.put("sd_slot_id", "" + adRequestParams.getSlotId());
@@ -130,7 +130,7 @@ public class ADXRewardHelper {
             header.put("isPlugin", adRequestParams.getIsPlugin());
             header.put("public", AdConstant.DIST_CHANNEL);
 
-            bbg<aws> adPromotion = null;
+            Call<ResponseBody> adPromotion = null;
             //正常请求
             if (TextUtils.isEmpty(adRequestParams.getAdUnitId())) {
                 if (!AdTool.getAdTool().isDebug()) {
@@ -151,7 +151,7 @@ public class ADXRewardHelper {
                     adPromotion = HttpHelper.getInstance().httpInterface.getAdPromotionDemoDebug(parameters, header);
                 }
             }
-            adPromotion.ʻ(new HttpCallback() {
+            adPromotion.enqueue(new HttpCallback() {
                 @Override
                 public void OnSucceed(String result) {
                     L.e("激励视频返回 = " + result);

@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,8 +28,8 @@ import com.lannevel.adx.sdk.helper.AdxHelper;
 import com.lannevel.adx.sdk.source.adx.AdUtils;
 import com.lannevel.adx.sdk.tracker.AdTracker;
 
-import kd.df;
-import kd.ht;
+import cn.jzvd.JZMediaManager;
+import com.bumptech.glide.Glide;
 
 public class RewardVideoActivity extends AppCompatActivity {
 
@@ -398,7 +398,7 @@ public class RewardVideoActivity extends AppCompatActivity {
                     mMuteBtn.setImageResource(R.drawable.ad_video_mute_off);
                 }
                 try {
-                    df.ʻ().ˆ.ʻ(volume, volume);
+                    JZMediaManager.instance().jzMediaInterface.setVolume(volume, volume);
                 } catch (Exception ignored) {
                 }
             }
@@ -437,7 +437,7 @@ public class RewardVideoActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(logoUrl)) {
                 appIcon.setVisibility(View.GONE);
             } else {
-                ht.ʻ(this).ʼ(logoUrl).ʻ(appIcon);
+                Glide.with(this).load(logoUrl).into(appIcon);
                 appIcon.setVisibility(View.VISIBLE);
             }
             TextView appName = (TextView) v.findViewById(R.id.reward_ad_bottom_bar_app_name);
@@ -535,8 +535,8 @@ public class RewardVideoActivity extends AppCompatActivity {
                 mTvFlyDesc = (TextView) mCoverPanel.findViewById(R.id.tv_fly_desc);
                 mTvFlyBtn = (TextView) mCoverPanel.findViewById(R.id.tv_fly_btn);
                 mLlAdFlyCover.setVisibility(View.VISIBLE);
-                ht.ʻ(this).ʼ(ending.getUrl()).ʻ(mIVFlyTop);
-                ht.ʻ(this).ʼ(endingIcon).ʻ(mIvFlyIcon);
+                Glide.with(this).load(ending.getUrl()).into(mIVFlyTop);
+                Glide.with(this).load(endingIcon).into(mIvFlyIcon);
                 if (!TextUtils.isEmpty(title)){
                     mTvFlyTitle.setText(title);
                 }
@@ -564,7 +564,7 @@ public class RewardVideoActivity extends AppCompatActivity {
                     if (TextUtils.isEmpty(logoUrl)) {
                         appIcon.setVisibility(View.GONE);
                     } else {
-                        ht.ʻ(this).ʼ(logoUrl).ʻ(appIcon);
+                        Glide.with(this).load(logoUrl).into(appIcon);
                     }
                     TextView appName = (TextView) mCoverPanel.findViewById(R.id.reward_ad_cover_app_name);
                     appName.setText(adItem.getAdmnative().getLink().getAppName());

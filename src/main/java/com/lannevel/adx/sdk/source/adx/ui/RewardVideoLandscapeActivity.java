@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,8 +28,8 @@ import com.lannevel.adx.sdk.helper.AdxHelper;
 import com.lannevel.adx.sdk.source.adx.AdUtils;
 import com.lannevel.adx.sdk.tracker.AdTracker;
 
-import kd.df;
-import kd.ht;
+import cn.jzvd.JZMediaManager;
+import com.bumptech.glide.Glide;
 
 /**
  * Landscape rewarded-video screen. The ad comes from the AdxHelper cache by index. The reward is
@@ -444,7 +444,7 @@ public class RewardVideoLandscapeActivity extends AppCompatActivity {
 
                 try {
                     // 设置音量
-                    df.ʻ().ˆ.ʻ(volume, volume);
+                    JZMediaManager.instance().jzMediaInterface.setVolume(volume, volume);
                 } catch (Exception e) {
 
                 }
@@ -501,9 +501,9 @@ public class RewardVideoLandscapeActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(logoUrl)) {
                 ivAppIcon.setVisibility(View.GONE);
             } else {
-                ht.ʻ(this)
-                        .ʼ(logoUrl)
-                        .ʻ(ivAppIcon);
+                Glide.with(this)
+                        .load(logoUrl)
+                        .into(ivAppIcon);
                 ivAppIcon.setVisibility(View.VISIBLE);
             }
             // 应用名
@@ -627,9 +627,9 @@ public class RewardVideoLandscapeActivity extends AppCompatActivity {
                     if (TextUtils.isEmpty(logoUrl)) {
                         ivAppIcon.setVisibility(View.GONE);
                     } else {
-                        ht.ʻ(this)
-                                .ʼ(logoUrl)
-                                .ʻ(ivAppIcon);
+                        Glide.with(this)
+                                .load(logoUrl)
+                                .into(ivAppIcon);
                     }
                     // 应用名
                     TextView tvAppName = mCoverPanel.findViewById(R.id.reward_ad_cover_app_name);
@@ -697,14 +697,14 @@ public class RewardVideoLandscapeActivity extends AppCompatActivity {
                 //填充数据
                 mCoverPanel.setBackgroundResource(R.color.ad_color_ffffffff);
                 llFlyRoot.setVisibility(View.VISIBLE);
-                ht.ʻ(this)
-                        .ʼ(ending.getUrl())
-                        .ʻ(ivContent);
+                Glide.with(this)
+                        .load(ending.getUrl())
+                        .into(ivContent);
                 // The ending icon URL was captured in onCreate only when an ending exists, which
                 // this branch guarantees.
-                ht.ʻ(this)
-                        .ʼ(endingIcon)
-                        .ʻ(ivIcon);
+                Glide.with(this)
+                        .load(endingIcon)
+                        .into(ivIcon);
 
                 if (!TextUtils.isEmpty(title)) {
                     tvTitle.setText(title);
