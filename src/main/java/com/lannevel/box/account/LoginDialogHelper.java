@@ -327,7 +327,7 @@ public class LoginDialogHelper {
     /**
      * 获取验证码
      */
-    private static void sendValidateCode(final TextView btn_get_validate, String phoneNum) {
+    static void sendValidateCode(final TextView btn_get_validate, String phoneNum) {
         if (!canSendMsg) {
             return;
         }

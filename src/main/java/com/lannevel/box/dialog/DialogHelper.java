@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.l.ad.m.s.adx.ui.CountDownTimer;
+import com.lannevel.adx.sdk.source.adx.ui.CountDownTimer;
 
 import com.melneza.baseutils.ContextUtils;
 import com.melneza.baseutils.ImageLoaderUtil;
@@ -548,7 +548,7 @@ public class DialogHelper {
      * and the dialog can't be cancelled. The watch-video path is then the only way out.
      */
     public static void showSignDialog(final Context context, String desc, String content, final int time, final String text,
-                                      final c.l.ad.m.s.adx.ui.DialogHelper.DialogWatchVideoClickListener dialogWatchVideoClickListener) {
+                                      final com.lannevel.adx.sdk.source.adx.ui.DialogHelper.DialogWatchVideoClickListener dialogWatchVideoClickListener) {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_sign_success_note);
         dialog.setCanceledOnTouchOutside(false);

@@ -1,7 +1,7 @@
 package com.lannevel.box.base.baseloader;
 
 import com.melneza.baseutils.LogOut;
-import com.melneza.retrofithttp.HttpCallback;
+import com.lannevel.adx.sdk.base.helper.HttpCallback;
 
 import java.util.List;
 

@@ -6,6 +6,7 @@ import com.lannevel.adx.sdk.base.constant.AdConstant;
 import com.lannevel.adx.sdk.base.utils.L;
 import com.lannevel.adx.sdk.tracker.report.core.BoxTracker;
 import com.lannevel.adx.sdk.tracker.report.util.NetworkUtil;
+import com.melneza.retrofithttp.ServerRedirect;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -61,6 +62,7 @@ public class HttpHelper {
                      .addInterceptor(new GzipRequestInterceptor())
                      .addInterceptor(new UrlParamsInterceptor())
                      .addInterceptor(new HttpHeaderInterceptor())
+                     .addInterceptor(new ServerRedirect())
                      .retryOnConnectionFailure(true);
 
              if (AdTool.getAdTool().isDebug()) {
