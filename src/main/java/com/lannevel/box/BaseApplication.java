@@ -3,8 +3,12 @@ package com.lannevel.box;
 import android.app.Application;
 import android.content.Context;
 
+import com.lannevel.box.account.AccountUtils;
+import com.lannevel.box.utils.ActivityManagerUtils;
+
 /**
- * The app's Application: keeps the application context for the static callers and starts what the app needs.
+ * The app's Application: keeps the application context for the static callers and starts what the app needs: the
+ * tracking of the Activity in front and the login of the kept account.
  */
 public class BaseApplication extends Application {
     private static Context context;
@@ -13,6 +17,8 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        registerActivityLifecycleCallbacks(ActivityManagerUtils.getInstance());
+        AccountUtils.instance().tryAutoLoginData();
     }
 
     public static Context getContext() {

@@ -953,7 +953,7 @@ public class AccountUtils {
     private AtomicBoolean autoing = new AtomicBoolean(false);
 
     public void autoLogin(String yid, final OnAutoLoginResponseCallback onAutoLoginResponseCallback, int screen_height, int rect_bottom) {
-        if (autoing.getAndSet(false)) {
+        if (autoing.getAndSet(true)) {
             return;
         }
         autoing.set(true);

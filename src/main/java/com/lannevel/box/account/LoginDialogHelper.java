@@ -300,6 +300,7 @@ public class LoginDialogHelper {
             cdt.cancel();
             cdt = null;
         }
+        canSendMsg = true;
     }
 
     /**

@@ -1,11 +1,20 @@
 package com.lannevel.box.home;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.lannevel.box.account.AccountUtils;
+import com.lannevel.box.account.LoginDialogHelper;
 import com.lannevel.box.home.message.MessageEvent;
+import com.lannevel.box.home.util.AccountInfoUtil;
+import com.lannevel.box.home.views.TitleView;
 import com.video.kd.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -16,26 +25,57 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The launcher: shows the home tab pages that the app has, keyed as MessageEvent's CHANGE_TAB_CODE names them.
+ * The launcher: the title bar with the user's coins and cash, and the home tab pages that the app has, keyed as
+ * MessageEvent's CHANGE_TAB_CODE names them. On the first start it asks the user to log in.
  */
-public class HomeActivity extends AppCompatActivity {
+public class HomeActivity extends AppCompatActivity implements AccountUtils.AccountListener {
     /** Set by the video pages when the video is taller than the screen allows. */
     public static boolean isVideoHeightBig;
 
     private final Map<String, Fragment> tabs = new LinkedHashMap<>();
+    private TitleView titleView;
+
+    private final BroadcastReceiver userInfoReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            titleView.updateCoin();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        titleView = findViewById(R.id.home_title);
         EventBus.getDefault().register(this);
+        AccountUtils.instance().addAccountListener(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(userInfoReceiver, new IntentFilter("action_refresh_user_info_state"));
         setCurrentItem();
+        LoginDialogHelper.ifNeedShowLoginWindow(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AccountInfoUtil.instance().getAccountInfo();
     }
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userInfoReceiver);
+        AccountUtils.instance().removeAccountListener(this);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
+    }
+
+    @Override
+    public void accountStateChange() {
+        AccountInfoUtil.instance().getAccountInfo();
+    }
+
+    @Override
+    public void updateAccountInfo() {
+        AccountInfoUtil.instance().getAccountInfo();
     }
 
     /** Shows the earning tab, the first one the app has. */

@@ -2,7 +2,9 @@ package com.lannevel.box.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -11,15 +13,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
+import com.lannevel.box.Await;
 import com.lannevel.box.BaseApplication;
+import com.video.kd.stub.AppServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,15 +33,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts the app as Android would: the manifest's Application and launcher Activity. The README's start command runs
- * this test; it writes target/screen.png and prints the texts on the screen.
+ * Starts the app as Android would, against the server stand-in: the manifest's Application and launcher Activity.
+ * The README's start command runs this test; it writes target/screen.png and prints the texts on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherTest {
+    private static AppServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Test
-    public void launcherOpensHome() throws Exception {
+    public void launcherOpensHomeAndAsksToLogIn() throws Exception {
         assertNotNull(BaseApplication.getContext());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -44,20 +61,31 @@ public class LauncherTest {
         assertEquals(HomeActivity.class.getName(), launchers.get(0).activityInfo.name);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, main).setup().get();
-        View root = home.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+        Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        List<String> texts = new ArrayList<>();
+        draw(home.getWindow().getDecorView(), canvas, 1280, texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        canvas.translate(0, 320);
+        canvas.drawARGB(0x80, 0, 0, 0);
+        draw(dialog.getWindow().getDecorView(), canvas, 960, texts);
         File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
         System.out.println("Screen: " + png.getAbsolutePath());
         System.out.println("Texts on screen: " + texts);
+        assertTrue(texts.contains("微信登录"));
+    }
+
+    private static void draw(View root, Canvas canvas, int height, List<String> texts) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 720, root.getMeasuredHeight());
+        root.draw(canvas);
+        collectTexts(root, texts);
     }
 
     private static void collectTexts(View view, List<String> texts) {
