@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lannevel.box.account.AccountUtils;
 import com.lannevel.box.account.LoginDialogHelper;
+import com.lannevel.box.account.TravelDialogHelper;
 import com.lannevel.box.home.message.MessageEvent;
 import com.lannevel.box.home.util.AccountInfoUtil;
 import com.lannevel.box.home.views.TitleView;
@@ -26,7 +27,8 @@ import java.util.Map;
 
 /**
  * The launcher: the title bar with the user's coins and cash, and the home tab pages that the app has, keyed as
- * MessageEvent's CHANGE_TAB_CODE names them. On the first start it asks the user to log in.
+ * MessageEvent's CHANGE_TAB_CODE names them. On the first start it asks the user to log in, and it reminds a guest
+ * whose balance grows to log in.
  */
 public class HomeActivity extends AppCompatActivity implements AccountUtils.AccountListener {
     /** Set by the video pages when the video is taller than the screen allows. */
@@ -76,6 +78,9 @@ public class HomeActivity extends AppCompatActivity implements AccountUtils.Acco
     @Override
     public void updateAccountInfo() {
         AccountInfoUtil.instance().getAccountInfo();
+        if (AccountUtils.isTravel) {
+            TravelDialogHelper.showDialog(this);
+        }
     }
 
     /** Shows the earning tab, the first one the app has. */

@@ -30,6 +30,9 @@ public class AppServer {
     public static final int AD_REWARD_COINS = 100;
     public static final int CIRCLE_REWARD_COINS = 10;
     public static final long GOLD_COIN_RATE = 10000;
+    /** How far a guest's coins grow, and how many seconds pass, between two login reminders. */
+    public int touristsPopGold = 30000;
+    public int touristsPopTime = 300;
 
     /** One user of the app. */
     public static class User {
@@ -70,6 +73,7 @@ public class AppServer {
     final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
 
     private AppServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -110,6 +114,12 @@ public class AppServer {
             }
         }
         return null;
+    }
+
+    /** How many requests this path has had. */
+    public int hits(String path) {
+        AtomicInteger count = hits.get(path);
+        return count == null ? 0 : count.get();
     }
 
     public void on(String path, Endpoint endpoint) {
@@ -201,7 +211,8 @@ public class AppServer {
                     .put("cash_balance", user.cash).put("gold_coin_balance", user.coins).put("is_tourists", user.tourist)
                     .put("extract_cash_upper_limit", 200).put("type", user.tourist ? "tourists" : "normal");
             return ok("", new JSONObject().put("user_info", info).put("gold_coin_rate", GOLD_COIN_RATE)
-                    .put("cash_exchange", true).put("extract_cash_type", "wx"));
+                    .put("cash_exchange", true).put("extract_cash_type", "wx")
+                    .put("tourists_pop_gold", touristsPopGold).put("tourists_pop_time", touristsPopTime));
         });
         on("/platform/get_user_info", r -> {
             User user = user(r.yid);
@@ -253,7 +264,9 @@ public class AppServer {
             if (!request.get("yid").isEmpty()) {
                 request.yid = request.get("yid");
             }
-            Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
+            Endpoint endpoint = endpoints.get(path);
             if (endpoint == null) {
                 status = 404;
                 body = "not found".getBytes(StandardCharsets.UTF_8);

@@ -1,0 +1,91 @@
+package com.lannevel.box.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lannevel.box.Await;
+import com.lannevel.box.R;
+import com.video.kd.stub.AppServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuestBindsPhoneTest {
+    private static AppServer server;
+    private Activity activity;
+    private String guestYid;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void logInAGuest() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountUtils.instance().logout(true);
+        AccountUtils.instance().touristsLogin(-1, -1);
+        Await.until(() -> AccountUtils.instance().isUserLogin() && AccountUtils.isTravel);
+        guestYid = AccountUtils.instance().getYID();
+        server.user(guestYid).coins = 300;
+    }
+
+    private void bindWithCode(String phone) {
+        Dialog dialog = LoginDialogHelper.showLoginGuideDialog(activity);
+        dialog.findViewById(R.id.phone_login).performClick();
+        ((EditText) dialog.findViewById(R.id.account_edit)).setText(phone);
+        TextView send = dialog.findViewById(R.id.btn_get_validate);
+        send.performClick();
+        Await.until(() -> server.lastSmsCode(phone) != null);
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.code_validate)).getChildAt(0)).setText(server.lastSmsCode(phone));
+        dialog.findViewById(R.id.goto_phone_login).performClick();
+    }
+
+    @Test
+    public void aGuestBindingANewPhoneKeepsTheAccount() {
+        bindWithCode("13900000001");
+        Await.until(() -> !server.user(guestYid).tourist);
+        assertEquals("13900000001", server.user(guestYid).phone);
+        assertEquals(guestYid, AccountUtils.instance().getYID());
+        Await.until(() -> !AccountUtils.isTravel);
+    }
+
+    @Test
+    public void aGuestWhosePhoneHasAnAccountMovesToItWithTheBalances() {
+        AppServer.User owner = server.newUser(false);
+        owner.phone = "13900000002";
+        owner.coins = 500;
+        bindWithCode("13900000002");
+        Await.until(() -> "13900000002".equals(AccountUtils.instance().cloud_phone) && ShadowDialog.getLatestDialog().isShowing());
+        Dialog check = ShadowDialog.getLatestDialog();
+        assertEquals("500 闪电币", ((TextView) check.findViewById(R.id.tv_user_flash)).getText().toString());
+        check.findViewById(R.id.tv_login).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tv_login).performClick();
+
+        Await.until(() -> owner.yid.equals(AccountUtils.instance().getYID()) && AccountUtils.instance().cloud_user_name == null);
+        assertEquals(800, owner.coins);
+        assertNull(server.user(guestYid));
+        Await.until(() -> AccountUtils.instance().getGold_coin_balance() == 800);
+        assertFalse(AccountUtils.isTravel);
+    }
+}
