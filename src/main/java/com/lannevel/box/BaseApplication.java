@@ -4,11 +4,12 @@ import android.app.Application;
 import android.content.Context;
 
 import com.lannevel.box.account.AccountUtils;
+import com.lannevel.box.ad.AdManager;
 import com.lannevel.box.utils.ActivityManagerUtils;
 
 /**
  * The app's Application: keeps the application context for the static callers and starts what the app needs: the
- * tracking of the Activity in front and the login of the kept account.
+ * tracking of the Activity in front, the ad SDK and the login of the kept account.
  */
 public class BaseApplication extends Application {
     private static Context context;
@@ -18,6 +19,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         registerActivityLifecycleCallbacks(ActivityManagerUtils.getInstance());
+        AdManager.getInstance().init();
         AccountUtils.instance().tryAutoLoginData();
     }
 

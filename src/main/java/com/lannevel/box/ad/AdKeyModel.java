@@ -1,6 +1,6 @@
 package com.lannevel.box.ad;
 
-import c.l.ad.m.b.appkey.AppKeyImpl;
+import com.lannevel.adx.sdk.base.appkey.AppKeyImpl;
 
 /**
  * 配置各媒体的appkey

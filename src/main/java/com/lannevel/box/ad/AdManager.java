@@ -2,7 +2,7 @@ package com.lannevel.box.ad;
 
 import android.app.Activity;
 
-import c.l.ad.m.AdTool;
+import com.lannevel.adx.sdk.AdTool;
 
 import com.melneza.baseutils.GlobalConfig;
 import com.lannevel.box.BaseApplication;

@@ -1,6 +1,6 @@
 package com.lannevel.box.ad;
 
-import c.l.ad.m.b.listener.OnRewardListener;
+import com.lannevel.union.sdk.base.listener.OnRewardListener;
 
 /**
  * 广告加载方法的监听回调

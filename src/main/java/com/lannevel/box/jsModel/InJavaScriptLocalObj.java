@@ -22,9 +22,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.l.ad.m.AdTool;
-import c.l.ad.m.b.model.AdRequestParams;
-import c.l.ad.m.s.adx.ui.DialogHelper;
+import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.base.model.AdRequestParams;
+import com.lannevel.adx.sdk.source.adx.ui.DialogHelper;
 
 import com.melneza.baseutils.ContextUtils;
 import com.melneza.baseutils.GlobalConfig;

@@ -18,12 +18,14 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the app's server, which cannot be had here: it runs on this machine (127.0.0.1, a free port) and
  * answers the app's endpoints in the shapes the app parses. It keeps its users in memory: guests and their yids,
  * SMS codes that it issues and checks, phone and WeChat accounts, coin and cash balances, and the rewards the app
- * reports. start() points the app at it through the kd.server setting.
+ * reports. It also stands in for the ad service (AdService). start() points the app at it through the kd.server
+ * setting.
  */
 public class AppServer {
     /** Coins the server gives for each reward the app reports. */
@@ -55,6 +57,8 @@ public class AppServer {
     public static class Request {
         public final Map<String, String> params = new HashMap<>();
         public String yid;
+        /** The body as text, unzipped when it came gzipped. */
+        public String body = "";
 
         public String get(String key) {
             String value = params.get(key);
@@ -67,6 +71,8 @@ public class AppServer {
         JSONObject answer(Request request) throws Exception;
     }
 
+    /** The ad service that the same server stands in for. */
+    public AdService ads;
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
     private final AtomicInteger ids = new AtomicInteger();
@@ -74,11 +80,13 @@ public class AppServer {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
+    private final Map<String, String[]> files = new ConcurrentHashMap<>();
 
     private AppServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         accountEndpoints();
+        AdService.install(this);
     }
 
     /** Starts a server and points the app's hosts at it. */
@@ -120,6 +128,11 @@ public class AppServer {
     public int hits(String path) {
         AtomicInteger count = hits.get(path);
         return count == null ? 0 : count.get();
+    }
+
+    /** Serves a fixed file (a page, a picture, a video) at this path. */
+    public void file(String path, String contentType, String content) {
+        files.put(path, new String[]{contentType, content});
     }
 
     public void on(String path, Endpoint endpoint) {
@@ -252,7 +265,15 @@ public class AppServer {
         try {
             Request request = new Request();
             parse(exchange.getRequestURI().getRawQuery(), request.params);
-            parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), request.params);
+            InputStream in = exchange.getRequestBody();
+            if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                in = new GZIPInputStream(in);
+            }
+            request.body = new String(readAll(in), StandardCharsets.UTF_8);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type == null || !type.startsWith("application/json")) {
+                parse(request.body, request.params);
+            }
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");
             if (cookie != null) {
                 for (String part : cookie.split(";\\s*")) {
@@ -267,7 +288,11 @@ public class AppServer {
             String path = exchange.getRequestURI().getPath();
             hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
             Endpoint endpoint = endpoints.get(path);
-            if (endpoint == null) {
+            String[] file = files.get(path);
+            if (file != null) {
+                exchange.getResponseHeaders().set("Content-Type", file[0]);
+                body = file[1].getBytes(StandardCharsets.UTF_8);
+            } else if (endpoint == null) {
                 status = 404;
                 body = "not found".getBytes(StandardCharsets.UTF_8);
             } else {
@@ -277,7 +302,9 @@ public class AppServer {
             status = 500;
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        if (!exchange.getResponseHeaders().containsKey("Content-Type")) {
+            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        }
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

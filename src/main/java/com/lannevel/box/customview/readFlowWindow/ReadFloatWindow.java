@@ -24,8 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.l.ad.m.AdTool;
-import c.l.ad.m.b.model.AdRequestParams;
+import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.base.model.AdRequestParams;
 
 import com.melneza.baseutils.LogOut;
 import com.melneza.baseutils.SharePreferenceUtil;

@@ -3,8 +3,8 @@ package com.lannevel.box.home.redtask;
 import android.content.Context;
 import android.content.Intent;
 
-import c.l.ad.m.AdTool;
-import c.l.ad.m.b.model.AdRequestParams;
+import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.base.model.AdRequestParams;
 
 import com.melneza.baseutils.LogOut;
 import com.lannevel.box.account.AccountUtils;

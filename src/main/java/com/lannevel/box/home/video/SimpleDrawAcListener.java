@@ -2,7 +2,7 @@ package com.lannevel.box.home.video;
 
 import android.view.View;
 
-import c.l.ad.m.b.listener.OnDrawAcListener;
+import com.lannevel.union.sdk.base.listener.OnAdAcListener;
 
 /**
  * Does nothing for every OnDrawAcListener callback, so callers can extend it and override only the

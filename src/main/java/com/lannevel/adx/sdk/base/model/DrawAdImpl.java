@@ -20,7 +20,7 @@ import com.lannevel.adx.sdk.R;
 import com.lannevel.adx.sdk.base.constant.AdConstant;
 import com.lannevel.adx.sdk.base.utils.L;
 import com.lannevel.adx.sdk.source.adx.AdUtils;
-import com.lannevel.adx.sdk.source.adx.ui.CircleImageView;
+import com.lannevel.box.customview.CircleImageView;
 import com.lannevel.adx.sdk.source.adx.ui.DrawVideoPlayer;
 import com.lannevel.adx.sdk.tracker.AdTracker;
 

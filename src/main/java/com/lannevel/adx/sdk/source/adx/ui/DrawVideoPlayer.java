@@ -20,8 +20,8 @@ import com.lannevel.adx.sdk.helper.VideoCacheUtil;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kd.VideoHolder;
-import kd.VideoUtils;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUtils;
 
 /**
  * Both constructors ignore the given context and bind to whatever activity StackUtils reports as
@@ -136,8 +136,8 @@ public class DrawVideoPlayer extends JZVideoPlayerStandard {
         // 3: playing, 5: paused
         if (currentState == 3 || currentState == 5) {
             long position = getCurrentPositionWhenPlaying();
-            VideoUtils.saveProgress(StackUtils.getInstance().getCurrentActivity(),
-                    VideoUtils.getCurrentUrl(dataSourceObjects, currentUrlMapIndex), position);
+            JZUtils.saveProgress(StackUtils.getInstance().getCurrentActivity(),
+                    JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex), position);
         }
         cancelProgressTimer();
         dismissBrightnessDialog();
@@ -145,26 +145,26 @@ public class DrawVideoPlayer extends JZVideoPlayerStandard {
         dismissVolumeDialog();
         onStateNormal();
 
-        // The shared VideoHolder texture view is detached and position and duration are zeroed, so
+        // The shared texture view is detached and the video size is zeroed, so
         // the next player starts from the beginning.
-        textureViewContainer.removeView(VideoHolder.textureView);
-        VideoHolder.getInstance().currentPosition = 0;
-        VideoHolder.getInstance().duration = 0;
+        textureViewContainer.removeView(JZMediaManager.textureView);
+        JZMediaManager.instance().currentVideoWidth = 0;
+        JZMediaManager.instance().currentVideoHeight = 0;
 
         AudioManager mAudioManager = (AudioManager) StackUtils.getInstance().getCurrentActivity().getSystemService(Context.AUDIO_SERVICE);
         mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
-        VideoUtils.unwrapActivity(StackUtils.getInstance().getCurrentActivity()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        JZUtils.scanForActivity(StackUtils.getInstance().getCurrentActivity()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         clearFullscreenLayout();
-        VideoUtils.setOrientation(StackUtils.getInstance().getCurrentActivity(), JZVideoPlayer.NORMAL_ORIENTATION);
-        // The surface and media player are released before the static references are nulled.
-        if (VideoHolder.surface != null) {
-            VideoHolder.surface.release();
+        JZUtils.setRequestedOrientation(StackUtils.getInstance().getCurrentActivity(), JZVideoPlayer.NORMAL_ORIENTATION);
+        // The surface and its texture are released before the static references are nulled.
+        if (JZMediaManager.surface != null) {
+            JZMediaManager.surface.release();
         }
-        if (VideoHolder.mediaPlayer != null) {
-            VideoHolder.mediaPlayer.release();
+        if (JZMediaManager.savedSurfaceTexture != null) {
+            JZMediaManager.savedSurfaceTexture.release();
         }
-        VideoHolder.textureView = null;
-        VideoHolder.mediaPlayer = null;
+        JZMediaManager.textureView = null;
+        JZMediaManager.savedSurfaceTexture = null;
     }
 
     /**
@@ -172,7 +172,7 @@ public class DrawVideoPlayer extends JZVideoPlayerStandard {
      */
     @Override
     public void clearFullscreenLayout() {
-        ViewGroup vp = (ViewGroup) (VideoUtils.unwrapActivity(StackUtils.getInstance().getCurrentActivity()))
+        ViewGroup vp = (ViewGroup) (JZUtils.scanForActivity(StackUtils.getInstance().getCurrentActivity()))
                 .findViewById(Window.ID_ANDROID_CONTENT);
         View oldF = vp.findViewById(R.id.jz_fullscreen_id);
         View oldT = vp.findViewById(R.id.jz_tiny_id);
@@ -195,7 +195,7 @@ public class DrawVideoPlayer extends JZVideoPlayerStandard {
 
     @Override
     public void onStatePlaying() {
-        super.onStatePreparing();
+        super.onStatePlaying();
         if (mVideoStateListener != null) {
             mVideoStateListener.onStart();
         }
