@@ -1,0 +1,101 @@
+package com.lannevel.adx.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lannevel.adx.sdk.base.configs.GlobalConfig;
+import com.lannevel.adx.sdk.base.model.AdRequestParams;
+import com.lannevel.adx.sdk.source.adx.ADXRewardHelper;
+import com.lannevel.adx.sdk.source.adx.AdUtils;
+import com.lannevel.adx.sdk.tracker.report.core.BoxTracker;
+import com.lannevel.adx.sdk.tracker.report.db.database.DataAccess;
+import com.lannevel.box.Await;
+import com.video.kd.stub.AppServer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdSdkTest {
+    private static AppServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppServer.start();
+        // the short-video slot is served by TT alone: its ADX weight is 0
+        server.ads.sources.put(55100L, new HashMap<>(Map.of("tt", 1.0, "adx", 0.0)));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static AdRequestParams slot(long slotId) {
+        AdRequestParams params = new AdRequestParams();
+        params.setSlotId(slotId);
+        return params;
+    }
+
+    @Test
+    public void theAppsStartSetsUpTheSdkWhichFetchesItsConfigAndPicksSourcesByWeight() {
+        AdxManager manager = AdTool.getAdTool().getAdxManager();
+        Await.until(() -> manager.getConfig() != null);
+        assertEquals(0, AdUtils.checkAdConfig(manager.getConfig()));
+        assertEquals("adx", manager.chooseAdSource(slot(52102)));
+        for (int i = 0; i < 20; i++) {
+            assertEquals("tt", manager.chooseAdSource(slot(55100)));
+        }
+        assertEquals(null, manager.chooseAdSource(slot(1)));
+        assertEquals(3000, manager.getSlotTimeout(52102));
+        assertEquals("tt-55100", manager.getConfig().getTtMap().get(55100L).getSi());
+        assertTrue(AdTool.getAdTool().isDebug());
+        // this device has no OAID service
+        assertFalse(GlobalConfig.isSupportOaid());
+    }
+
+    @Test
+    public void aRequestWithoutConfigIsRefused() {
+        assertEquals(40001, AdUtils.checkAdConfig(null));
+        int[] error = new int[1];
+        new ADXRewardHelper().loadReward(slot(52102), null, 0, new LiquidRewardVideoAd.RewardVideoAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                error[0] = code;
+            }
+
+            @Override
+            public void onLoad(LiquidRewardVideoAd ad) {
+            }
+        });
+        assertEquals(40011, error[0]);
+        assertEquals(0, server.ads.bidRequests.size());
+    }
+
+    @Test
+    public void trackedEventsAreStoredAndUploadedInBatches() throws Exception {
+        BoxTracker.setUploadPolicy(BoxTracker.UploadPolicy.UPLOAD_POLICY_BATCH, 2);
+        for (int batch = 1; batch <= 2; batch++) {
+            for (int i = 0; i < 3; i++) {
+                Map<String, String> params = new HashMap<>();
+                params.put("batch", String.valueOf(batch));
+                BoxTracker.onEvent("test_event", params);
+            }
+            // a batch is sent once two rows are stored, and its rows are then deleted
+            int sent = batch;
+            Await.until(() -> server.ads.reports.size() == sent && DataAccess.getInstance().getDataCount() < 2);
+        }
+        JSONObject first = server.ads.reports.get(0).getJSONArray("events").getJSONObject(0);
+        assertEquals("com.video.kd", server.ads.reports.get(0).getString("app_id"));
+        assertEquals("test_event", first.getString("event_id"));
+        assertEquals("1", first.getJSONObject("params").getString("batch"));
+    }
+}
