@@ -7,10 +7,12 @@ import com.lannevel.adx.sdk.base.configs.GlobalConfig;
 import com.lannevel.adx.sdk.base.constant.AdConstant;
 import com.lannevel.adx.sdk.tracker.AdTracker;
 import com.lannevel.adx.sdk.tracker.report.core.BoxTracker;
+import com.lannevel.union.sdk.AdGlobalManager;
 
 /**
  * The ad SDK's entry: the app builds it with its settings and device info and hands it to initialize, which sets
- * up the device info, the event tracker and the ad manager (that fetches the ad config).
+ * up the device info, the event tracker, the union SDK with the ad networks and the ad manager (that fetches the ad
+ * config).
  */
 public class AdTool {
     private static AdTool adTool;
@@ -38,6 +40,7 @@ public class AdTool {
         new GlobalConfig();
         BoxTracker.initialize(tool.context, AdTracker::upload, tool.debug);
         BoxTracker.setUploadPolicy(BoxTracker.UploadPolicy.UPLOAD_POLICY_BATCH, AdTracker.BATCH_SIZE);
+        AdGlobalManager.getInstance().init(tool.context, tool.appKeyImpl);
         tool.adxManager = new AdxManager();
         tool.adxManager.fetchConfig();
     }
@@ -93,6 +96,11 @@ public class AdTool {
 
     public AdxManager getAdxManager() {
         return adxManager;
+    }
+
+    /** The union SDK, which picks among the ad networks. */
+    public AdGlobalManager getAdManager() {
+        return AdGlobalManager.getInstance();
     }
 
     public static class Builder {

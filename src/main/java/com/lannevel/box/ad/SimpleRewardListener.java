@@ -45,7 +45,7 @@ public class SimpleRewardListener implements OnRewardListener {
     }
 
     @Override
-    public void onError(String code, String message) {
+    public void onError(int code, String message) {
 
     }
 }

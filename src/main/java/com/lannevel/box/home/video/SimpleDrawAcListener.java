@@ -5,10 +5,10 @@ import android.view.View;
 import com.lannevel.union.sdk.base.listener.OnAdAcListener;
 
 /**
- * Does nothing for every OnDrawAcListener callback, so callers can extend it and override only the
+ * Does nothing for every OnAdAcListener callback, so callers can extend it and override only the
  * events they need.
  */
-public class SimpleDrawAcListener implements OnDrawAcListener {
+public class SimpleDrawAcListener implements OnAdAcListener {
 
     @Override
     public void onShow(View view, float widthPx, float heightPx) {
@@ -19,7 +19,7 @@ public class SimpleDrawAcListener implements OnDrawAcListener {
     }
 
     @Override
-    public void onError(String code, String msg) {
+    public void onError(int code, String msg) {
     }
 
     @Override

@@ -55,8 +55,8 @@ public class AdRequestParams {
     private String downLink;
     private AdConstant.AdRender render;
     private transient Activity activity;
-    private transient AdItem.Bid adObj;
-    private transient Object downloadModel;
+    private transient Object adObj;
+    private transient AdDownloadModel downloadModel;
 
     public long getSlotId() {
         return slotId;
@@ -159,6 +159,10 @@ public class AdRequestParams {
         this.originalSource = originalSource;
     }
 
+    public String getIsRemnant() {
+        return isRemnant;
+    }
+
     public void setIsRemnant(String isRemnant) {
         this.isRemnant = isRemnant;
     }
@@ -185,6 +189,10 @@ public class AdRequestParams {
 
     public void setReason(String reason) {
         this.reason = reason;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
     }
 
     public void setExtraInfo(String extraInfo) {
@@ -259,12 +267,24 @@ public class AdRequestParams {
         this.videoDuration = videoDuration;
     }
 
+    public String getType() {
+        return type;
+    }
+
     public void setType(String type) {
         this.type = type;
     }
 
+    public String getMode() {
+        return mode;
+    }
+
     public void setMode(String mode) {
         this.mode = mode;
+    }
+
+    public String getIsApp() {
+        return isApp;
     }
 
     public void setIsApp(String isApp) {
@@ -275,8 +295,16 @@ public class AdRequestParams {
         this.imageUrl = imageUrl;
     }
 
+    public String getDownTitle() {
+        return downTitle;
+    }
+
     public void setDownTitle(String downTitle) {
         this.downTitle = downTitle;
+    }
+
+    public String getDownAppName() {
+        return downAppName;
     }
 
     public void setDownAppName(String downAppName) {
@@ -289,6 +317,10 @@ public class AdRequestParams {
 
     public void setDownPackageName(String downPackageName) {
         this.downPackageName = downPackageName;
+    }
+
+    public String getDownLink() {
+        return downLink;
     }
 
     public void setDownLink(String downLink) {
@@ -307,15 +339,16 @@ public class AdRequestParams {
         this.activity = activity;
     }
 
-    public AdItem.Bid getAdObj() {
+    /** The loaded ad: an ADX bid or a network's own ad object. */
+    public Object getAdObj() {
         return adObj;
     }
 
-    public void setAdObj(AdItem.Bid adObj) {
+    public void setAdObj(Object adObj) {
         this.adObj = adObj;
     }
 
-    public void setDownloadModel(Object downloadModel) {
+    public void setDownloadModel(AdDownloadModel downloadModel) {
         this.downloadModel = downloadModel;
     }
 

@@ -37,5 +37,5 @@ public abstract class DrawCommonHelper {
         loadReward(adRequestParams, config, tolerateTimeOut, listener, onRemnantListener);
     }
 
-    public abstract void loadReward(AdRequestParams adRequestParams, AdConfig config, long tolerateTimeOut, final OnDrawAdListener listener, final OnRemnantListener onRemnantListener);
+    protected abstract void loadReward(AdRequestParams adRequestParams, AdConfig config, long tolerateTimeOut, final OnDrawAdListener listener, final OnRemnantListener onRemnantListener);
 }

@@ -357,12 +357,14 @@ public class UnionHelper {
     }
 
     private void checkRemnant(AdRequestParams adRequestParams, OnRemnantListener onRemnantListener, Object object) {
-        // With a remnant listener, an error is reported only when the root config is null.
-        // Otherwise this method does nothing.
+        // With a remnant listener, an error is reported only when the root config is null;
+        // otherwise the request goes on to the configured remnant source.
         if (onRemnantListener != null) {
             if (AdTool.getAdTool().getAdxManager().getConfig() == null) {
                 L.e("当前广告位配置错误");
                 setErrorListener(object, 40001, "Root Config Object is Null");
+            } else {
+                onRemnantListener.onRemnant(AdTool.getAdTool().getAdxManager().getConfig().getRemnantSource());
             }
         } else {
             L.e("当前为补余的第二次请求,但是依然出现了配置问题,请检查配置!!");

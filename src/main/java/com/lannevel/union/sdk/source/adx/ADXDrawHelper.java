@@ -18,18 +18,13 @@ import com.lannevel.union.sdk.base.listener.OnAdAcListener;
 import com.lannevel.union.sdk.base.listener.OnDrawAdListener;
 import com.lannevel.union.sdk.base.listener.OnRemnantListener;
 import com.lannevel.union.sdk.base.model.AdModel;
-import com.lannevel.union.sdk.base.model.UnionDrawVideoAdImpl;
 
 import java.util.List;
 import java.util.UUID;
 
-import kd.UnionPayload;
-import kd.UnionAdSlot;
-import kd.UnionDrawAd;
 
 /**
- * ADX draw video source. loadReward makes no ADX request itself; ads are fetched through
- * fetchDrawVideoAd.
+ * ADX draw video source. loadReward makes no ADX request itself; it hands the request to TT.
  */
 public class ADXDrawHelper extends DrawCommonHelper {
     private AdRequestParams adRequestParams;
@@ -157,73 +152,4 @@ public class ADXDrawHelper extends DrawCommonHelper {
         }
     }
 
-    /**
-     * Makes one ADX request per getAdCount, all with the same slot. A count of zero or less makes
-     * no request and no callback. Results are appended to unionDrawAds from the callbacks, so the
-     * list fills asynchronously and unionAdListener never gets onLoad.
-     */
-    public static void fetchDrawVideoAd(UnionAdSlot unionAdSlot, List<UnionDrawAd> unionDrawAds, UnionDrawAd.Listener unionAdListener, UnionPayload.Listener payloadListener) {
-
-        if (unionAdSlot == null) {
-            if (unionAdListener != null) {
-                unionAdListener.onError(-1, "unionAdSlot is null");
-            }
-            return;
-        }
-        LiquidAdSlot liquidAdSlot = new LiquidAdSlot.Builder().setSlotId(unionAdSlot.getSlotId()).build();
-        for (int i = 0; i < unionAdSlot.getAdCount(); i++) {
-            AdTool.getAdTool().getAdxManager().showDrawVideoAd(liquidAdSlot, new LiquidDrawVideoAd.DrawAdListener() {
-                @Override
-                public void onError(int i, String s) {
-                    // On failure only payloadListener is told, with "__sdk__tt" and a null uuid.
-                    // unionAdListener gets no error.
-                    Log.e("UAD_LOG", "请求ADX广告失败 " + i + " : " + s + " 后续使用头条补余");
-                    if (payloadListener != null) {
-                        payloadListener.onPayload("__sdk__tt", null);
-                    }
-                }
-
-                @Override
-                public void onLoad(List<LiquidDrawVideoAd> list) {
-                    // A null or empty result is reported as error -1.
-                    if (list == null || list.size() == 0) {
-                        if (unionAdListener != null) {
-                            unionAdListener.onError(-1, "onLoad list is null");
-                        }
-                        return;
-                    }
-                    for (int i = 0; i < list.size(); i++) {
-                        LiquidDrawVideoAd liquidDrawVideoAd = list.get(i);
-                        if (liquidDrawVideoAd == null) {
-                            continue;
-                        }
-                        String payload = liquidDrawVideoAd.getPayload();
-                        String uuid = liquidDrawVideoAd.getUuid();
-                        // The first ad carrying a payload ends processing of this list. Its
-                        // payload and uuid go to payloadListener, later ads are dropped, and ads
-                        // added before it stay in unionDrawAds.
-                        if (!TextUtils.isEmpty(payload)) {
-                            if (payloadListener != null) {
-                                payloadListener.onPayload(payload, uuid);
-                            }
-                            return;
-                        }
-                        // Each ad gets its own params, so events for one ad leave the others
-                        // unchanged.
-                        AdRequestParams adRequestParams = new AdRequestParams();
-                        adRequestParams.setSlotId(unionAdSlot.getSlotId());
-                        adRequestParams.setUnitId(unionAdSlot.getUnitId());
-                        adRequestParams.setSource("adx");
-                        adRequestParams.setExpressViewWidth(unionAdSlot.getExpressViewWidth());
-                        adRequestParams.setExpressViewHeight(unionAdSlot.getExpressViewHeight());
-                        UnionDrawVideoAdImpl unionDrawVideoAd = new UnionDrawVideoAdImpl(adRequestParams, list.get(i));
-                        if (unionDrawAds != null) {
-                            unionDrawAds.add(unionDrawVideoAd);
-                        }
-                        Log.d("UAD_LOG", "请求ADX视频流广告成功 ");
-                    }
-                }
-            });
-        }
-    }
 }

@@ -15,18 +15,14 @@ import com.lannevel.union.sdk.base.helper.NativeCommonHelper;
 import com.lannevel.union.sdk.base.helper.UnionHelper;
 import com.lannevel.union.sdk.base.listener.OnNativeAdListener;
 import com.lannevel.union.sdk.base.listener.OnRemnantListener;
-import com.lannevel.union.sdk.base.model.UnionFeedAdImpl;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import kd.UnionPayload;
-import kd.UnionAdSlot;
-import kd.UnionFeedAd;
 
 /**
- * ADX feed source. loadReward makes no ADX request itself; ads are fetched through fetchFeedAd.
+ * ADX feed source. loadReward makes no ADX request itself; it hands the request to TT.
  */
 public class ADXNativeHelper extends NativeCommonHelper {
 
@@ -58,76 +54,4 @@ public class ADXNativeHelper extends NativeCommonHelper {
         }
     }
 
-    /**
-     * A null slot returns with no callback. Makes one request per getAdCount, and each answer is
-     * handled on its own, so unionAdlistener may get onLoad once per request.
-     */
-    public static void fetchFeedAd(UnionAdSlot unionAdSlot, List<UnionFeedAd> unionAdSlots, UnionFeedAd.Listener unionAdlistener, final UnionPayload.Listener payloadListener) {
-        if (unionAdSlot == null) {
-            return;
-        }
-        LiquidAdSlot liquidAdSlot = new LiquidAdSlot.Builder().setSlotId(unionAdSlot.getSlotId()).build();
-        for (int i = 0; i < unionAdSlot.getAdCount(); i++) {
-            AdTool.getAdTool().getAdxManager().loadFeedAd(liquidAdSlot, new LiquidFeedAd.FeedAdListener() {
-                @Override
-                public void onError(int i, String s) {
-                    Log.e("UAD_LOG", "请求ADX广告失败 " + i + " : " + s + " 后续使用头条补余");
-                    if (unionAdlistener != null) {
-                        unionAdlistener.onError(i, s);
-                    }
-                    if (payloadListener != null) {
-                        payloadListener.onPayload("__sdk__tt", null);
-                    }
-                }
-
-                @Override
-                public void onLoad(List<LiquidFeedAd> list) {
-                    // A null list produces no callback at all.
-                    if (list != null) {
-                        List<UnionFeedAd> unionFeedAds = new ArrayList<>();
-                        for (int i = 0; i < list.size(); i++) {
-                            LiquidFeedAd liquidFeedAd = list.get(i);
-                            if (liquidFeedAd == null) {
-                                continue;
-                            }
-                            String payload = liquidFeedAd.getPayload();
-                            String uuid = liquidFeedAd.getUuid();
-                            // A payload ends this list. With unionAdlistener set, onLoad is then
-                            // skipped and ads collected before it are discarded; without it,
-                            // earlier ads stay in unionAdSlots.
-                            if (!TextUtils.isEmpty(payload)) {
-                                if (payloadListener != null) {
-                                    payloadListener.onPayload(payload, uuid);
-                                }
-                                return;
-                            }
-                            AdRequestParams adRequestParams = new AdRequestParams();
-                            adRequestParams.setSlotId(unionAdSlot.getSlotId());
-                            adRequestParams.setUnitId(unionAdSlot.getUnitId());
-                            adRequestParams.setSource("adx");
-                            adRequestParams.setExpressViewWidth(unionAdSlot.getExpressViewWidth());
-                            adRequestParams.setExpressViewHeight(unionAdSlot.getExpressViewHeight());
-                            UnionFeedAd unionFeedAd = new UnionFeedAdImpl(adRequestParams, list.get(i));
-                            // With a listener, ads are delivered through onLoad and unionAdSlots
-                            // is left untouched. Without one, they are appended to unionAdSlots.
-                            if (unionAdlistener != null) {
-                                unionFeedAds.add(unionFeedAd);
-                            } else if (unionAdSlots != null) {
-                                unionAdSlots.add(unionFeedAd);
-                            }
-                            Log.e("UAD_LOG", "请求ADX广告成功 " + unionFeedAd.getSource());
-                        }
-                        // onLoad may receive an empty list when every entry was null.
-                        if (unionAdlistener != null) {
-                            unionAdlistener.onLoad(unionFeedAds);
-                        }
-
-                    }
-
-
-                }
-            });
-        }
-
-    }
 }

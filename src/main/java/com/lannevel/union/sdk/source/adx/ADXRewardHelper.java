@@ -16,15 +16,10 @@ import com.lannevel.union.sdk.base.helper.RewardCommonHelper;
 import com.lannevel.union.sdk.base.helper.UnionHelper;
 import com.lannevel.union.sdk.base.listener.OnRemnantListener;
 import com.lannevel.union.sdk.base.listener.OnRewardListener;
-import com.lannevel.union.sdk.base.model.UnionRewardAdImpl;
 
-import kd.AdLoadCallbacks;
-import kd.AdPayloadHelper;
-import kd.UnionAdSlot;
 
 /**
- * Reward loading for the "adx" source. Configuration failures fall back to the remnant flow, and
- * fetchRewardAd loads through the adx manager for the union slot API.
+ * Reward loading for the "adx" source. Configuration failures fall back to the remnant flow.
  */
 public class ADXRewardHelper extends RewardCommonHelper {
 
@@ -127,64 +122,4 @@ public class ADXRewardHelper extends RewardCommonHelper {
         AdTracker.onNoFillEvent(adRequestParams);
     }
 
-    /**
-     * 激励
-     */
-    public static void fetchRewardAd(UnionAdSlot unionAdSlot, AdLoadCallbacks.Listener listener,
-                                     AdPayloadHelper.Listener payloadListener) {
-        // A null slot is reported as -1 and nothing is requested.
-        if (unionAdSlot == null) {
-            if (listener != null) {
-                listener.onError(-1, "unionAdSlot is null");
-            }
-            return;
-        }
-        LiquidAdSlot adSlot = new LiquidAdSlot.Builder()
-                .setSlotId(unionAdSlot.getSlotId())//广告id
-                .build();
-        AdTool.getAdTool().getAdxManager().loadRewardVideoAd(adSlot, new LiquidRewardVideoAd.RewardVideoAdListener() {
-            // A load failure is not reported to listener. The payload listener receives the fixed
-            // marker "__sdk__tt" with a null uuid instead.
-            @Override
-            public void onError(int code, String message) {
-                Log.e("UAD_LOG","请求ADX激励视频广告失败 "+code +" : "+message+" 后续使用头条补余");
-                if(payloadListener != null){
-                    payloadListener.onPayload("__sdk__tt", null);
-                }
-            }
-
-            @Override
-            public void onLoad(LiquidRewardVideoAd unifiedInterstitialAD) {
-                // A null ad counts as an error (-1) even though the load callback fired.
-                if(unifiedInterstitialAD == null){
-                    if(listener != null){
-                        listener.onError(-1,"LiquidRewardVideoAd is null");
-                    }
-                    return;
-                }
-                String payload = unifiedInterstitialAD.getPayload();
-                String uuid = unifiedInterstitialAD.getUuid();
-                // An empty payload means the ad itself is delivered, wrapped with params built
-                // from the union slot. A non-empty payload goes to the payload listener with its
-                // uuid, and onAdLoaded is not called.
-                if(TextUtils.isEmpty(payload)) {
-                    AdRequestParams params = new AdRequestParams();
-                    params.setSlotId(unionAdSlot.getSlotId());
-                    params.setUnitId(unionAdSlot.getUnitId());
-                    params.setSource("adx");
-                    params.setExpressViewWidth(unionAdSlot.getExpressViewWidth());
-                    params.setExpressViewHeight(unionAdSlot.getExpressViewHeight());
-                    UnionRewardAdImpl unionRewardAd = new UnionRewardAdImpl(params, unifiedInterstitialAD);
-                    if (listener != null) {
-                        listener.onAdLoaded(unionRewardAd);
-                    }
-                    Log.e("UAD_LOG", "请求ADX激励视频广告成功 ");
-                }else{
-                    if(payloadListener != null) {
-                        payloadListener.onPayload(payload,uuid);
-                    }
-                }
-            }
-        });
-    }
 }

@@ -22,7 +22,7 @@ import com.qq.e.comm.util.AdError;
 import java.util.HashMap;
 import java.util.UUID;
 
-import kd.AdGlobalManager;
+import com.lannevel.union.sdk.AdGlobalManager;
 
 /**
  * Reward loading for the GDT source through RewardVideoAD. The ad is shown as soon as it loads.
@@ -158,7 +158,7 @@ public class GDTRewardHelper extends RewardCommonHelper {
                         // isApp is the string "true" only when startReflexData found a package
                         // name. The model is then kept under that package name for installFinish.
                         if ("true".equals(downloadModel.isApp())) {
-                            AdGlobalManager.getInstance().getDownloadManager().getDownloadModelMap().put(downloadModel.getPackageName(), downloadModel);
+                            AdGlobalManager.getInstance().getDownloadManager().getDownloadMap().put(downloadModel.getPackageName(), downloadModel);
                         }
                     }
 
@@ -250,12 +250,12 @@ public class GDTRewardHelper extends RewardCommonHelper {
      * download map is null or empty.
      */
     public static void installFinish(String packageName) {
-        if (AdGlobalManager.getInstance().getDownloadManager().getDownloadModelMap() == null
-                || AdGlobalManager.getInstance().getDownloadManager().getDownloadModelMap().size() == 0) {
+        if (AdGlobalManager.getInstance().getDownloadManager().getDownloadMap() == null
+                || AdGlobalManager.getInstance().getDownloadManager().getDownloadMap().size() == 0) {
         } else {
             L.e("广点通安装队列不为null,当前包名为:" + packageName);
             // remove consumes the entry, so a second call for the same package sends nothing.
-            final AdDownloadModel model = (AdDownloadModel) AdGlobalManager.getInstance().getDownloadManager().getDownloadModelMap().remove(packageName);
+            final AdDownloadModel model = (AdDownloadModel) AdGlobalManager.getInstance().getDownloadManager().getDownloadMap().remove(packageName);
             L.e("广点通队列里的包信息:" + model);
             if (null != model) {
                 // The params are rebuilt from the stored model so the installed event carries the

@@ -23,7 +23,7 @@ import com.sigmob.windad.rewardedVideo.WindVideoAdRequest;
 import java.util.HashMap;
 import java.util.UUID;
 
-import kd.AdGlobalManager;
+import com.lannevel.union.sdk.AdGlobalManager;
 
 /**
  * Loads and shows a SigMob rewarded video, with fallback to another source when this one fails.
@@ -94,7 +94,6 @@ public class SMBRewardHelper extends RewardCommonHelper {
             // load-success callback can check readiness and show with it.
             windRewardedVideoAd = WindRewardedVideoAd.sharedInstance();
             request = new WindVideoAdRequest(AdId, null, true, null);
-            windRewardedVideoAd.loadAd(request);
             windRewardedVideoAd.setWindRewardedVideoAdListener(new WindRewardedVideoAdListener() {
                 // One uuid per load, shared by every callback of this listener.
                 private String uuid = UUID.randomUUID().toString();
@@ -189,6 +188,7 @@ public class SMBRewardHelper extends RewardCommonHelper {
                             adRequestParams, listener);
                 }
             });
+            windRewardedVideoAd.loadAd(request);
         }
     }
 
@@ -251,11 +251,11 @@ public class SMBRewardHelper extends RewardCommonHelper {
      * or an unknown package, reports nothing.
      */
     public static void installFinish(String packName) {
-        if (null != AdGlobalManager.getInstance().getDownloadManager().getDownloadQueue() && AdGlobalManager
-                .getInstance().getDownloadManager().getDownloadQueue().size() != 0) {
+        if (null != AdGlobalManager.getInstance().getDownloadManager().getDownloadMap() && AdGlobalManager
+                .getInstance().getDownloadManager().getDownloadMap().size() != 0) {
             L.e("SigMob安装队列不为null,当前包名为:" + packName);
             // Removing the entry means each package is reported at most once.
-            AdDownloadModel adDownloadModel = AdGlobalManager.getInstance().getDownloadManager().getDownloadQueue()
+            AdDownloadModel adDownloadModel = AdGlobalManager.getInstance().getDownloadManager().getDownloadMap()
                     .remove(packName);
             L.e("SigMob队列里的包信息:" + adDownloadModel);
             if (null != adDownloadModel) {

@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.base.configs.GlobalConfig;
 
-import core.AdGlobalManager;
+import com.lannevel.union.sdk.AdGlobalManager;
 
 public class TTAdManagerHolder {
 

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import core.AdGlobalManager;
+import com.lannevel.union.sdk.AdGlobalManager;
 
 /**
  * Loads TT express draw ads for a slot. Ads cached in currentAdData are merged into each delivery,

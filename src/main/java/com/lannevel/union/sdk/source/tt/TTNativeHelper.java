@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import manager.AdGlobalManager;
+import com.lannevel.union.sdk.AdGlobalManager;
 
 /**
  * Loads native express ads for one slot from the "tt" source and binds their interaction

@@ -25,7 +25,7 @@ import com.lannevel.union.sdk.base.model.AdReflexModel;
 import java.util.HashMap;
 import java.util.UUID;
 
-import core.AdGlobalManager;
+import com.lannevel.union.sdk.AdGlobalManager;
 
 import org.json.JSONObject;
 
@@ -371,7 +371,7 @@ public class TTRewardHelper extends RewardCommonHelper {
                 AdRequestParams adRequestParams = new AdRequestParams();
                 adRequestParams.setScenes(model.getScenes());
                 adRequestParams.setSource(model.getSource());
-                adRequestParams.setSource(model.getOriginalSource());
+                adRequestParams.setOriginalSource(model.getOriginalSource());
                 adRequestParams.setReason(model.getReason());
                 adRequestParams.setStartTime(model.getStartTime());
                 adRequestParams.setDownloadModel(model);

@@ -35,6 +35,12 @@ public class RewardWrapper {
 
     private AdConfig config = null;
 
+    /** Whether the SDK is to ask for its permissions itself before a request; then it requests nothing. */
+    public RewardWrapper needPermissions(boolean permission) {
+        this.permission = permission;
+        return this;
+    }
+
     public void showRewardAd(AdRequestParams currentRequestParams, OnRewardListener listener) {
         this.setCurrentRequestParams(currentRequestParams);
         L.e("UUID : " + currentRequestParams.getUuid());

@@ -1,0 +1,19 @@
+package com.lannevel.union.sdk.source.gdt;
+
+import com.lannevel.adx.sdk.base.configs.AdConfig;
+import com.lannevel.adx.sdk.base.model.AdRequestParams;
+import com.lannevel.union.sdk.base.helper.DrawCommonHelper;
+import com.lannevel.union.sdk.base.helper.UnionHelper;
+import com.lannevel.union.sdk.base.listener.OnDrawAdListener;
+import com.lannevel.union.sdk.base.listener.OnRemnantListener;
+
+/**
+ * The GDT source's draw video ads: this build has no GDT draw video SDK, so a request goes on to the fallback source.
+ */
+public class GDTDrawHelper extends DrawCommonHelper {
+    @Override
+    protected void loadReward(AdRequestParams adRequestParams, AdConfig config, long tolerateTimeOut, OnDrawAdListener listener, OnRemnantListener remnantListener) {
+        adRequestParams.setSource("gdt");
+        UnionHelper.getInstance().startRemnant(adRequestParams, remnantListener, listener);
+    }
+}

@@ -1,0 +1,19 @@
+package com.lannevel.union.sdk.source.smb;
+
+import com.lannevel.adx.sdk.base.configs.AdConfig;
+import com.lannevel.adx.sdk.base.model.AdRequestParams;
+import com.lannevel.union.sdk.base.helper.NativeCommonHelper;
+import com.lannevel.union.sdk.base.helper.UnionHelper;
+import com.lannevel.union.sdk.base.listener.OnNativeAdListener;
+import com.lannevel.union.sdk.base.listener.OnRemnantListener;
+
+/**
+ * The SMB source's native ads: this build has no SMB native SDK, so a request goes on to the fallback source.
+ */
+public class SMBNativeHelper extends NativeCommonHelper {
+    @Override
+    protected void loadReward(AdRequestParams adRequestParams, AdConfig config, long tolerateTimeOut, OnNativeAdListener listener, OnRemnantListener remnantListener) {
+        adRequestParams.setSource("smb");
+        UnionHelper.getInstance().startRemnant(adRequestParams, remnantListener, listener);
+    }
+}
