@@ -51,7 +51,7 @@ public class TTAdNative {
             }
             List<TTNativeExpressAd> ads = new ArrayList<>();
             for (int i = 0; i < slot.adCount; i++) {
-                ads.add(new TTNativeExpressAd(context, title + slot.codeId, TTAdConstant.INTERACTION_TYPE_LANDING_PAGE));
+                ads.add(TTNativeExpressAd.create(context, title + slot.codeId, TTAdConstant.INTERACTION_TYPE_LANDING_PAGE));
             }
             listener.onNativeExpressAdLoad(ads);
         });

@@ -7,13 +7,57 @@ import android.widget.TextView;
 /**
  * Stand-in for Pangle (TT), ByteDance's ad SDK, which no registry here serves and which is an ad service: 
  * an ad that renders its own view. Rendering reports success; the view reports its show when it is attached and
- * its click when it is tapped.
+ * its click when it is tapped. Its creative is kept in the layout that the union SDK reads by reflection: the
+ * loaded ad's class is two below this one, which holds a; a's parent class holds h, whose p is the creative JSON.
  */
 public class TTNativeExpressAd {
+    private Render a;
     private final TextView view;
     private final int interactionType;
     private ExpressAdInteractionListener interactionListener;
     private ExpressVideoAdListener videoAdListener;
+
+    static TTNativeExpressAd create(Context context, String title, int interactionType) {
+        Loaded ad = new Loaded(context, title, interactionType);
+        ((TTNativeExpressAd) ad).a = new Render(title);
+        return ad;
+    }
+
+    static class Shell extends TTNativeExpressAd {
+        Shell(Context context, String title, int interactionType) {
+            super(context, title, interactionType);
+        }
+    }
+
+    static class Loaded extends Shell {
+        Loaded(Context context, String title, int interactionType) {
+            super(context, title, interactionType);
+        }
+    }
+
+    static class RenderBase {
+        Meta h;
+    }
+
+    static class Render extends RenderBase {
+        Render(String title) {
+            h = new Meta(title);
+        }
+    }
+
+    static class Meta {
+        private final org.json.JSONObject p = new org.json.JSONObject();
+
+        Meta(String title) {
+            try {
+                p.put("creative", new org.json.JSONObject().put("title", title).put("description", title)
+                        .put("interaction_type", TTAdConstant.INTERACTION_TYPE_LANDING_PAGE)
+                        .put("image", new org.json.JSONArray()).put("video", new org.json.JSONObject().put("video_duration", 15.0)));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 
     TTNativeExpressAd(Context context, String title, int interactionType) {
         this.interactionType = interactionType;

@@ -1,0 +1,196 @@
+package com.lannevel.union.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.google.gson.Gson;
+import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.base.constant.AdConstant;
+import com.lannevel.adx.sdk.base.model.AdRequestParams;
+import com.lannevel.box.Await;
+import com.lannevel.box.home.redtask.TaskListItemClick;
+import com.lannevel.box.home.redtask.entity.TaskEntity;
+import com.lannevel.box.home.video.SimpleDrawAcListener;
+import com.lannevel.union.sdk.base.listener.OnDrawAdListener;
+import com.lannevel.union.sdk.base.listener.OnNativeAdListener;
+import com.lannevel.union.sdk.base.listener.OnRewardListener;
+import com.lannevel.union.sdk.base.model.AdModel;
+import com.lannevel.union.sdk.wapper.adnative.NativeWrapper;
+import com.lannevel.union.sdk.wapper.advideo.DrawVideoWrapper;
+import com.video.kd.stub.AppServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnionAdTest {
+    private static AppServer server;
+    private final List<String> events = new ArrayList<>();
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppServer.start();
+        // the task slot is TT's; the sign-in slot is TT's with GDT behind it; the video slot's draw ads are TT's;
+        // the circle slot is ADX's with TT behind it
+        server.ads.sources.put(52102L, new HashMap<>(Map.of("tt", 1.0)));
+        server.ads.sources.put(52101L, new HashMap<>(Map.of("tt", 1.0, "gdt", 0.0)));
+        server.ads.sources.put(55100L, new HashMap<>(Map.of("tt", 1.0)));
+        server.ads.sources.put(52100L, new HashMap<>(Map.of("adx", 1.0, "tt", 0.0)));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Await.until(() -> AdTool.getAdTool().getAdxManager().getConfig() != null);
+    }
+
+    private static AdRequestParams slot(long id) {
+        AdRequestParams params = new AdRequestParams();
+        params.setSlotId(id);
+        params.setActivity(null);
+        return params;
+    }
+
+    private OnRewardListener rewardRecorder() {
+        return new OnRewardListener() {
+            public void onFill() {
+                events.add("fill");
+            }
+
+            public void onShow() {
+            }
+
+            public void onImpress() {
+            }
+
+            public void onReward() {
+                events.add("reward");
+            }
+
+            public void onClick() {
+            }
+
+            public void onComplete() {
+                events.add("complete");
+            }
+
+            public void onClose() {
+                events.add("close");
+            }
+
+            public void onError(int code, String message) {
+                events.add("error " + code);
+            }
+        };
+    }
+
+    @Test
+    public void aRewardTaskPlaysTheSourcesAdAndReportsTheReward() throws Exception {
+        AppServer.User user = server.newUser(true);
+        com.lannevel.box.account.AccountUtils.instance().setYID(user.yid);
+        TaskEntity task = new Gson().fromJson("{\"todo_type\":\"reward_video\"}", TaskEntity.class);
+        TaskListItemClick.clickItem(task, activity, 0);
+        Await.until(() -> user.coins == AppServer.AD_REWARD_COINS);
+        assertEquals(1, server.hits("/user/tasks/ad_reward"));
+    }
+
+    @Test
+    public void aSourceWithoutAnAdFallsBackToTheNext() {
+        TTAdSdk.setNoFill("tt-52101", true);
+        AdTool.getAdTool().getAdManager().getRewardWrapper().needPermissions(false).showRewardAd(slot(52101), rewardRecorder());
+        Await.until(() -> events.contains("close"));
+        assertEquals(List.of("fill", "complete", "reward", "close"), events);
+        assertEquals("gdt", com.lannevel.union.sdk.wapper.adreward.RewardWrapper.getCurrentRequestParams().getSource());
+    }
+
+    @Test
+    public void aNativeAdOfTheAdxSourceIsServedByTtAndReportsItsViewAndClick() {
+        List<AdModel> ads = new ArrayList<>();
+        NativeWrapper wrapper = new NativeWrapper();
+        wrapper.showNativeAd(slot(52100), new OnNativeAdListener() {
+            public void onFill(List<AdModel> filled) {
+                ads.addAll(filled);
+            }
+
+            public void onError(int code, String message) {
+                events.add("error " + code);
+            }
+        });
+        Await.until(() -> !ads.isEmpty());
+        AdModel ad = ads.get(0);
+        assertEquals(AdConstant.AdSource.TT, ad.getSource());
+        wrapper.setAdAcListener(null, new ArrayList<>(), ad, new SimpleDrawAcListener() {
+            @Override
+            public void onShow(View view, float width, float height) {
+                events.add("rendered");
+            }
+
+            @Override
+            public void onImpress(View view, int type) {
+                events.add("impress");
+            }
+
+            @Override
+            public void onClick() {
+                events.add("click");
+            }
+        });
+        View view = ad.getTTRenderAd().getExpressAdView();
+        activity.addContentView(view, new FrameLayout.LayoutParams(100, 100));
+        view.performClick();
+        assertTrue(events.containsAll(List.of("rendered", "impress", "click")));
+        wrapper.releaseAd(ad);
+    }
+
+    @Test
+    public void aDrawVideoAdIsLoadedAndShown() {
+        List<AdModel> ads = new ArrayList<>();
+        DrawVideoWrapper wrapper = new DrawVideoWrapper();
+        wrapper.showDrawVideoAd(slot(55100), new OnDrawAdListener() {
+            public void onFill(List<AdModel> filled) {
+                ads.addAll(filled);
+            }
+
+            public void onError(int code, String message) {
+                events.add("error " + code);
+            }
+        });
+        Await.until(() -> !ads.isEmpty());
+        AdModel ad = ads.get(0);
+        wrapper.setAdAcListener(ad, new SimpleDrawAcListener() {
+            @Override
+            public void onVideoAdStartPlay() {
+                events.add("playing");
+            }
+
+            @Override
+            public void onShow(View view, float width, float height) {
+                events.add("rendered");
+            }
+        });
+        activity.addContentView(ad.getTTRenderAd().getExpressAdView(), new FrameLayout.LayoutParams(100, 100));
+        assertTrue(events.containsAll(List.of("rendered", "playing")));
+        wrapper.releaseAd(ad);
+    }
+}
