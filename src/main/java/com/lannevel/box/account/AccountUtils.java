@@ -117,6 +117,11 @@ public class AccountUtils {
 
     public boolean risk_status;
 
+    /** A forced re-login before a withdraw; nothing in this build asks for one. */
+    public static boolean needRelogin = false;
+
+    private double invite_cash;
+
 
     private AccountUtils() {
         mContext = ContextUtils.getApplicationContext();
@@ -604,6 +609,7 @@ public class AccountUtils {
                                 extract_cash_type = data.optString("extract_cash_type");
 
                                 novice_extract_status = user_info.optString("novice_extract_status");
+                                invite_cash = user_info.optDouble("invite_cash", 0);
 
                                 image_verify_show = data.optInt("image_verify_show");
 
@@ -1136,6 +1142,25 @@ public class AccountUtils {
 
     public double getExtract_cash_upper_limit() {
         return extract_cash_upper_limit;
+    }
+
+    /** Whether the account has WeChat, which a withdraw goes to. */
+    public boolean isBound() {
+        return StringUtil.isNotEmpty(wx_open_id);
+    }
+
+    public String getBindState() {
+        return isBound() ? "wechat" : StringUtil.isNotEmpty(phoneNum) ? "phone" : "none";
+    }
+
+    /** A new user, whose novice withdraw is still open. */
+    public boolean isNewUser() {
+        return "1".equals(novice_extract_status);
+    }
+
+    /** Cash from invited friends, beside the user's own. */
+    public double getInviteCash() {
+        return invite_cash;
     }
 
     public interface AccountListener {

@@ -14,6 +14,7 @@ import com.lannevel.box.account.AccountUtils;
 import com.lannevel.box.account.LoginDialogHelper;
 import com.lannevel.box.account.TravelDialogHelper;
 import com.lannevel.box.home.message.MessageEvent;
+import com.lannevel.box.home.personal.PersonalTabFragment;
 import com.lannevel.box.home.util.AccountInfoUtil;
 import com.lannevel.box.home.views.TitleView;
 import com.video.kd.R;
@@ -34,6 +35,9 @@ public class HomeActivity extends AppCompatActivity implements AccountUtils.Acco
     /** Set by the video pages when the video is taller than the screen allows. */
     public static boolean isVideoHeightBig;
 
+    /** The key of the personal tab. */
+    public static final String KEY_PERSONAL_PAGE = "key_personal_page";
+
     private final Map<String, Fragment> tabs = new LinkedHashMap<>();
     private TitleView titleView;
 
@@ -49,6 +53,7 @@ public class HomeActivity extends AppCompatActivity implements AccountUtils.Acco
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         titleView = findViewById(R.id.home_title);
+        tabs.put(KEY_PERSONAL_PAGE, new PersonalTabFragment());
         EventBus.getDefault().register(this);
         AccountUtils.instance().addAccountListener(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(userInfoReceiver, new IntentFilter("action_refresh_user_info_state"));

@@ -47,6 +47,11 @@ public class AppServer {
         public boolean tourist;
         public long coins;
         public double cash;
+        /** Cash from invited friends, kept apart until exchanged into cash. */
+        public double inviteCash;
+        public boolean noviceWithdrawn;
+        /** The user's lucky-draw entries, as the app's lucky-draw list shows them. */
+        public final org.json.JSONArray luckyDraws = new org.json.JSONArray();
 
         User(String id) {
             this.id = id;
@@ -87,6 +92,7 @@ public class AppServer {
         http.createContext("/", this::handle);
         accountEndpoints();
         AdService.install(this);
+        WalletService.install(this);
     }
 
     /** Starts a server and points the app's hosts at it. */
@@ -222,7 +228,8 @@ public class AppServer {
             JSONObject info = new JSONObject().put("_id", user.id).put("user_name", user.name).put("nick_name", user.name)
                     .put("unionid", user.wechatUnionid).put("wechat_open_id", user.wechatOpenId).put("phone_number", user.phone)
                     .put("cash_balance", user.cash).put("gold_coin_balance", user.coins).put("is_tourists", user.tourist)
-                    .put("extract_cash_upper_limit", 200).put("type", user.tourist ? "tourists" : "normal");
+                    .put("extract_cash_upper_limit", 200).put("type", user.tourist ? "tourists" : "normal")
+                    .put("novice_extract_status", user.noviceWithdrawn ? "0" : "1").put("invite_cash", user.inviteCash);
             return ok("", new JSONObject().put("user_info", info).put("gold_coin_rate", GOLD_COIN_RATE)
                     .put("cash_exchange", true).put("extract_cash_type", "wx")
                     .put("tourists_pop_gold", touristsPopGold).put("tourists_pop_time", touristsPopTime));

@@ -51,30 +51,31 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.util.AbTestConfig;
-import app.util.ActivityStack;
-import app.util.AppConfig;
-import app.util.Analytics;
-import app.util.ClickFilter;
-import app.util.DialogHelper;
-import app.util.EventBus;
-import app.util.HttpCall;
-import app.util.Logger;
-import app.util.LoginHelper;
-import app.util.NetworkChecker;
-import app.util.PageTrackerHelper;
-import app.util.RefreshEvent;
-import app.util.StatsParamsBuilder;
-import app.util.StringUtils;
-import app.util.ToastHelper;
-import app.util.UserInfoManager;
-import app.util.WeChatApiHelper;
+import com.lannevel.box.account.AccountUtils;
+import com.lannevel.box.account.LoginDialogHelper;
+import com.lannevel.box.boxtracker.MultiProcessBoxTracker;
+import com.lannevel.box.dialog.DialogHelper;
+import com.lannevel.box.home.message.MessageEvent;
+import com.lannevel.box.utils.ActivityManagerUtils;
+import com.lannevel.box.utils.ShowToastUtils;
+import com.lannevel.box.utils.WxUtils;
+import com.lannevel.box.utils.AbTestConfig;
+import com.lannevel.box.utils.AppConfig;
+import com.lannevel.box.utils.ClickFilter;
+import com.lannevel.box.utils.PageTrackerHelper;
+import com.lannevel.box.utils.StatsParamsBuilder;
+import com.melneza.baseutils.LogOut;
+import com.melneza.baseutils.NetworkUtils;
+import com.melneza.baseutils.StringUtil;
+
+import okhttp3.Call;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PersonalTabFragment extends BaseFragment implements UserInfoManager.AccountStateListener, View.OnClickListener {
+public class PersonalTabFragment extends BaseFragment implements AccountUtils.AccountListener, View.OnClickListener {
     public static final String TAG = PersonalTabFragment.class.getSimpleName();
     private View rootView;
     private TextView moneyTotal;
@@ -203,7 +204,7 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
      */
     private boolean resumeWithdraw = false;
     public Dialog extractDialog;
-    private HttpCall extractCall;
+    private Call extractCall;
     public boolean pendingCashError;
     private WithdrawItem pendingWithdraw;
 
@@ -219,30 +220,30 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
             // selectedIndex is read. Only "open" items go on; any other status toasts rejectDesc
             // (or a default) and is tracked as type 1.
             case R.id.action_withdraw: {
-                Analytics.onEvent("cash_out_click", new HashMap<String, String>());
+                MultiProcessBoxTracker.onEvent("cash_out_click", new HashMap<String, String>());
                 if (null == withdrawItems || withdrawItems.size() == 0) {
                     return;
                 }
 
-                if (!UserInfoManager.getInstance().isLogin()) {
-                    LoginHelper.startLogin(getContext());
+                if (!AccountUtils.instance().isUserLogin()) {
+                    LoginDialogHelper.showLoginGuideDialog(getContext());
                     return;
                 }
 
-                if (UserInfoManager.needRelogin) {
-                    LoginHelper.startLogin(getContext());
+                if (AccountUtils.needRelogin) {
+                    LoginDialogHelper.showLoginGuideDialog(getContext());
                     return;
                 }
 
                 WithdrawItem item = withdrawItems.get(selectedIndex);
                 String denominationType = "";
-                Logger.d("binding dialog", UserInfoManager.getInstance().isBound() + " " + UserInfoManager.getInstance().getWechatOpenId() + "  " + UserInfoManager.getInstance().getBindState());
+                LogOut.debug("binding dialog", AccountUtils.instance().isBound() + " " + AccountUtils.instance().getUserWxOpenId() + "  " + AccountUtils.instance().getBindState());
                 // There are three paths, tracked as 2 (new user not yet bound), 3 (below the
                 // withdraw limit) and 4 (at or above it). The first two may show the extract
                 // dialog instead. When it appears, the click ends there and the user has to tap
                 // again to withdraw.
                 if ("open".equals(item.status)) {
-                    if (UserInfoManager.getInstance().isNewUser() && !UserInfoManager.getInstance().isBound()) {
+                    if (AccountUtils.instance().isNewUser() && !AccountUtils.instance().isBound()) {
                         if (showExtractDialog(item)) {
                             return;
                         }
@@ -251,7 +252,7 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
                         pendingWithdraw = item;
                         startWithdraw(mActivity, "personal", item.getDenomination(), item.type, item.withdrawTips, item.excludeChannel, item.clause, item.clauseUrl, item.enterName, item.mutableFields, item.needFields);
                         denominationType = "2";
-                    } else if (item.getDenomination() < UserInfoManager.getInstance().getWithdrawLimit()) {
+                    } else if (item.getDenomination() < AccountUtils.instance().getExtract_cash_upper_limit()) {
                         if (showExtractDialog(item)) {
                             return;
                         }
@@ -265,15 +266,19 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
                     }
                     HashMap<String, String> denominationParams = StatsParamsBuilder.build(null, null, null, "" + item.getDenomination(), denominationType);
                     denominationParams.put("withdraw_type", item.type);
-                    Analytics.onEvent("u_click_withdraw_btn", denominationParams);
+                    MultiProcessBoxTracker.onEvent("u_click_withdraw_btn", denominationParams);
                 } else {
                     Toast.makeText(mActivity, TextUtils.isEmpty(item.rejectDesc) ? "余额不足" : item.rejectDesc, Toast.LENGTH_LONG).show();
                     denominationType = "1";
                     HashMap<String, String> denominationParams = StatsParamsBuilder.build(null, null, null, "" + item.getDenomination(), denominationType);
-                    Analytics.onEvent("u_click_withdraw_btn", denominationParams);
+                    MultiProcessBoxTracker.onEvent("u_click_withdraw_btn", denominationParams);
                     return;
                 }
 
+                break;
+            }
+            case R.id.back: {
+                mActivity.onBackPressed();
                 break;
             }
             case R.id.reload_btn: {
@@ -281,8 +286,8 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
                 break;
             }
             case R.id.tv_record: {
-                if (!UserInfoManager.getInstance().isLogin()) {
-                    LoginHelper.startLogin(getContext());
+                if (!AccountUtils.instance().isUserLogin()) {
+                    LoginDialogHelper.showLoginGuideDialog(getContext());
                     return;
                 }
 
@@ -296,8 +301,8 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
                 if (ClickFilter.isFastClick()) {
                     return;
                 }
-                Intent setting = new Intent(ActivityStack.getInstance().getTopActivity(), SettingActivity.class);
-                ActivityStack.getInstance().getTopActivity().startActivity(setting);
+                Intent setting = new Intent(ActivityManagerUtils.getInstance().getCurrentActivity(), SettingActivity.class);
+                ActivityManagerUtils.getInstance().getCurrentActivity().startActivity(setting);
                 break;
             }
             default:
@@ -309,7 +314,7 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the removal in onDestroy.
-        UserInfoManager.getInstance().addAccountStateListener(this);
+        AccountUtils.instance().addAccountListener(this);
     }
 
     @Nullable
@@ -323,7 +328,7 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UserInfoManager.getInstance().removeAccountStateListener(this);
+        AccountUtils.instance().removeAccountListener(this);
         // Stops the countdown so it no longer updates the adapter after the fragment is gone.
         stopCountDown();
     }
@@ -354,7 +359,7 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
             requestCashData("");
         }
         if (isVisibleToUser) {
-            Analytics.onEvent("cash_out_page_explosure", new HashMap<String, String>());
+            MultiProcessBoxTracker.onEvent("cash_out_page_explosure", new HashMap<String, String>());
         }
     }
 
@@ -369,8 +374,8 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
             return;
         }
 
-        moneyTotal.setText(UserInfoManager.getInstance().getMoneyTotal() + "");
-        coinIncomeTotal.setText(UserInfoManager.getInstance().getCoinIncomeTotal() + "");
+        moneyTotal.setText(AccountUtils.instance().getCash_balance() + "");
+        coinIncomeTotal.setText(AccountUtils.instance().getGold_coin_balance() + "");
         requestCashData("");
     }
 
@@ -381,12 +386,12 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
 
     public void updateInviteCash() {
         currentCash = (TextView) rootView.findViewById(R.id.current_cash);
-        if (UserInfoManager.getInstance().getInviteCash() > 0) {
+        if (AccountUtils.instance().getInviteCash() > 0) {
             inviteLayout = (LinearLayout) rootView.findViewById(R.id.layout_invite);
             inviteLayout.setVisibility(View.VISIBLE);
             inviteCashNum = (TextView) rootView.findViewById(R.id.invite_cash_num);
             totalCash.setVisibility(View.VISIBLE);
-            inviteCashNum.setText(UserInfoManager.getInstance().getInviteCash() + "");
+            inviteCashNum.setText(AccountUtils.instance().getInviteCash() + "");
             currentCash.setText("普通收入(元) ");
         } else {
             totalCash.setVisibility(View.GONE);
@@ -419,11 +424,11 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
         coinExchangeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserInfoManager.getInstance().isLogin()) {
-                    LoginHelper.startLogin(getContext());
+                if (!AccountUtils.instance().isUserLogin()) {
+                    LoginDialogHelper.showLoginGuideDialog(getContext());
                     return;
                 }
-                DialogHelper.showCoinExchangeDialog(mActivity);
+                DialogHelper.toExtractCoin(mActivity);
             }
         });
 
@@ -472,11 +477,11 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
         withdrawAdapter = new PersonalTabFragment.WorkerAdapter();
         withdrawRecycler.setAdapter(withdrawAdapter);
 
-        cashNum.setText(UserInfoManager.getInstance().getCashNum() + "");
-        totalCash.setText("总金额(元) " + UserInfoManager.getInstance().getMoneyTotal() + "元");
-        coinExchangeValue.setText(String.format(getResources().getString(R.string.change_income), UserInfoManager.getInstance().coinExchangeRate + "", "1"));
-        moneyTotal.setText(UserInfoManager.getInstance().getMoneyTotal() + "");
-        coinIncomeTotal.setText(UserInfoManager.getInstance().getCoinIncomeTotal() + "");
+        cashNum.setText(AccountUtils.instance().getCash_balance() + "");
+        totalCash.setText("总金额(元) " + AccountUtils.instance().getCash_balance() + "元");
+        coinExchangeValue.setText(String.format(getResources().getString(R.string.change_income), AccountUtils.instance().gold_coin_rate + "", "1"));
+        moneyTotal.setText(AccountUtils.instance().getCash_balance() + "");
+        coinIncomeTotal.setText(AccountUtils.instance().getGold_coin_balance() + "");
         settingButton.setOnClickListener(this);
     }
 
@@ -496,17 +501,17 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
      * this does nothing, and the current lists stay in place.
      */
     public void requestCashData(final String isExtract) {
-        if (!UserInfoManager.getInstance().isLogin()) {
+        if (!AccountUtils.instance().isUserLogin()) {
             return;
         }
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("yid", UserInfoManager.getInstance().getYid());
+        params.put("yid", AccountUtils.instance().getYID());
         params.put("is_extract", isExtract);
         RetrofitHttpManager.post("https://api.example/user/behaviors/extract_cash_denomination_new").params(params).execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
-                Logger.d(TAG, "refreshData onError e=" + e.getMessage());
+                LogOut.debug(TAG, "refreshData onError e=" + e.getMessage());
                 reloadBtn.setVisibility(View.VISIBLE);
             }
 
@@ -519,7 +524,7 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
                 animPlaying = false;
                 if (smallHand != null)
                     smallHand.setVisibility(View.INVISIBLE);
-                Logger.d(TAG, "refreshData onSuccess result=" + result);
+                LogOut.debug(TAG, "refreshData onSuccess result=" + result);
                 // The list is replaced before parsing. If parsing fails partway, it stays empty or
                 // partial and the reload button appears.
                 withdrawItems = new ArrayList<>();
@@ -541,13 +546,13 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
                         for (MyCashInfo item : luckyCashInfos) {
                             switch (item.getLucky_type()) {
                                 case 1:
-                                    Analytics.onEvent("e_my_turnplate_cash_explosure", new HashMap<String, String>());
+                                    MultiProcessBoxTracker.onEvent("e_my_turnplate_cash_explosure", new HashMap<String, String>());
                                     break;
                                 case 2:
-                                    Analytics.onEvent("e_my_turnplate_extract_explosure", new HashMap<String, String>());
+                                    MultiProcessBoxTracker.onEvent("e_my_turnplate_extract_explosure", new HashMap<String, String>());
                                     break;
                                 case 3:
-                                    Analytics.onEvent("e_my_turnplate_extract_immediately_explosure", new HashMap<String, String>());
+                                    MultiProcessBoxTracker.onEvent("e_my_turnplate_extract_immediately_explosure", new HashMap<String, String>());
                                     break;
                             }
                         }
@@ -607,7 +612,7 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
             }
             // An empty or "0" plan uses the draw wording and shows extractDesc; any other value
             // uses the plain wording and hides it.
-            if (StringUtils.isEmpty(withdrawItem.discriminatePlan) || withdrawItem.discriminatePlan.equals("0")) {
+            if (StringUtil.isEmpty(withdrawItem.discriminatePlan) || withdrawItem.discriminatePlan.equals("0")) {
                 titleTV.setText("恭喜您抽中");
                 okBtn.setText("去提现页面提现");
                 extractDescView.setVisibility(View.VISIBLE);
@@ -655,25 +660,25 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
             String buttonText = success ? "继续领红包" : getString(R.string.ok);
 
             if (TextUtils.isEmpty(imgUrl)) {
-                resultDialog = DialogHelper.createResultDialog(mActivity, subTitle, buttonText, title,
+                resultDialog = DialogHelper.showWithdrawTipsDialog(mActivity, subTitle, buttonText, title,
                         drawableId, success, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 // Only a successful withdrawal posts RefreshEvent(8), and only
                                 // when its dialog is closed.
                                 if (isSuccess) {
-                                    EventBus.getDefault().post(new RefreshEvent(8));
+                                    EventBus.getDefault().post(new MessageEvent(8));
                                 }
                             }
                         });
                 resultDialog.show();
             } else {
-                resultDialog = DialogHelper.createResultImageDialog(mActivity, subTitle, buttonText, title,
+                resultDialog = DialogHelper.showWithdrawTipsDialogForWX(mActivity, subTitle, buttonText, title,
                         drawableId, imgUrl, success, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 if (isSuccess) {
-                                    EventBus.getDefault().post(new RefreshEvent(8));
+                                    EventBus.getDefault().post(new MessageEvent(8));
                                 }
                             }
                         });
@@ -698,7 +703,7 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
             params.put("withdraw_from", from);
             params.put("withdraw_code", errorCode);
             params.put("withdraw_cash_type", type);
-            Analytics.onEvent(eventName, params);
+            MultiProcessBoxTracker.onEvent(eventName, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -782,14 +787,14 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
         netFrameLayout.setbackVisiable(false);
         // Connectivity is checked only once, at view creation; when online, no refresh listener is
         // set.
-        if (!NetworkChecker.isConnected(mActivity)) {
+        if (!NetworkUtils.isNetworkAvailable(mActivity)) {
             netFrameLayout.set404Visiable(true);
             rootView.findViewById(R.id.layout_content).setVisibility(View.GONE);
             netFrameLayout.setRefreshListener(new NoNetWitheFrameLayout.RefreshListener() {
                 @Override
                 public void onRefresh() {
                     // Tapping refresh while still offline does nothing.
-                    if (NetworkChecker.isConnected(mActivity)) {
+                    if (NetworkUtils.isNetworkAvailable(mActivity)) {
                         netFrameLayout.set404Visiable(false);
                         rootView.findViewById(R.id.layout_content).setVisibility(View.VISIBLE);
                         requestCashData("");
@@ -812,7 +817,7 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
      * id and fixed ticket, name and id card values.
      */
     private void startWithdraw(Context context, final String from, final double amount, final String type, final String withdrawTips, String exclude, String clause, String clauseUrl, boolean enterName, ArrayList<String> mutableFields, final ArrayList<String> needFields) {
-        String wechatOpdenId = UserInfoManager.getInstance().getWechatOpenId();
+        String wechatOpdenId = AccountUtils.instance().getUserWxOpenId();
         if (TextUtils.isEmpty(wechatOpdenId)) {
             try {
                 SendAuth.Req req = new SendAuth.Req();
@@ -820,7 +825,7 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
                 // The state carries the current time, so each authorization request has a
                 // different state.
                 req.state = "state" + System.currentTimeMillis();
-                boolean sent = new WeChatApiHelper(mActivity).getApi().sendReq(req);
+                boolean sent = new WxUtils(mActivity).getApi().sendReq(req);
                 // This is set before the send result is checked, so the next onResume repeats the
                 // withdrawal even when WeChat did not open.
                 resumeWithdraw = true;
@@ -843,7 +848,7 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
             HashMap<String, String> params = new HashMap<String, String>();
 
             params.put("type", type);
-            params.put("yid", UserInfoManager.getInstance().getYid());
+            params.put("yid", AccountUtils.instance().getYID());
             params.put("amount", amount + "");
             params.put("wechat_open_id", wechatOpdenId);
             params.put("ticket_type", "normal");
@@ -856,7 +861,7 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
             extractCall = RetrofitHttpManager.post("https://api.example/user/behaviors/extract_cash_new").params(params).execute(new SimpleCallBack<String>() {
                 @Override
                 public void onError(ApiException httpException) {
-                    Logger.d(TAG, "toWithDraw onError e=" + httpException.getMessage());
+                    LogOut.debug(TAG, "toWithDraw onError e=" + httpException.getMessage());
                     submitting.set(false);
                     showWithdrawResult(httpException.getMessage(), false, "", "");
                     trackWithdrawResult("u_click_withdraw_result", "wx", amount + "", httpException.getMessage(), "", false, from, type);
@@ -864,7 +869,7 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
 
                 @Override
                 public void onSuccess(String result) {
-                    Logger.d(TAG, "toWithDraw onSuccess result=" + result);
+                    LogOut.debug(TAG, "toWithDraw onSuccess result=" + result);
                     submitting.set(false);
                     if (!TextUtils.isEmpty(result)) {
                         try {
@@ -882,11 +887,11 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
                             // as a completed request, but the dialog shows it with the failure
                             // icon because success is passed as code == 1.
                             if (code == 1 || code == -9999) {
-                                UserInfoManager.getInstance().refreshAccountInfo();
+                                AccountUtils.instance().updateUserInfo();
 
                                 if (code == 1) {
 
-                                    Analytics.onEvent("cash_out_click_success", new HashMap<String, String>());
+                                    MultiProcessBoxTracker.onEvent("cash_out_click_success", new HashMap<String, String>());
                                 }
                                 showWithdrawResult(message, code == 1, imgUrl, subContext);
                                 trackWithdrawResult("u_click_withdraw_result", "wx", amount + "", message, code + "", true, from, type);
@@ -896,11 +901,11 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
                                 switch (code) {
                                     case -1069:
                                         pendingCashError = true;
-                                        ToastHelper.show(mActivity, message);
+                                        ShowToastUtils.showToast(mActivity, message, Toast.LENGTH_SHORT);
                                         break;
                                     default:
                                         pendingCashError = true;
-                                        ToastHelper.show(mActivity, message);
+                                        ShowToastUtils.showToast(mActivity, message, Toast.LENGTH_SHORT);
                                         trackWithdrawResult("u_click_withdraw_result", "wx", amount + "", message, code + "", false, from, type);
                                         break;
 
@@ -976,7 +981,7 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
             if (1 == item.withdrawn) {
                 tagImage.setVisibility(View.VISIBLE);
                 tagImage.setImageResource(R.drawable.icon_tag_cashed);
-            } else {
+            } else if (!"new_user_cash".equals(item.type)) {
                 tagImage.setVisibility(View.GONE);
             }
             // The bouncing hand shows on a new-user denomination that is not yet withdrawn, for
@@ -1023,9 +1028,9 @@ public class PersonalTabFragment extends BaseFragment implements UserInfoManager
                     HashMap<String, String> params = new HashMap<>();
                     params.put("money", withdrawItems.get(position).title);
 
-                    Analytics.onEvent("cash_out_money_click", params);
-                    if (!UserInfoManager.getInstance().isLogin()) {
-                        LoginHelper.startLogin(getContext());
+                    MultiProcessBoxTracker.onEvent("cash_out_money_click", params);
+                    if (!AccountUtils.instance().isUserLogin()) {
+                        LoginDialogHelper.showLoginGuideDialog(getContext());
                         return;
                     }
                     // position is the one captured at bind time; notifyDataSetChanged rebinds

@@ -27,10 +27,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.util.Analytics;
-import app.util.TextHighlighter;
-import app.util.TimeFormatter;
-import app.util.ToastHelper;
+import com.lannevel.box.boxtracker.MultiProcessBoxTracker;
+import com.lannevel.box.utils.ShowToastUtils;
+import com.lannevel.box.utils.TextHighlighter;
+import com.lannevel.box.utils.TimeFormatter;
 
 public class MyCashInfoAdapter extends BaseAdapter<MyCashInfo> {
 
@@ -77,12 +77,12 @@ public class MyCashInfoAdapter extends BaseAdapter<MyCashInfo> {
                 viewHolder.cashOutView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Analytics.onEvent("e_my_turnplate_cash_click", new HashMap<>());
+                        MultiProcessBoxTracker.onEvent("e_my_turnplate_cash_click", new HashMap<>());
                         // remainTimeStr is the text from this bind, not a live value. Keeping the
                         // dialog in the field lets later binds update it.
                         dialog = LuckDrawDialogF.show((FragmentActivity) context, item.getLevel(), remainTimeStr);
                         if (dialog!=null) {
-                            Analytics.onEvent("e_turnplate_explosure", new HashMap<>());
+                            MultiProcessBoxTracker.onEvent("e_turnplate_explosure", new HashMap<>());
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialogInterface) {
@@ -121,8 +121,8 @@ public class MyCashInfoAdapter extends BaseAdapter<MyCashInfo> {
                 viewHolder.cashOutView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Analytics.onEvent("e_my_turnplate_extract_click", new HashMap<>());
-                        ToastHelper.show(context, "还差" + difference + "个红包即可提现哦！");
+                        MultiProcessBoxTracker.onEvent("e_my_turnplate_extract_click", new HashMap<>());
+                        ShowToastUtils.showToast(context, "还差" + difference + "个红包即可提现哦！", 0);
                     }
                 });
                 viewHolder.descView.setOnClickListener(new View.OnClickListener() {
@@ -150,8 +150,8 @@ public class MyCashInfoAdapter extends BaseAdapter<MyCashInfo> {
                 viewHolder.cashOutView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Analytics.onEvent("e_my_turnplate_extract_immediately_click", new HashMap<>());
-                        ToastHelper.show(context, "余额不足，快去看视频领红包吧");
+                        MultiProcessBoxTracker.onEvent("e_my_turnplate_extract_immediately_click", new HashMap<>());
+                        ShowToastUtils.showToast(context, "余额不足，快去看视频领红包吧", 0);
                     }
                 });
                 playShakeAnimation(position, viewHolder.handView);
