@@ -93,6 +93,7 @@ public class AppServer {
         accountEndpoints();
         AdService.install(this);
         WalletService.install(this);
+        SocialService.install(this);
     }
 
     /** Starts a server and points the app's hosts at it. */
@@ -162,12 +163,12 @@ public class AppServer {
         return new JSONObject().put("code", code).put("message", message).put("data", new JSONObject());
     }
 
-    private static JSONObject login(User user) throws Exception {
+    static JSONObject login(User user) throws Exception {
         return new JSONObject().put("yid", user.yid).put("user_name", user.name).put("user_id", user.id);
     }
 
     /** Checks and uses up the code sent to the phone. */
-    private boolean checkCode(String phone, String code) {
+    boolean checkCode(String phone, String code) {
         return !code.isEmpty() && code.equals(smsCodes.get(phone)) && smsCodes.remove(phone) != null;
     }
 
@@ -232,7 +233,8 @@ public class AppServer {
                     .put("novice_extract_status", user.noviceWithdrawn ? "0" : "1").put("invite_cash", user.inviteCash);
             return ok("", new JSONObject().put("user_info", info).put("gold_coin_rate", GOLD_COIN_RATE)
                     .put("cash_exchange", true).put("extract_cash_type", "wx")
-                    .put("tourists_pop_gold", touristsPopGold).put("tourists_pop_time", touristsPopTime));
+                    .put("tourists_pop_gold", touristsPopGold).put("tourists_pop_time", touristsPopTime)
+                    .put("share_web_url", baseUrl() + "/h5/share.html?from=app"));
         });
         on("/platform/get_user_info", r -> {
             User user = user(r.yid);

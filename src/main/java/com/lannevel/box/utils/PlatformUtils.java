@@ -1,0 +1,15 @@
+package com.lannevel.box.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class PlatformUtils {
+    public static boolean isInstallApp(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
