@@ -21,16 +21,15 @@ import com.video.kd.R;
 
 import java.util.HashMap;
 
-import app.util.ActivityStack;
-import app.util.Analytics;
-import app.util.MediaUtils;
-import app.util.NetworkChecker;
-import app.util.Logger;
-import app.util.PlayerEventReporter;
-import app.util.PlayerHolder;
-import app.util.SmallVideoTracker;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUtils;
+import com.lannevel.box.BaseApplication;
+import com.lannevel.box.boxtracker.MultiProcessBoxTracker;
+import com.lannevel.box.home.video.report.SmallVideoEventReport;
+import com.lannevel.box.utils.ActivityManagerUtils;
+import com.melneza.baseutils.LogOut;
+import com.melneza.baseutils.NetworkUtils;
 
-import org.litepal.LitePalApplication;
 
 /**
  * 配置Jzvd，在其中做修改
@@ -87,7 +86,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                 @Override
                 public void onClick(View v) {
                     // With no network, taps are ignored in every state, including pause.
-                    if (!NetworkChecker.isNetworkAvailable(getContext())) {
+                    if (!NetworkUtils.isNetworkAvailable(getContext())) {
                         return;
                     }
 
@@ -96,7 +95,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                     if (isPlayingOrError(SmallVideoPlayer.this)) {
                         startLayout.setVisibility(View.VISIBLE);
                         goOnPlayOnPause();
-                        SmallVideoTracker.trackPlayPause(dataSourceEntity);
+                        SmallVideoEventReport.reportClickPauseEvent(dataSourceEntity);
                     }
                 }
             });
@@ -104,7 +103,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
             startLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!NetworkChecker.isNetworkAvailable(getContext())) {
+                    if (!NetworkUtils.isNetworkAvailable(getContext())) {
                         return;
                     }
 
@@ -115,9 +114,9 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                         startLayout.setVisibility(View.GONE);
                         // Local sources (file scheme or absolute path) never show the mobile-data
                         // tip.
-                        if (!MediaUtils.getDataSourceAt(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file")
-                                && !MediaUtils.getDataSourceAt(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/")
-                                && !MediaUtils.isWifi(getContext())
+                        if (!JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file")
+                                && !JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/")
+                                && !JZUtils.isWifiConnected(getContext())
                                 && !WIFI_TIP_DIALOG_SHOWED) {
                             showWifiDialog();
                         }
@@ -128,13 +127,13 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                         } else {
                             startVideo();
                         }
-                        SmallVideoTracker.trackPlay(dataSourceEntity, false);
+                        SmallVideoEventReport.reportClickPlayEvent(dataSourceEntity, false);
                     }
                 }
             });
 
         } catch (Exception e) {
-            Logger.debug("JiaoZiVideoPlayer", "init error:" + e.getMessage());
+            LogOut.debug("JiaoZiVideoPlayer", "init error:" + e.getMessage());
         }
 
     }
@@ -142,21 +141,21 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
     @Override
     public void onVideoSizeChanged() {
         try {
-            Logger.debug("videoSize", "onVideoSizeChanged");
+            LogOut.debug("videoSize", "onVideoSizeChanged");
 
-            if (PlayerHolder.textureView != null) {
+            if (JZMediaManager.textureView != null) {
                 if (videoRotation != 0) {
-                    PlayerHolder.textureView.setRotation(videoRotation);
+                    JZMediaManager.textureView.setRotation(videoRotation);
                 }
 
-                int videoWidth = PlayerHolder.getVideoInfo().videoWidth;
-                int videoHeight = PlayerHolder.getVideoInfo().videoHeight;
+                int videoWidth = JZMediaManager.instance().currentVideoWidth;
+                int videoHeight = JZMediaManager.instance().currentVideoHeight;
 
                 int screenHeight = getHeight();
                 int screenWidth = getWidth();
 
-                Logger.debug("videoSize", "onVideoSizeChanged screenHeight" + screenHeight);
-                Logger.debug("videoSize", "onVideoSizeChanged screenWidth" + screenWidth);
+                LogOut.debug("videoSize", "onVideoSizeChanged screenHeight" + screenHeight);
+                LogOut.debug("videoSize", "onVideoSizeChanged screenWidth" + screenWidth);
 
                 int playWidth;
                 int playHeight;
@@ -174,8 +173,8 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                     }
                 }
 
-                Logger.debug("videoSize", "onVideoSizeChanged playWidth" + playWidth);
-                Logger.debug("videoSize", "onVideoSizeChanged playHeight" + playHeight);
+                LogOut.debug("videoSize", "onVideoSizeChanged playWidth" + playWidth);
+                LogOut.debug("videoSize", "onVideoSizeChanged playHeight" + playHeight);
 
                 handleBottomProgressMargin();
 
@@ -183,17 +182,17 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                 // For 1920x1080 in a 1080x1920 view: 1080x607 (integer division truncates). For
                 // 540x1200 in the same view: 1080x2400, taller than the view. A zero video width
                 // throws here, and the catch below only logs it.
-                PlayerHolder.textureView.ʻ(playWidth, playHeight);
+                JZMediaManager.textureView.setVideoSize(playWidth, playHeight);
             }
         } catch (Exception e) {
-            Logger.error("JiaoZiVideoPlayer", "onVideoSizeChanged error:" + e.getMessage());
+            LogOut.e("JiaoZiVideoPlayer", "onVideoSizeChanged error:" + e.getMessage());
         }
     }
 
     public final void handleBottomProgressMargin() {
-        Logger.debug("videoSize", "handleBottomProgressMargin:" + HomeActivity.isVideoHeightBig);
+        LogOut.debug("videoSize", "handleBottomProgressMargin:" + HomeActivity.isVideoHeightBig);
         //处理视频超出屏幕的情况
-        if (HomeActivity.isVideoHeightBig && ActivityStack.getInstance().getTopActivity() instanceof HomeActivity) {
+        if (HomeActivity.isVideoHeightBig && ActivityManagerUtils.getInstance().getCurrentActivity() instanceof HomeActivity) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     getResources().getDimensionPixelOffset(R.dimen.video_progress_height));
             layoutParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.bottom_tab_height);
@@ -210,7 +209,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
     @Override
     public void startVideo() {
         try {
-            Logger.debug("vplayer", "startVideo");
+            LogOut.debug("vplayer", "startVideo");
 
             // Static and shared by every instance. When false, nothing starts: no button start, no
             // auto replay, no start tracking.
@@ -225,25 +224,25 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                 addTextureView();
                 AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
                 mAudioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-                MediaUtils.scanForActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                JZUtils.scanForActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-                PlayerHolder.setDataSource(dataSourceObjects);
-                PlayerHolder.setCurrentUrl(MediaUtils.getDataSourceAt(dataSourceObjects, currentUrlMapIndex));
-                PlayerHolder.getVideoInfo().position = positionInList;
+                JZMediaManager.setDataSource(dataSourceObjects);
+                JZMediaManager.setCurrentDataSource(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
+                JZMediaManager.instance().positionInList = positionInList;
                 onStatePreparing();
                 startLayout.setVisibility(View.VISIBLE);
             }else {
                 super.startVideo();
                 startLayout.setVisibility(View.GONE);
             }
-            SmallVideoTracker.trackStart(dataSourceEntity, completionCount);
+            SmallVideoEventReport.reportVideoStartEvent(dataSourceEntity, completionCount);
         } catch (Exception e) {
-            Logger.error("JiaoZiVideoPlayer", "startVideo error:" + e.getMessage());
+            LogOut.e("JiaoZiVideoPlayer", "startVideo error:" + e.getMessage());
             // Start failures are reported under the "startVideo" key with the exception message.
             HashMap<String, String> eventMap = new HashMap<>();
             eventMap.put("what", "startVideo");
             eventMap.put("extra", e.getMessage());
-            Analytics.trackEvent("u_player_error", eventMap);
+            MultiProcessBoxTracker.onEvent("u_player_error", eventMap);
         }
     }
 
@@ -265,17 +264,17 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
 
     @Override
     public void onInfo(int what, int extra) {
-        Logger.debug("JiaoZiVideoPlayer", "onInfo what - " + what + " extra - " + extra);
-        PlayerEventReporter.reportInfo(what, extra);
+        LogOut.debug("JiaoZiVideoPlayer", "onInfo what - " + what + " extra - " + extra);
+        SmallVideoEventReport.reportPlayerInfo(what, extra);
     }
 
     @Override
     public void onError(int what, int extra) {
         super.onError(what, extra);
-        // Reports only when the state after the base handler is not the error state.
-        if (currentState != CURRENT_STATE_ERROR) {
-            Logger.error("JiaoZiVideoPlayer", "SmallVideoPlayer Error:" + what + " extra:" + extra);
-            PlayerEventReporter.reportError(what, extra);
+        // Reports when the base handler has put the player in the error state.
+        if (currentState == CURRENT_STATE_ERROR) {
+            LogOut.e("JiaoZiVideoPlayer", "SmallVideoPlayer Error:" + what + " extra:" + extra);
+            SmallVideoEventReport.reportPlayerError(what, extra);
         }
     }
 
@@ -299,7 +298,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
         thumbImageView.setVisibility(View.GONE);
         // Reports the count before incrementing, so the first completion is 0 and the following
         // restart reports 1.
-        SmallVideoTracker.trackComplete(dataSourceEntity, completionCount);
+        SmallVideoEventReport.reportVideoFinishEvent(dataSourceEntity, completionCount);
         completionCount ++;
 
         // The current URL must be a String, or the cast throws; there is no catch here. Replays
@@ -322,7 +321,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
     @Override
     public void showWifiDialog() {
         try {
-            if (!MediaUtils.isWifi(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
+            if (!JZUtils.isWifiConnected(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
                 // Static guard shared by all players. Nothing in this class resets it, so this
                 // toast shows at most once from here.
                 if(wifiTipShowing) {
@@ -332,8 +331,8 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                 wifiTipShowing = true;
                 // The toast uses the application context, but the layout is inflated from the top
                 // activity.
-                Toast toast = new Toast(LitePalApplication.getContext());
-                LayoutInflater inflater = LayoutInflater.from(ActivityStack.getInstance().getTopActivity());
+                Toast toast = new Toast(BaseApplication.getContext());
+                LayoutInflater inflater = LayoutInflater.from(ActivityManagerUtils.getInstance().getCurrentActivity());
                 View view = inflater.inflate(R.layout.video_net_tips, null);
                 TextView tvDescribe = (TextView) view.findViewById(R.id.tv_desc);
                 tvDescribe.setText("当前非wifi环境，请注意流量消耗");
@@ -344,7 +343,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
 
             }
         } catch (Exception e) {
-            Logger.debug("JiaoZiVideoPlayer", "showWifiDialog error:" + e.getMessage());
+            LogOut.debug("JiaoZiVideoPlayer", "showWifiDialog error:" + e.getMessage());
         }
     }
 
@@ -353,9 +352,9 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
     }
 
     public final boolean isPlayingOrErrorState() {
-        Logger.debug("vplayer", "currentState:" + currentState);
-        // True for the playing state or state -1. Both the tap-to-pause and start-button paths
-        // treat these the same.
-        return currentState == CURRENT_STATE_PLAYING || currentState == -1;
+        LogOut.debug("vplayer", "currentState:" + currentState);
+        // True for the playing state or the error state. Both the tap-to-pause and start-button
+        // paths treat these the same.
+        return currentState == CURRENT_STATE_PLAYING || currentState == CURRENT_STATE_ERROR;
     }
 }

@@ -17,6 +17,7 @@ import com.lannevel.box.home.message.MessageEvent;
 import com.lannevel.box.home.personal.PersonalTabFragment;
 import com.lannevel.box.home.util.AccountInfoUtil;
 import com.lannevel.box.home.views.TitleView;
+import com.lannevel.box.utils.floatWoindowUtils.ReadFloatWindowManager;
 import com.video.kd.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,7 +30,7 @@ import java.util.Map;
 /**
  * The launcher: the title bar with the user's coins and cash, and the home tab pages that the app has, keyed as
  * MessageEvent's CHANGE_TAB_CODE names them. On the first start it asks the user to log in, and it reminds a guest
- * whose balance grows to log in.
+ * whose balance grows to log in. While it is in front, the reading reward's float window counts the reading time.
  */
 public class HomeActivity extends AppCompatActivity implements AccountUtils.AccountListener {
     /** Set by the video pages when the video is taller than the screen allows. */
@@ -65,10 +66,22 @@ public class HomeActivity extends AppCompatActivity implements AccountUtils.Acco
     protected void onResume() {
         super.onResume();
         AccountInfoUtil.instance().getAccountInfo();
+        // the reading window needs the screen's window, which is there once the decor view is attached
+        getWindow().getDecorView().post(() -> {
+            ReadFloatWindowManager.getInstance().addReadView(this, this);
+            ReadFloatWindowManager.getInstance().startTimer(this);
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        ReadFloatWindowManager.getInstance().stopTimer();
+        super.onPause();
     }
 
     @Override
     protected void onDestroy() {
+        ReadFloatWindowManager.getInstance().removeReadTimeView(hashCode());
         LocalBroadcastManager.getInstance(this).unregisterReceiver(userInfoReceiver);
         AccountUtils.instance().removeAccountListener(this);
         EventBus.getDefault().unregister(this);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ public class AccountInfoTest {
     @Before
     public void logIn() {
         SharePreferenceUtil.saveBoolean("file_user_account_data", "is_first_login", false);
+        ShadowChoreographer.setPaused(true);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         // the start's auto login of the kept (here: no) account has answered
         Await.until(() -> AccountUtils.instance().hasExcuAutoLoginMethod);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,8 @@ public class GuestAndAutoLoginTest {
 
     @Test
     public void closingTheFirstLoginPromptLogsInAGuestWhoseYidIsKeptAndLogsInAgain() {
+        // frames only as the clock moves, so the float window's endless pulse does not spin the looper
+        ShadowChoreographer.setPaused(true);
         Robolectric.buildActivity(HomeActivity.class).setup();
         Await.until(() -> server.hits("/user/login/auto_submit") == 1);
         Dialog prompt = ShadowDialog.getLatestDialog();

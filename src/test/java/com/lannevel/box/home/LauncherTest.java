@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -53,6 +54,8 @@ public class LauncherTest {
 
     @Test
     public void launcherOpensHomeAndAsksToLogIn() throws Exception {
+        // frames only as the clock moves, so the float window's endless pulse does not spin the looper
+        ShadowChoreographer.setPaused(true);
         assertNotNull(BaseApplication.getContext());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

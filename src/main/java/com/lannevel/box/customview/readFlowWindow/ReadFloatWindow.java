@@ -267,6 +267,7 @@ public class ReadFloatWindow extends FrameLayout {
         actionWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                is_showing = false;
                 clearData();
                 AccountUtils.instance().addCircleReward();
                 if (cdt != null) {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,7 @@ public class PersonalTabTest {
     }
 
     private void openTab() {
+        ShadowChoreographer.setPaused(true);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Await.until(() -> denominations().getAdapter().getItemCount() == 4 && denominations().getChildCount() == 4, () -> denominations().getAdapter().getItemCount() + " items " + denominations().getChildCount() + " children, hits " + server.hits("/user/behaviors/extract_cash_denomination_new"));
     }
@@ -91,6 +93,8 @@ public class PersonalTabTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.iv_tag).getVisibility());
         assertEquals(View.GONE, denominations().getChildAt(1).findViewById(R.id.iv_tag).getVisibility());
 
+        // every refresh of the tab brings the list anew; the count runs once they are all in
+        Await.requestsDone();
         RecyclerView lucky = home.findViewById(R.id.rv_cash_info_list);
         assertEquals(1, lucky.getAdapter().getItemCount());
         assertTrue(((TextView) lucky.getChildAt(0).findViewById(R.id.tv_title)).getText().toString().contains("剩余00:00:0"));
@@ -134,6 +138,7 @@ public class PersonalTabTest {
     public void withoutNetworkTheTabShowsTheNoticeUntilARefreshFindsIt() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        ShadowChoreographer.setPaused(true);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(View.GONE, home.findViewById(R.id.layout_content).getVisibility());
         home.findViewById(R.id.no_net_refresh).performClick();

@@ -9,15 +9,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lannevel.box.customview.ProportionImageView;
+import com.lannevel.adx.sdk.source.adx.ui.ProportionImageView;
 import com.lannevel.box.home.video.bean.SmallVideoEntity;
 import com.video.kd.R;
 
 import java.text.DecimalFormat;
 import java.util.List;
 
-import app.util.ImageLoader;
-import app.util.Logger;
+import com.melneza.baseutils.ImageLoaderUtil;
+import com.melneza.baseutils.LogOut;
 
 /**
  * Adapter for video covers with like counts. The list is kept by reference, and a null list counts
@@ -49,7 +49,7 @@ public class RewardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         try {
             bindRewardHolder(holder, position);
         } catch (Exception e) {
-            Logger.error("AttentionListAdapter", "handleRewardHolder error:" + e.getMessage());
+            LogOut.e("AttentionListAdapter", "handleRewardHolder error:" + e.getMessage());
         }
     }
 
@@ -74,9 +74,9 @@ public class RewardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public final void bindRewardHolder(RecyclerView.ViewHolder holder, final int position) {
-        Logger.debug("AttentionListAdapter", "handleRewardHolder position=" + position);
+        LogOut.debug("AttentionListAdapter", "handleRewardHolder position=" + position);
         RewardViewHolder rewardHolder = (RewardViewHolder) holder;
-        ImageLoader.loadImage(rewardHolder.coverView, videos.get(position).getCover_img());
+        ImageLoaderUtil.loadCacheImg(rewardHolder.coverView, videos.get(position).getCover_img());
         rewardHolder.likeCountView.setText(formatLikes(videos.get(position).getLike_count()));
         // The whole row is clickable. It reports the position captured at bind time, which is only
         // current after the row is rebound following list changes.

@@ -173,9 +173,9 @@ public class SmallVideoAdPlayer extends JZVideoPlayerStandard {
             mVideoStateListener.onError();
         }
 
-        // The listener gets onError every time. The toast and log only appear when currentState is
-        // not CURRENT_STATE_ERROR after super.onError.
-        if (currentState != CURRENT_STATE_ERROR) {
+        // The listener gets onError every time. The toast and log appear when super.onError has
+        // put the player in CURRENT_STATE_ERROR.
+        if (currentState == CURRENT_STATE_ERROR) {
             LogOut.e("JiaoZiVideoPlayer", "------> RewardVideoPlayer Error:"+ what +" extra:"+extra);
             ShowToastUtils.showToast(getContext(), "播放失败", 1);
         }

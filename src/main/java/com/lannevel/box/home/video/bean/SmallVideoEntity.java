@@ -13,6 +13,8 @@ public class SmallVideoEntity {
     private String ll_sid;
     private String author_id;
     private int admire_cost;
+    private String cover_img;
+    private int like_count;
     private VideoInfo video_info;
 
     public String get_id() {
@@ -49,6 +51,14 @@ public class SmallVideoEntity {
 
     public int getAdmire_cost() {
         return admire_cost;
+    }
+
+    public String getCover_img() {
+        return cover_img;
+    }
+
+    public int getLike_count() {
+        return like_count;
     }
 
     public VideoInfo getVideo_info() {

@@ -178,4 +178,21 @@ public class SmallVideoEventReport {
 
 
 
+
+    /** What the player's media engine tells about the playback. */
+    public static void reportPlayerInfo(int what, int extra) {
+        reportPlayerEvent("u_player_info", what, extra);
+    }
+
+    /** A failed playback, with the media engine's codes. */
+    public static void reportPlayerError(int what, int extra) {
+        reportPlayerEvent("u_player_error", what, extra);
+    }
+
+    private static void reportPlayerEvent(String eventId, int what, int extra) {
+        Map<String, String> params = new HashMap<>();
+        params.put("what", String.valueOf(what));
+        params.put("extra", String.valueOf(extra));
+        MultiProcessBoxTracker.onEvent(eventId, params);
+    }
 }
