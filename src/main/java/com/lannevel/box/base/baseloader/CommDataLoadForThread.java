@@ -76,11 +76,15 @@ public abstract class CommDataLoadForThread<T> extends IBaseCommonDataLoader {
 
 
     private void sendRequest(final int type) {
-        setLoadState(LOAD_STATE_LOADING);
         LogOut.debug("DataLoaderImp", "   type=" + type + "  ");
         // Only one worker runs at a time. A call while the previous thread is alive starts
-        // nothing, but the state has already been set to loading.
+        // nothing and leaves the state as it is.
         if (workThread == null || (!workThread.isAlive())) {
+            setLoadState(LOAD_STATE_LOADING);
+            // Normal loads and refreshing pull-downs start the pull-up pages again, as in CommDataLoaderImp.
+            if ((pullDownIsRefresh && type == type_pull_down) || (type == type_normal)) {
+                upPage = 1;
+            }
             workThread = new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -157,7 +157,7 @@ public abstract class CommDataLoaderImp<T> extends IBaseCommonDataLoader {
                     iDataResultCall.loadPullUp(false, 0, null);
                 }
 
-                onFailureData(ret, null);
+                onFailureData(ret, desc);
 
             }
         });

@@ -141,7 +141,7 @@ public abstract class DataLoaderImp<T> extends IBaseCommonDataLoader {
                     setLoadState(LOAD_STATE_NORMAL);
                     iDataResultCall.loadPullUp(false, 0, null);
                 }
-                onFailureData(ret, null);
+                onFailureData(ret, desc);
             }
         });
 

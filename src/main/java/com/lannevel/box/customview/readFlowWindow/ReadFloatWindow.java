@@ -423,10 +423,13 @@ public class ReadFloatWindow extends FrameLayout {
 
         @Override
         public void run() {
-            // When the time is up this re-enables touches and saves the position of the last
-            // frame. With animTime 0 it ends on the first run without moving.
+            // When the time is up this puts the view at the side, re-enables touches and saves
+            // the position.
             if (System.currentTimeMillis() >= currentStartTime + animTime) {
                 isAnchoring = false;
+                mParams.x = x_pos = startX + xDistance;
+                mParams.y = y_pos = startY + yDistance;
+                windowManager.updateViewLayout(ReadFloatWindow.this, mParams);
                 LogOut.debug("anchorToSide called end x_pos", "" + x_pos);
                 LogOut.debug("anchorToSide called end y_pos", "" + y_pos);
                 Bundle bundle = new Bundle();
