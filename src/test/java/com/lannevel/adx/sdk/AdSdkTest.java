@@ -13,6 +13,7 @@ import com.lannevel.adx.sdk.tracker.report.db.database.DataAccess;
 import com.lannevel.box.Await;
 import com.video.kd.stub.AppServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,19 +86,30 @@ public class AdSdkTest {
     @Test
     public void trackedEventsAreStoredAndUploadedInBatches() throws Exception {
         BoxTracker.setUploadPolicy(BoxTracker.UploadPolicy.UPLOAD_POLICY_BATCH, 2);
+        Set<String> uploaded = new HashSet<>();
         for (int batch = 1; batch <= 2; batch++) {
             for (int i = 0; i < 3; i++) {
                 Map<String, String> params = new HashMap<>();
-                params.put("batch", String.valueOf(batch));
+                params.put("n", batch + "-" + i);
                 BoxTracker.onEvent("test_event", params);
             }
             // a batch is sent once two rows are stored, and its rows are then deleted
-            int sent = batch;
-            Await.until(() -> server.ads.reports.size() == sent && DataAccess.getInstance().getDataCount() < 2);
+            int sent = 3 * batch;
+            Await.until(() -> {
+                for (JSONObject report : server.ads.reports) {
+                    JSONArray events = report.optJSONArray("events");
+                    assertTrue(events.length() >= 2);
+                    for (int i = 0; i < events.length(); i++) {
+                        uploaded.add(events.optJSONObject(i).optJSONObject("params").optString("n"));
+                    }
+                }
+                long kept = DataAccess.getInstance().getDataCount();
+                return kept < 2 && uploaded.size() + kept == sent;
+            });
         }
         JSONObject first = server.ads.reports.get(0).getJSONArray("events").getJSONObject(0);
         assertEquals("com.video.kd", server.ads.reports.get(0).getString("app_id"));
         assertEquals("test_event", first.getString("event_id"));
-        assertEquals("1", first.getJSONObject("params").getString("batch"));
+        assertTrue(uploaded.contains("1-0"));
     }
 }
