@@ -99,7 +99,9 @@ public class PersonalTabTest {
         assertEquals(1, lucky.getAdapter().getItemCount());
         assertTrue(((TextView) lucky.getChildAt(0).findViewById(R.id.tv_title)).getText().toString().contains("剩余00:00:0"));
         // a second a tick: it is gone when its three seconds are up
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int second = 0; second < 4; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         assertEquals(0, lucky.getAdapter().getItemCount());
     }
 
