@@ -1,15 +1,11 @@
 package com.lannevel.box.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.lannevel.adx.sdk.source.adx.utils.PackageUtils;
 
 public class PlatformUtils {
     public static boolean isInstallApp(Context context, String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return PackageUtils.checkAppInstalled(context, packageName);
     }
 }
