@@ -120,6 +120,28 @@ public class SmallVideoPlayersTest {
         Await.until(() -> tracked("u_smallvideo_finish"));
     }
 
+    /** The engine finds the video's size, and the player fits the video to its view. */
+    private static void videoSize(int width, int height) {
+        ((JZMediaSystem) JZMediaManager.instance().jzMediaInterface).onVideoSizeChanged(engine(), width, height);
+        Await.until(() -> JZMediaManager.textureView.currentVideoWidth != 0);
+    }
+
+    @Test
+    public void aVideoFillsTheViewsWidthUnlessItIsNarrowerAndAtLeastAsTallAsTheView() {
+        SmallVideoPlayer player = playingVideo();
+        int width = player.getWidth();
+        int height = player.getHeight();
+        assertTrue(width > 0 && height > 0);
+        videoSize(2 * width, width);
+        assertEquals(width, JZMediaManager.textureView.currentVideoWidth);
+        assertEquals(width / 2, JZMediaManager.textureView.currentVideoHeight);
+
+        JZMediaManager.textureView.currentVideoWidth = 0;
+        videoSize(width / 2, 2 * height);
+        assertEquals((width / 2) * height / (2 * height), JZMediaManager.textureView.currentVideoWidth);
+        assertEquals(height, JZMediaManager.textureView.currentVideoHeight);
+    }
+
     @Test
     public void anEngineErrorIsReportedAndATapOnTheFailedVideoShowsTheStartButton() {
         SmallVideoPlayer player = playingVideo();
