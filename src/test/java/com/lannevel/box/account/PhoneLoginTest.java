@@ -2,7 +2,6 @@ package com.lannevel.box.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -103,7 +102,8 @@ public class PhoneLoginTest {
 
         Dialog again = openPhoneLogin("13800000002");
         again.findViewById(R.id.btn_get_validate).performClick();
-        Await.until(() -> server.hits(SEND) == sent + 1);
-        assertTrue(((TextView) again.findViewById(R.id.btn_get_validate)).getText().toString().startsWith("已发送"));
+        // the code is sent again, and the countdown starts once the server has answered
+        Await.until(() -> server.hits(SEND) == sent + 1
+                && ((TextView) again.findViewById(R.id.btn_get_validate)).getText().toString().startsWith("已发送"));
     }
 }
