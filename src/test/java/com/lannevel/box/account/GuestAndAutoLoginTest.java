@@ -39,7 +39,8 @@ public class GuestAndAutoLoginTest {
         // frames only as the clock moves, so the float window's endless pulse does not spin the looper
         ShadowChoreographer.setPaused(true);
         Robolectric.buildActivity(HomeActivity.class).setup();
-        Await.until(() -> server.hits("/user/login/auto_submit") == 1);
+        // the start's auto login of the kept (here: no) account has answered
+        Await.until(() -> server.hits("/user/login/auto_submit") == 1 && AccountUtils.instance().hasExcuAutoLoginMethod);
         Dialog prompt = ShadowDialog.getLatestDialog();
         prompt.findViewById(R.id.close).performClick();
 
