@@ -92,7 +92,8 @@ public class AdxRewardVideoTest {
     public void aRewardVideoPlaysCountsDownRewardsAndLeadsToItsLandingPage() throws Exception {
         LiquidRewardVideoAd[] loaded = new LiquidRewardVideoAd[1];
         AdTool.getAdTool().getAdxManager().loadRewardVideoAd(new LiquidAdSlot.Builder().setSlotId(52102).build(), recorder(loaded));
-        Await.until(() -> loaded[0] != null);
+        // the listener hears of the fill on the network's thread just before the screen starts
+        Await.until(() -> loaded[0] != null && shadowOf(host).peekNextStartedActivity() != null);
         // the bid request reached the exchange as JSON, though it was sent gzipped
         assertEquals(52102, server.ads.bidRequests.get(server.ads.bidRequests.size() - 1).getLong("slot_id"));
 
@@ -133,7 +134,7 @@ public class AdxRewardVideoTest {
         params.setOrientation(0);
         LiquidRewardVideoAd[] loaded = new LiquidRewardVideoAd[1];
         new ADXRewardHelper().loadReward(params, AdTool.getAdTool().getAdxManager().getConfig(), 3000, recorder(loaded));
-        Await.until(() -> loaded[0] != null);
+        Await.until(() -> loaded[0] != null && shadowOf(host).peekNextStartedActivity() != null);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(RewardVideoLandscapeActivity.class.getName(), started.getComponent().getClassName());
         RewardVideoLandscapeActivity screen = Robolectric.buildActivity(RewardVideoLandscapeActivity.class, started).setup().get();
