@@ -1,13 +1,11 @@
 package com.melneza.baseutils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.lannevel.adx.sdk.base.utils.NetUtils;
 
 public class NetworkUtils {
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetUtils.getNetWorkType(context) != -1;
     }
 }

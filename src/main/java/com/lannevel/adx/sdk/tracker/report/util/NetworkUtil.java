@@ -2,16 +2,16 @@ package com.lannevel.adx.sdk.tracker.report.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.lannevel.adx.sdk.base.utils.NetUtils;
 
 public class NetworkUtil {
     /** "wifi", "mobile", or "none" with no connection. */
     public static String getNetWorkType(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
+        int type = NetUtils.getNetWorkType(context);
+        if (type == -1) {
             return "none";
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+        return type == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 }
