@@ -11,11 +11,10 @@ import com.lannevel.adx.sdk.source.adx.AdUtils;
 import com.lannevel.adx.sdk.tracker.report.core.BoxTracker;
 import com.lannevel.adx.sdk.tracker.report.db.database.DataAccess;
 import com.lannevel.box.Await;
-import com.video.kd.stub.AppServer;
+import com.lannevel.box.ServedTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +26,11 @@ import java.util.Set;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdSdkTest {
-    private static AppServer server;
-
+public class AdSdkTest extends ServedTest {
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start();
+    public static void configureServer() throws Exception {
         // the short-video slot is served by TT alone: its ADX weight is 0
         server.ads.sources.put(55100L, new HashMap<>(Map.of("tt", 1.0, "adx", 0.0)));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     private static AdRequestParams slot(long slotId) {

@@ -17,11 +17,9 @@ import com.lannevel.adx.sdk.source.adx.ui.X5WebViewActivity;
 import com.lannevel.adx.sdk.tracker.report.db.database.BoxNote;
 import com.lannevel.adx.sdk.tracker.report.db.database.DataAccess;
 import com.lannevel.box.Await;
-import com.video.kd.stub.AppServer;
+import com.lannevel.box.ServedTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +33,9 @@ import java.util.List;
 import cn.jzvd.JZVideoPlayer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdxDrawAndFeedTest {
-    private static AppServer server;
+public class AdxDrawAndFeedTest extends ServedTest {
     private final List<String> events = new ArrayList<>();
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void openAnActivityAndWaitForConfig() {

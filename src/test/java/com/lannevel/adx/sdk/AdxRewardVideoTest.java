@@ -17,11 +17,9 @@ import com.lannevel.adx.sdk.source.adx.ui.RewardVideoLandscapeActivity;
 import com.lannevel.adx.sdk.source.adx.ui.RewardVideoPlayer;
 import com.lannevel.adx.sdk.source.adx.ui.X5WebViewActivity;
 import com.lannevel.box.Await;
-import com.video.kd.stub.AppServer;
+import com.lannevel.box.ServedTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +30,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdxRewardVideoTest {
-    private static AppServer server;
+public class AdxRewardVideoTest extends ServedTest {
     private final List<String> events = new ArrayList<>();
     private Activity host;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void openHost() {

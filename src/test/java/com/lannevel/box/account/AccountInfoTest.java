@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.lannevel.box.Await;
 import com.lannevel.box.R;
+import com.lannevel.box.ServedTest;
 import com.lannevel.box.home.HomeActivity;
 import com.lannevel.box.home.views.TitleView;
 import com.melneza.baseutils.SharePreferenceUtil;
 import com.video.kd.stub.AppServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,21 +29,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountInfoTest {
-    private static AppServer server;
+public class AccountInfoTest extends ServedTest {
     private HomeActivity home;
     private AppServer.User user;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start();
+    public static void configureServer() throws Exception {
         server.touristsPopGold = 10000;
         server.touristsPopTime = 1;
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Before

@@ -7,12 +7,10 @@ import android.app.Dialog;
 
 import com.lannevel.box.Await;
 import com.lannevel.box.R;
+import com.lannevel.box.ServedTest;
 import com.lannevel.box.home.HomeActivity;
 import com.melneza.baseutils.SharePreferenceUtil;
-import com.video.kd.stub.AppServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,19 +19,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class GuestAndAutoLoginTest {
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class GuestAndAutoLoginTest extends ServedTest {
     @Test
     public void closingTheFirstLoginPromptLogsInAGuestWhoseYidIsKeptAndLogsInAgain() {
         // frames only as the clock moves, so the float window's endless pulse does not spin the looper

@@ -11,12 +11,10 @@ import android.widget.TextView;
 
 import com.lannevel.box.Await;
 import com.lannevel.box.R;
+import com.lannevel.box.ServedTest;
 import com.tuo.customview.VerificationCodeView;
-import com.video.kd.stub.AppServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,20 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhoneLoginTest {
+public class PhoneLoginTest extends ServedTest {
     private static final String SEND = "/user/login/sms_validate_code";
-    private static AppServer server;
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void openActivity() {

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.google.gson.Gson;
 import com.lannevel.box.Await;
 import com.lannevel.box.R;
+import com.lannevel.box.ServedTest;
 import com.lannevel.box.home.video.ShareClickItem;
 import com.lannevel.box.home.video.bean.SmallVideoEntity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -22,9 +23,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.video.kd.stub.AppServer;
 import com.video.kd.wxapi.WXEntryActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class WeChatBindAndShareTest {
-    private static AppServer server;
+public class WeChatBindAndShareTest extends ServedTest {
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void start() {

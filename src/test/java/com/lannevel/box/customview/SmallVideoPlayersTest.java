@@ -14,14 +14,12 @@ import com.google.gson.Gson;
 import com.lannevel.adx.sdk.tracker.report.db.database.BoxNote;
 import com.lannevel.adx.sdk.tracker.report.db.database.DataAccess;
 import com.lannevel.box.Await;
+import com.lannevel.box.ServedTest;
 import com.lannevel.box.home.video.ad.SmallVideoAdPlayer;
 import com.lannevel.box.home.video.bean.SmallVideoEntity;
-import com.video.kd.stub.AppServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +37,10 @@ import cn.jzvd.JZMediaSystem;
 import cn.jzvd.JZVideoPlayer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SmallVideoPlayersTest {
+public class SmallVideoPlayersTest extends ServedTest {
     /** A ten-second video, as the media engine finds it at this address. */
     private static final String VIDEO = "http://127.0.0.1/video/v1.mp4";
-    private static AppServer server;
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void start() {

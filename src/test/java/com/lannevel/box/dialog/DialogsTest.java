@@ -15,14 +15,13 @@ import android.widget.EditText;
 
 import com.lannevel.box.Await;
 import com.lannevel.box.R;
+import com.lannevel.box.ServedTest;
 import com.lannevel.box.account.AccountUtils;
 import com.lannevel.box.account.WithDrawActivity;
 import com.lannevel.box.account.WithDrawProxyActivity;
 import com.video.kd.stub.AppServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DialogsTest {
-    private static AppServer server;
+public class DialogsTest extends ServedTest {
     private Activity activity;
     private final List<String> events = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void open() {

@@ -15,10 +15,8 @@ import android.widget.TextView;
 
 import com.lannevel.box.Await;
 import com.lannevel.box.BaseApplication;
-import com.video.kd.stub.AppServer;
+import com.lannevel.box.ServedTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +37,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LauncherTest {
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class LauncherTest extends ServedTest {
     @Test
     public void launcherOpensHomeAndAsksToLogIn() throws Exception {
         // frames only as the clock moves, so the float window's endless pulse does not spin the looper

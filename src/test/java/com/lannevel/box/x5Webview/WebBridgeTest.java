@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.lannevel.box.Await;
 import com.lannevel.box.R;
+import com.lannevel.box.ServedTest;
 import com.lannevel.box.account.AccountUtils;
 import com.lannevel.box.account.WithDrawActivity;
 import com.lannevel.box.jsModel.InJavaScriptLocalObj;
@@ -21,9 +22,7 @@ import com.melneza.baseutils.SharePreferenceUtil;
 import com.video.kd.stub.AppServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +34,10 @@ import org.robolectric.shadows.ShadowToast;
  * A page served on this machine, in the app's web screen, calling the bridge as its script would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebBridgeTest {
-    private static AppServer server;
+public class WebBridgeTest extends ServedTest {
     private AppServer.User user;
     private X5WebViewActivity page;
     private InJavaScriptLocalObj bridge;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void openPage() {

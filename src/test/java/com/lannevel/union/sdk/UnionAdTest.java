@@ -13,6 +13,7 @@ import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.base.constant.AdConstant;
 import com.lannevel.adx.sdk.base.model.AdRequestParams;
 import com.lannevel.box.Await;
+import com.lannevel.box.ServedTest;
 import com.lannevel.box.home.redtask.TaskListItemClick;
 import com.lannevel.box.home.redtask.entity.TaskEntity;
 import com.lannevel.box.home.video.SimpleDrawAcListener;
@@ -24,7 +25,6 @@ import com.lannevel.union.sdk.wapper.adnative.NativeWrapper;
 import com.lannevel.union.sdk.wapper.advideo.DrawVideoWrapper;
 import com.video.kd.stub.AppServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,25 +38,18 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class UnionAdTest {
-    private static AppServer server;
+public class UnionAdTest extends ServedTest {
     private final List<String> events = new ArrayList<>();
     private Activity activity;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start();
+    public static void configureServer() throws Exception {
         // the task slot is TT's; the sign-in slot is TT's with GDT behind it; the video slot's draw ads are TT's;
         // the circle slot is ADX's with TT behind it
         server.ads.sources.put(52102L, new HashMap<>(Map.of("tt", 1.0)));
         server.ads.sources.put(52101L, new HashMap<>(Map.of("tt", 1.0, "gdt", 0.0)));
         server.ads.sources.put(55100L, new HashMap<>(Map.of("tt", 1.0)));
         server.ads.sources.put(52100L, new HashMap<>(Map.of("adx", 1.0, "tt", 0.0)));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Before

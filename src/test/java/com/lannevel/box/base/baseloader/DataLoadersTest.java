@@ -3,11 +3,11 @@ package com.lannevel.box.base.baseloader;
 import static org.junit.Assert.assertEquals;
 
 import com.lannevel.box.Await;
+import com.lannevel.box.ServedTest;
 import com.video.kd.stub.AppServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +23,9 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 @RunWith(RobolectricTestRunner.class)
-public class DataLoadersTest {
+public class DataLoadersTest extends ServedTest {
     /** Two pages of rows, then none. */
     private static final int PAGES = 2;
-    private static AppServer server;
     private static Pages pages;
     private final List<String> results = new ArrayList<>();
 
@@ -39,8 +38,7 @@ public class DataLoadersTest {
     }
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start();
+    public static void configureServer() throws Exception {
         server.on("/list", r -> {
             int page = Integer.parseInt(r.get("page"));
             JSONArray rows = new JSONArray();
@@ -50,11 +48,6 @@ public class DataLoadersTest {
             return AppServer.ok("", new JSONObject().put("list", rows));
         });
         pages = new Retrofit.Builder().baseUrl(server.baseUrl() + "/").build().create(Pages.class);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     private static List<String> rows(JSONObject page) {

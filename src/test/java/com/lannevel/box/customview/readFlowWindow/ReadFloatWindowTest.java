@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 
 import com.lannevel.box.Await;
 import com.lannevel.box.R;
+import com.lannevel.box.ServedTest;
 import com.lannevel.box.account.AccountUtils;
 import com.lannevel.box.home.HomeActivity;
 import com.lannevel.box.home.income.IncomeActivity;
@@ -25,7 +26,6 @@ import com.lannevel.box.utils.floatWoindowUtils.ReadUtils;
 import com.melneza.baseutils.SharePreferenceUtil;
 import com.video.kd.stub.AppServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,21 +43,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReadFloatWindowTest {
-    private static AppServer server;
+public class ReadFloatWindowTest extends ServedTest {
     private AppServer.User user;
     private HomeActivity home;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start();
+    public static void configureServer() throws Exception {
         // the circle slot's reward ads come from TT
         server.ads.sources.put(52100L, new HashMap<>(Map.of("tt", 1.0)));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Before

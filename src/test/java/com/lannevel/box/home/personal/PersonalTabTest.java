@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannevel.box.Await;
+import com.lannevel.box.ServedTest;
 import com.lannevel.box.account.AccountUtils;
 import com.lannevel.box.activity.SettingActivity;
 import com.lannevel.box.home.HomeActivity;
@@ -23,9 +24,7 @@ import com.video.kd.R;
 import com.video.kd.stub.AppServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,20 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class PersonalTabTest {
-    private static AppServer server;
+public class PersonalTabTest extends ServedTest {
     private AppServer.User user;
     private HomeActivity home;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void logIn() throws Exception {

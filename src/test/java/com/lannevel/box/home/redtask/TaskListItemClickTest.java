@@ -14,16 +14,14 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.lannevel.box.Await;
 import com.lannevel.box.R;
+import com.lannevel.box.ServedTest;
 import com.lannevel.box.account.AccountUtils;
 import com.lannevel.box.home.HomeActivity;
 import com.lannevel.box.home.personal.PersonalTabFragment;
 import com.lannevel.box.home.redtask.entity.TaskEntity;
 import com.lannevel.box.x5Webview.X5WebViewActivity;
 import com.melneza.baseutils.SharePreferenceUtil;
-import com.video.kd.stub.AppServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,19 +30,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class TaskListItemClickTest {
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class TaskListItemClickTest extends ServedTest {
     private static TaskEntity task(String todoType, String todo) {
         return new Gson().fromJson("{\"title\":\"签到\",\"todo_type\":\"" + todoType + "\",\"todo\":\"" + todo + "\"}", TaskEntity.class);
     }
