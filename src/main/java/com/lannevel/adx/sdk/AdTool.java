@@ -126,9 +126,11 @@ public class AdTool {
             return this;
         }
 
-        /** The source a failed request falls back to, by its place in AdConstant.AdSource. */
+        /** The source a failed request falls back to, numbered as in AdConstant.AdRemnant (1 TT ... 6 IMB). */
         public Builder setRemnantSource(int source) {
-            tool.remnantSource = AdConstant.AdSource.values()[source];
+            AdConstant.AdSource[] byRemnant = {null, AdConstant.AdSource.TT, AdConstant.AdSource.GDT, AdConstant.AdSource.SSP,
+                    AdConstant.AdSource.ADX, AdConstant.AdSource.SMB, AdConstant.AdSource.IMB};
+            tool.remnantSource = byRemnant[source];
             return this;
         }
 

@@ -33,6 +33,6 @@ public class AdKeyModel implements AppKeyImpl {
 
     @Override
     public String smbKey() {
-        return "YOUR_SMB_APP_KEY";
+        return "YOUR_SMB_APP_ID&YOUR_SMB_APP_KEY";
     }
 }

@@ -8,10 +8,13 @@ import com.lannevel.adx.sdk.base.configs.GlobalConfig;
 import com.lannevel.adx.sdk.base.model.AdRequestParams;
 import com.lannevel.adx.sdk.source.adx.ADXRewardHelper;
 import com.lannevel.adx.sdk.source.adx.AdUtils;
+import com.lannevel.adx.sdk.tracker.AdTracker;
 import com.lannevel.adx.sdk.tracker.report.core.BoxTracker;
 import com.lannevel.adx.sdk.tracker.report.db.database.DataAccess;
+import com.lannevel.adx.sdk.tracker.report.service.BoxThread;
 import com.lannevel.box.Await;
 import com.lannevel.box.ServedTest;
+import com.video.kd.stub.AppServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,8 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkTest extends ServedTest {
@@ -75,32 +83,55 @@ public class AdSdkTest extends ServedTest {
     }
 
     @Test
-    public void trackedEventsAreStoredAndUploadedInBatches() throws Exception {
+    public void trackedEventsAreUploadedInBatchesEachOnceWithTheirNumbers() throws Exception {
         BoxTracker.setUploadPolicy(BoxTracker.UploadPolicy.UPLOAD_POLICY_BATCH, 2);
-        Set<String> uploaded = new HashSet<>();
-        for (int batch = 1; batch <= 2; batch++) {
-            for (int i = 0; i < 3; i++) {
-                Map<String, String> params = new HashMap<>();
-                params.put("n", batch + "-" + i);
-                BoxTracker.onEvent("test_event", params);
+        List<JSONObject> uploaded = new CopyOnWriteArrayList<>();
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        server.on("/appclient/report", r -> {
+            JSONObject report = new JSONObject(r.body);
+            assertEquals("com.video.kd", report.getString("app_id"));
+            JSONArray events = report.getJSONArray("events");
+            for (int i = 0; i < events.length(); i++) {
+                uploaded.add(events.getJSONObject(i));
             }
-            // a batch is sent once two rows are stored, and its rows are then deleted
-            int sent = 3 * batch;
-            Await.until(() -> {
-                for (JSONObject report : server.ads.reports) {
-                    JSONArray events = report.optJSONArray("events");
-                    assertTrue(events.length() >= 2);
-                    for (int i = 0; i < events.length(); i++) {
-                        uploaded.add(events.optJSONObject(i).optJSONObject("params").optString("n"));
-                    }
-                }
-                long kept = DataAccess.getInstance().getDataCount();
-                return kept < 2 && uploaded.size() + kept == sent;
-            });
+            arrived.countDown();
+            answer.await(10, TimeUnit.SECONDS);
+            return AppServer.ok("", null);
+        });
+        record("1-0", "1-1", "1-2");
+        assertTrue(arrived.await(10, TimeUnit.SECONDS));
+        // recorded while the first batch is on its way: they must not send its rows again
+        record("2-0", "2-1");
+        AdRequestParams params = slot(55100);
+        params.setStartTime(1797359539268L);
+        AdTracker.onSlotEvent(params);
+        answer.countDown();
+        ThreadPoolExecutor sender = (ThreadPoolExecutor) BoxThread.get().defaultCallbackExecutor();
+        Await.until(() -> sender.getActiveCount() == 0 && sender.getQueue().isEmpty());
+        // the next record sends what is left
+        record("3-0");
+        Await.until(() -> DataAccess.getInstance().getDataCount() < 2 && sender.getActiveCount() == 0 && sender.getQueue().isEmpty());
+
+        Set<String> seen = new HashSet<>();
+        JSONObject slotEvent = null;
+        for (JSONObject event : uploaded) {
+            JSONObject fields = event.getJSONObject("params");
+            String n = "test_event".equals(event.getString("event_id")) ? fields.getString("n") : null;
+            if ("ad_slot".equals(event.getString("event_id")) && fields.optLong("slotId") == 55100) {
+                slotEvent = fields;
+                n = "slot";
+            }
+            assertTrue("uploaded twice: " + n, n == null || seen.add(n));
         }
-        JSONObject first = server.ads.reports.get(0).getJSONArray("events").getJSONObject(0);
-        assertEquals("com.video.kd", server.ads.reports.get(0).getString("app_id"));
-        assertEquals("test_event", first.getString("event_id"));
-        assertTrue(uploaded.contains("1-0"));
+        assertTrue(seen.containsAll(List.of("1-0", "1-1", "1-2", "2-0", "2-1", "slot")));
+        assertEquals("55100", slotEvent.getString("slotId"));
+        assertEquals("1797359539268", slotEvent.getString("startTime"));
+    }
+
+    private static void record(String... names) {
+        for (String name : names) {
+            BoxTracker.onEvent("test_event", new HashMap<>(Map.of("n", name)));
+        }
     }
 }

@@ -109,6 +109,8 @@ public class AdxRewardVideoTest extends ServedTest {
         Await.until(() -> server.hits("/ad/track/click") == click + 1);
         X5WebViewActivity page = Robolectric.buildActivity(X5WebViewActivity.class, landing).setup().get();
         assertEquals(server.baseUrl() + "/ad/landing.html", shadowOf((WebView) page.findViewById(R.id.wv_oauth)).getLastLoadedUrl());
+        // the ad names no complaint page, so the page offers no complaint link
+        assertEquals(View.GONE, page.findViewById(R.id.ad_complaint).getVisibility());
 
         screen.findViewById(R.id.reward_ad_close).performClick();
         assertTrue(events.contains("close") && screen.isFinishing());

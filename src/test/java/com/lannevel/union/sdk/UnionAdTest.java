@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.google.gson.Gson;
 import com.lannevel.adx.sdk.AdTool;
@@ -22,7 +23,9 @@ import com.lannevel.union.sdk.base.listener.OnNativeAdListener;
 import com.lannevel.union.sdk.base.listener.OnRewardListener;
 import com.lannevel.union.sdk.base.model.AdModel;
 import com.lannevel.union.sdk.wapper.adnative.NativeWrapper;
+import com.lannevel.union.sdk.wapper.adreward.RewardWrapper;
 import com.lannevel.union.sdk.wapper.advideo.DrawVideoWrapper;
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.video.kd.stub.AppServer;
 
 import org.junit.Before;
@@ -44,10 +47,11 @@ public class UnionAdTest extends ServedTest {
 
     @BeforeClass
     public static void configureServer() throws Exception {
-        // the task slot is TT's; the sign-in slot is TT's with GDT behind it; the video slot's draw ads are TT's;
-        // the circle slot is ADX's with TT behind it
-        server.ads.sources.put(52102L, new HashMap<>(Map.of("tt", 1.0)));
-        server.ads.sources.put(52101L, new HashMap<>(Map.of("tt", 1.0, "gdt", 0.0)));
+        // the task slot is SigMob's; the sign-in slot is GDT's with TT behind it, the invite slot TT's; the video
+        // slot's draw ads are TT's; the circle slot is ADX's with TT behind it
+        server.ads.sources.put(52102L, new HashMap<>(Map.of("smb", 1.0)));
+        server.ads.sources.put(52101L, new HashMap<>(Map.of("gdt", 1.0, "tt", 0.0)));
+        server.ads.sources.put(52103L, new HashMap<>(Map.of("tt", 1.0)));
         server.ads.sources.put(55100L, new HashMap<>(Map.of("tt", 1.0)));
         server.ads.sources.put(52100L, new HashMap<>(Map.of("adx", 1.0, "tt", 0.0)));
     }
@@ -106,15 +110,24 @@ public class UnionAdTest extends ServedTest {
         TaskListItemClick.clickItem(task, activity, 0);
         Await.until(() -> user.coins == AppServer.AD_REWARD_COINS);
         assertEquals(1, server.hits("/user/tasks/ad_reward"));
+        assertEquals("smb", RewardWrapper.getCurrentRequestParams().getSource());
     }
 
     @Test
-    public void aSourceWithoutAnAdFallsBackToTheNext() {
-        TTAdSdk.setNoFill("tt-52101", true);
-        AdTool.getAdTool().getAdManager().getRewardWrapper().needPermissions(false).showRewardAd(slot(52101), rewardRecorder());
-        Await.until(() -> events.contains("close"));
+    public void aSourceWithoutAnAdFallsBackToTtAsTheAppSetsIt() {
+        RewardVideoAD.setNoFill("gdt-52101", true);
+        RewardWrapper wrapper = AdTool.getAdTool().getAdManager().getRewardWrapper().needPermissions(false);
+        wrapper.showRewardAd(slot(52101), rewardRecorder());
+        Await.until(() -> events.contains("close"), events::toString);
         assertEquals(List.of("fill", "complete", "reward", "close"), events);
-        assertEquals("gdt", com.lannevel.union.sdk.wapper.adreward.RewardWrapper.getCurrentRequestParams().getSource());
+        assertEquals("tt", RewardWrapper.getCurrentRequestParams().getSource());
+
+        // TT without an ad is not handed back to TT: the request ends in TT's error
+        events.clear();
+        TTAdSdk.setNoFill("tt-52103", true);
+        wrapper.showRewardAd(slot(52103), rewardRecorder());
+        Await.until(() -> !events.isEmpty());
+        assertEquals(List.of("error " + TTAdNative.NO_AD), events);
     }
 
     @Test

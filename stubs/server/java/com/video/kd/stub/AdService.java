@@ -3,11 +3,18 @@ package com.video.kd.stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the ad service (its config server, its ad exchange and its tracker endpoints), which is not rebuilt
@@ -29,7 +36,7 @@ public class AdService {
     public final List<JSONObject> bidRequests = new CopyOnWriteArrayList<>();
     public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
 
-    static void install(AppServer server) {
+    static void install(AppServer server) throws IOException {
         AdService ads = new AdService();
         server.ads = ads;
         for (long slot : SLOTS) {
@@ -43,11 +50,23 @@ public class AdService {
             return AppServer.ok("", null);
         });
         server.file("/ad/video.mp4", "video/mp4", "stand-in video");
-        server.file("/ad/img.png", "image/png", "stand-in picture");
+        server.file("/ad/img.png", "image/png", picture());
         server.file("/ad/landing.html", "text/html", "<html><body><h1>Ad landing page</h1></body></html>");
         for (String tracker : new String[]{"imp", "finish", "click"}) {
             server.file("/ad/track/" + tracker, "text/plain", "ok");
         }
+    }
+
+    /** The ads' picture: a plain orange PNG. */
+    private static byte[] picture() throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D paint = image.createGraphics();
+        paint.setColor(new Color(0xFF8800));
+        paint.fillRect(0, 0, 64, 64);
+        paint.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private JSONObject config() throws Exception {

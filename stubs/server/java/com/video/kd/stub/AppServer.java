@@ -85,7 +85,7 @@ public class AppServer {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
-    private final Map<String, String[]> files = new ConcurrentHashMap<>();
+    private final Map<String, Map.Entry<String, byte[]>> files = new ConcurrentHashMap<>();
 
     private AppServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -139,7 +139,11 @@ public class AppServer {
 
     /** Serves a fixed file (a page, a picture, a video) at this path. */
     public void file(String path, String contentType, String content) {
-        files.put(path, new String[]{contentType, content});
+        file(path, contentType, content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public void file(String path, String contentType, byte[] content) {
+        files.put(path, Map.entry(contentType, content));
     }
 
     public void on(String path, Endpoint endpoint) {
@@ -297,10 +301,10 @@ public class AppServer {
             String path = exchange.getRequestURI().getPath();
             hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
             Endpoint endpoint = endpoints.get(path);
-            String[] file = files.get(path);
+            Map.Entry<String, byte[]> file = files.get(path);
             if (file != null) {
-                exchange.getResponseHeaders().set("Content-Type", file[0]);
-                body = file[1].getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", file.getKey());
+                body = file.getValue();
             } else if (endpoint == null) {
                 status = 404;
                 body = "not found".getBytes(StandardCharsets.UTF_8);

@@ -3,7 +3,7 @@ package com.lannevel.adx.sdk.tracker;
 import android.webkit.JavascriptInterface;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonElement;
 import com.lannevel.adx.sdk.base.constant.AdConstant;
 import com.lannevel.adx.sdk.base.model.AdCommonItem;
 import com.lannevel.adx.sdk.base.model.AdRequestParams;
@@ -48,10 +48,10 @@ public class AdTracker {
     private static Map<String, String> fields(AdRequestParams params) {
         Map<String, String> fields = new HashMap<>();
         if (params != null) {
-            Map<String, Object> json = GSON.fromJson(GSON.toJson(params), new TypeToken<Map<String, Object>>() {
-            }.getType());
-            for (Map.Entry<String, Object> field : json.entrySet()) {
-                fields.put(field.getKey(), String.valueOf(field.getValue()));
+            // each value as the params hold it: 55100, not Gson's 55100.0
+            for (Map.Entry<String, JsonElement> field : GSON.toJsonTree(params).getAsJsonObject().entrySet()) {
+                JsonElement value = field.getValue();
+                fields.put(field.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
             }
         }
         return fields;

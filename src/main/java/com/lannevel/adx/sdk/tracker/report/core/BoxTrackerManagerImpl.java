@@ -22,7 +22,7 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
     private BoxTrackerPollManager mPollMgr;
     private static final String TAG = BoxTrackerManagerImpl.class.getSimpleName();
     private long batchCount;
-    private boolean isUploading = false;
+    private volatile boolean isUploading = false;
     private Context mContext;
     private Callback mCallback;
 
@@ -50,8 +50,8 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
         if (BoxTracker.uploadPolicy == BoxTracker.UploadPolicy.UPLOAD_POLICY_BATCH) {
             batchCount = StaticsAgent.getDataCount();
             BLogger.d("batchCount = " + batchCount);
-            // isUploading is set once a send task is queued and cleared when the task has read the
-            // rows, so repeated records do not queue extra sends in between.
+            // isUploading is set once a send task is queued and cleared when the sent rows are
+            // deleted, so records made meanwhile do not send the same rows again.
             if (batchCount >= BoxTracker.getBatchNum() && !isUploading) {
                 onSend();
             }
@@ -84,9 +84,9 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
             @Override
             public void run() {
                 DataBlock dataBlock = StaticsAgent.getDataBlock();
-                isUploading = false;
                 if (dataBlock == null || dataBlock.getEvent() == null ||
                     dataBlock.getEvent().isEmpty()) {
+                    isUploading = false;
                     return;
                 }
                 JSONObject jo = JsonUtil.getJsonObject(dataBlock);
@@ -97,6 +97,7 @@ class BoxTrackerManagerImpl implements BoxTrackerManager {
                 // Rows of the sent block are cleared as soon as request() returns; its outcome is
                 // not checked.
                 BoxTracker.clearData(dataBlock.getEventIds());
+                isUploading = false;
             }
         });
     }
