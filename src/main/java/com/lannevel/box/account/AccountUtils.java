@@ -515,6 +515,7 @@ public class AccountUtils {
         hasPassword = true;
         extract_cash_type = "";
         qq_account = "";
+        isTravel = false;
         AccountUtils.instance().setUserType("");
         ReadUtils.clearData();
 

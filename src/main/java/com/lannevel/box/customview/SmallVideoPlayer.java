@@ -107,7 +107,8 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                         return;
                     }
 
-                    if (isPlayingOrError(SmallVideoPlayer.this)) {
+                    // Pauses a playing video; a failed one starts over below.
+                    if (currentState == CURRENT_STATE_PLAYING) {
                         startLayout.setVisibility(View.VISIBLE);
                         goOnPlayOnPause();
                     } else {
@@ -353,8 +354,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
 
     public final boolean isPlayingOrErrorState() {
         LogOut.debug("vplayer", "currentState:" + currentState);
-        // True for the playing state or the error state. Both the tap-to-pause and start-button
-        // paths treat these the same.
+        // True for the playing state or the error state: a tap on either shows the start button.
         return currentState == CURRENT_STATE_PLAYING || currentState == CURRENT_STATE_ERROR;
     }
 }

@@ -181,7 +181,7 @@ public class DialogHelper {
         // user-agreement link. Changing the append order changes the sentence.
         SpannableString spanStrStart = new SpannableString(context.getResources().getString(R.string.info_protected_desc3));
         SpannableString centerStrStart = new SpannableString(context.getResources().getString(R.string.and));
-        SpannableString spanStrClick = new SpannableString(context.getResources().getString(R.string.info_protected_agreement_1));
+        SpannableString spanStrClick = new SpannableString(context.getResources().getString(R.string.info_protected_user_1));
         spanStrClick.setSpan(new ClickableSpan() {
             public void onClick(View widget) {
                 LogOut.debug("dialog_debug", "close openPop");
@@ -202,9 +202,9 @@ public class DialogHelper {
                 ds.setColor(Color.parseColor("#FFF86262"));
                 ds.setUnderlineText(false);
             }
-        }, 0, spanStrClick.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        }, 0, spanStrClick.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString userStrClick = new SpannableString(context.getResources().getString(R.string.info_protected_user_1));
+        SpannableString userStrClick = new SpannableString(context.getResources().getString(R.string.info_protected_agreement_1));
         userStrClick.setSpan(new ClickableSpan() {
             public void onClick(View widget) {
                 LogOut.debug("dialog_debug", "close openPop");
@@ -223,7 +223,7 @@ public class DialogHelper {
                 ds.setColor(Color.parseColor("#FFF86262"));
                 ds.setUnderlineText(false);
             }
-        }, 0, userStrClick.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        }, 0, userStrClick.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         dialog_description3.append(spanStrStart);
         dialog_description3.append(spanStrClick);
         dialog_description3.append(centerStrStart);

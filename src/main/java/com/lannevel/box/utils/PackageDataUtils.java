@@ -3,6 +3,7 @@ package com.lannevel.box.utils;
 import com.lannevel.box.BaseApplication;
 import com.lannevel.box.BuildConfig;
 import com.lannevel.box.R;
+import com.melneza.retrofithttp.ServerRedirect;
 
 /**
  * The app's package data: its WeChat app id, the agreement pages on the app's host, and the share text.
@@ -13,11 +14,11 @@ public class PackageDataUtils {
     }
 
     public static String get_user_agreement_url() {
-        return BuildConfig.app_host + "/h5/user_agreement.html";
+        return ServerRedirect.redirect(BuildConfig.app_host + "/h5/user_agreement.html");
     }
 
     public static String get_user_privacy_url() {
-        return BuildConfig.app_host + "/h5/user_privacy.html";
+        return ServerRedirect.redirect(BuildConfig.app_host + "/h5/user_privacy.html");
     }
 
     public static String getShareDesc() {

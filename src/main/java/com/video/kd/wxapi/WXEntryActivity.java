@@ -30,11 +30,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
+        // "from" names this answer's request only: the next authorization binds unless its caller sets it again
+        String asked = from;
+        from = "";
         if (!(resp instanceof SendAuth.Resp) || resp.errCode != BaseResp.ErrCode.ERR_OK) {
             return;
         }
         String code = ((SendAuth.Resp) resp).code;
-        if ("login_weChat".equals(from)) {
+        if ("login_weChat".equals(asked)) {
             if (AccountUtils.isTravel) {
                 AccountUtils.instance().loginWithWechatByTourists(code, this);
             } else {

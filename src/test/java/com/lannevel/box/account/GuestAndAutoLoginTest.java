@@ -1,6 +1,7 @@
 package com.lannevel.box.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -24,7 +25,7 @@ public class GuestAndAutoLoginTest extends ServedTest {
     public void closingTheFirstLoginPromptLogsInAGuestWhoseYidIsKeptAndLogsInAgain() {
         // frames only as the clock moves, so the float window's endless pulse does not spin the looper
         ShadowChoreographer.setPaused(true);
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         // the start's auto login of the kept (here: no) account has answered
         Await.until(() -> server.hits("/user/login/auto_submit") == 1 && AccountUtils.instance().hasExcuAutoLoginMethod);
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -54,6 +55,13 @@ public class GuestAndAutoLoginTest extends ServedTest {
         assertEquals("ok", answer[0]);
         assertEquals(2, server.hits("/user/login/auto_submit"));
         assertEquals(server.user(yid).name, AccountUtils.instance().getUserName());
+
+        // the guest logs out; closing the next login prompt makes a new guest
+        AccountUtils.instance().logout(true);
+        LoginDialogHelper.showLoginGuideDialog(home).findViewById(R.id.close).performClick();
+        Await.until(() -> AccountUtils.instance().isUserLogin());
+        assertNotEquals(yid, AccountUtils.instance().getYID());
+        assertTrue(server.user(AccountUtils.instance().getYID()).tourist);
     }
 
     @Test

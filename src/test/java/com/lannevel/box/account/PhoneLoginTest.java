@@ -60,9 +60,10 @@ public class PhoneLoginTest extends ServedTest {
         dialog.findViewById(R.id.goto_phone_login).performClick();
         Await.until(() -> AccountUtils.instance().isUserLogin() && !dialog.isShowing());
         assertEquals(server.userByPhone("13800000001").yid, AccountUtils.instance().getYID());
-        // a new user gets the new-user red packet
+        // a new user gets the new-user red packet, and its cash
         Await.until(() -> ShadowDialog.getLatestDialog() != dialog);
         assertEquals("1元现金红包", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.login_desc)).getText().toString());
+        assertEquals(1.0, server.userByPhone("13800000001").cash, 0);
     }
 
     @Test

@@ -58,6 +58,13 @@ public class WeChatBindAndShareTest extends ServedTest {
         weChatAnswers("wx-alice");
         Await.until(() -> AccountUtils.instance().isUserLogin() && "open-union-alice".equals(AccountUtils.instance().getUserWxOpenId()));
         assertEquals("union-alice", server.user(AccountUtils.instance().getYID()).wechatUnionid);
+
+        // a later user's authorization, as the withdraw asks for it, binds WeChat to that user
+        AppServer.User bob = server.newUser(false);
+        AccountUtils.instance().setYID(bob.yid);
+        weChatAnswers("wx-bob");
+        Await.until(() -> "union-bob".equals(bob.wechatUnionid));
+        assertEquals(bob.yid, AccountUtils.instance().getYID());
     }
 
     @Test

@@ -10,8 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lannevel.box.Await;
 import com.lannevel.box.R;
@@ -30,7 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest extends ServedTest {
@@ -92,5 +97,20 @@ public class DialogsTest extends ServedTest {
         Intent settings = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertTrue(settings.getData().toString().endsWith(activity.getPackageName()));
+    }
+
+    @Test
+    public void theInfoProtectedDialogsLinksOpenThePagesTheyNameOnTheAppsServer() {
+        Dialog dialog = DialogHelper.showInfoProtectedDialog(activity, null);
+        TextView text = dialog.findViewById(R.id.dialog_description3);
+        Spanned spanned = (Spanned) text.getText();
+        Map<String, String> pages = new HashMap<>();
+        for (ClickableSpan link : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            link.onClick(text);
+            String label = spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString();
+            pages.put(label, shadowOf(activity.getApplication()).getNextStartedActivity().getStringExtra("url"));
+        }
+        assertEquals(Map.of("《隐私政策》", server.baseUrl() + "/h5/user_privacy.html",
+                "《用户协议》", server.baseUrl() + "/h5/user_agreement.html"), pages);
     }
 }

@@ -50,11 +50,27 @@ public class AppServer {
         /** Cash from invited friends, kept apart until exchanged into cash. */
         public double inviteCash;
         public boolean noviceWithdrawn;
+        private boolean noviceCashCredited;
         /** The user's lucky-draw entries, as the app's lucky-draw list shows them. */
         public final org.json.JSONArray luckyDraws = new org.json.JSONArray();
 
         User(String id) {
             this.id = id;
+        }
+
+        /** Adds yuan (taken when negative) to the cash balance, to the cent. */
+        void addCash(double yuan) {
+            cash = Math.round((cash + yuan) * 100) / 100.0;
+        }
+
+        /** The new user's 1 yuan red packet: credited once, and announced ("1") only then. */
+        String noviceCash() {
+            if (noviceCashCredited) {
+                return "";
+            }
+            noviceCashCredited = true;
+            addCash(1);
+            return "1";
         }
     }
 
@@ -201,7 +217,7 @@ public class AppServer {
                 user = newUser(false);
                 user.phone = phone;
             }
-            return ok("登录成功", login(user).put("novice_cash", created ? "1" : ""));
+            return ok("登录成功", login(user).put("novice_cash", created ? user.noviceCash() : ""));
         });
         on("/user/login/tourists_bind_phone", r -> {
             User guest = user(r.yid);
@@ -222,7 +238,7 @@ public class AppServer {
             }
             guest.phone = phone;
             guest.tourist = false;
-            return ok("绑定成功", login(guest).put("novice_cash", "1"));
+            return ok("绑定成功", login(guest).put("novice_cash", guest.noviceCash()));
         });
         on("/user/login/tourists_bind_phone_submit", r -> switchAccount(r, userByPhone(r.get("phone_number"))));
         on("/user/behaviors/info", r -> {
@@ -267,7 +283,7 @@ public class AppServer {
             return fail(-1, "切换失败");
         }
         target.coins += guest.coins;
-        target.cash += guest.cash;
+        target.addCash(guest.cash);
         users.remove(guest.yid);
         return ok("切换成功", login(target));
     }

@@ -28,7 +28,7 @@ class SocialService {
                 user.wechatUnionid = unionid;
                 user.wechatOpenId = "open-" + unionid;
             }
-            return AppServer.ok("登录成功", wechatLogin(user).put("novice_cash", created ? "1" : ""));
+            return AppServer.ok("登录成功", wechatLogin(user).put("novice_cash", created ? user.noviceCash() : ""));
         });
         server.on("/user/login/tourists_bind_wechat", r -> {
             AppServer.User guest = server.user(r.yid);
@@ -77,7 +77,7 @@ class SocialService {
             }
             AppServer.User wechat = social.pendingMerges.remove(user.yid);
             if (wechat != null) {
-                user.cash += wechat.cash;
+                user.addCash(wechat.cash);
                 user.coins += wechat.coins;
                 user.wechatUnionid = wechat.wechatUnionid;
                 user.wechatOpenId = wechat.wechatOpenId;

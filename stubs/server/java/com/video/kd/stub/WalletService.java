@@ -43,7 +43,7 @@ class WalletService {
             if (amount <= 0 || amount > user.cash) {
                 return AppServer.fail(-3, "余额不足");
             }
-            user.cash = Math.round((user.cash - amount) * 100) / 100.0;
+            user.addCash(-amount);
             if (amount == DENOMINATIONS[0]) {
                 user.noviceWithdrawn = true;
             }
@@ -56,7 +56,7 @@ class WalletService {
                 return AppServer.fail(-1, "金币不足");
             }
             user.coins -= amount;
-            user.cash = Math.round((user.cash + (double) amount / AppServer.GOLD_COIN_RATE) * 100) / 100.0;
+            user.addCash((double) amount / AppServer.GOLD_COIN_RATE);
             return AppServer.ok("兑换成功", null);
         });
         server.on("/user/behaviors/cash_exchange", r -> {
@@ -64,7 +64,7 @@ class WalletService {
             if (user == null || user.inviteCash <= 0) {
                 return AppServer.fail(-1, "没有可兑换的现金");
             }
-            user.cash += user.inviteCash;
+            user.addCash(user.inviteCash);
             user.inviteCash = 0;
             return AppServer.ok("兑换成功", null);
         });

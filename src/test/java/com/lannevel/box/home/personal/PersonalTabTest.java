@@ -118,10 +118,10 @@ public class PersonalTabTest extends ServedTest {
         assertEquals(0, user.coins);
         assertEquals(7.8, user.cash, 0.001);
 
-        user.inviteCash = 2;
-        com.lannevel.box.dialog.DialogHelper.toExtractGold(home, "邀请收入2元").findViewById(R.id.right).performClick();
-        Await.until(() -> user.cash == 9.8);
-        Await.until(() -> text(R.id.tv_money_total).equals("9.8"));
+        // to the cent: 7.8 + 0.1 is 7.9, not 7.8999999999999995
+        user.inviteCash = 0.1;
+        com.lannevel.box.dialog.DialogHelper.toExtractGold(home, "邀请收入0.1元").findViewById(R.id.right).performClick();
+        Await.until(() -> text(R.id.tv_money_total).equals("7.9"), () -> text(R.id.tv_money_total));
     }
 
     @Test
