@@ -90,9 +90,12 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                         return;
                     }
 
-                    // Only pauses. Tapping a paused video does nothing here; the start layout
-                    // handles resuming.
-                    if (isPlayingOrError(SmallVideoPlayer.this)) {
+                    // Pauses a playing video. Tapping a paused video does nothing here; the start
+                    // layout handles resuming. The library's retry lies under this layer, so a tap
+                    // on a failed video starts it over as the start layout does.
+                    if (currentState == CURRENT_STATE_ERROR) {
+                        startLayout.performClick();
+                    } else if (isPlayingOrError(SmallVideoPlayer.this)) {
                         startLayout.setVisibility(View.VISIBLE);
                         goOnPlayOnPause();
                         SmallVideoEventReport.reportClickPauseEvent(dataSourceEntity);
@@ -354,7 +357,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
 
     public final boolean isPlayingOrErrorState() {
         LogOut.debug("vplayer", "currentState:" + currentState);
-        // True for the playing state or the error state: a tap on either shows the start button.
+        // True for the playing state or the error state.
         return currentState == CURRENT_STATE_PLAYING || currentState == CURRENT_STATE_ERROR;
     }
 }

@@ -130,14 +130,12 @@ public class SmallVideoPlayersTest extends ServedTest {
     }
 
     @Test
-    public void anEngineErrorIsReportedAndTheFailedVideoStartsAgainFromTheStartButton() {
+    public void anEngineErrorIsReportedAndATapStartsTheFailedVideoAgain() {
         SmallVideoPlayer player = playingVideo();
         shadowOf(engine()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         Await.until(() -> player.currentState == JZVideoPlayer.CURRENT_STATE_ERROR);
         Await.until(() -> tracked("u_player_error"));
         player.touchHelpLayout.performClick();
-        assertEquals(View.VISIBLE, player.startLayout.getVisibility());
-        player.startLayout.performClick();
         showOnScreen();
         Await.until(() -> player.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING);
     }
