@@ -110,8 +110,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                         return;
                     }
 
-                    // Pauses a playing video; a failed one starts over below.
-                    if (currentState == CURRENT_STATE_PLAYING) {
+                    if (isPlayingOrError(SmallVideoPlayer.this)) {
                         startLayout.setVisibility(View.VISIBLE);
                         goOnPlayOnPause();
                     } else {
@@ -357,7 +356,8 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
 
     public final boolean isPlayingOrErrorState() {
         LogOut.debug("vplayer", "currentState:" + currentState);
-        // True for the playing state or the error state.
-        return currentState == CURRENT_STATE_PLAYING || currentState == CURRENT_STATE_ERROR;
+        // True for the playing state or state -1. Both the tap-to-pause and start-button paths
+        // treat these the same.
+        return currentState == CURRENT_STATE_PLAYING || currentState == -1;
     }
 }

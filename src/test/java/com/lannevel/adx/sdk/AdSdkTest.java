@@ -32,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkTest extends ServedTest {
@@ -108,10 +109,11 @@ public class AdSdkTest extends ServedTest {
         AdTracker.onSlotEvent(params);
         answer.countDown();
         ThreadPoolExecutor sender = (ThreadPoolExecutor) BoxThread.get().defaultCallbackExecutor();
-        Await.until(() -> sender.getActiveCount() == 0 && sender.getQueue().isEmpty());
+        BooleanSupplier sent = () -> sender.getActiveCount() == 0 && sender.getQueue().isEmpty();
+        Await.until(sent);
         // the next record sends what is left
         record("3-0");
-        Await.until(() -> DataAccess.getInstance().getDataCount() < 2 && sender.getActiveCount() == 0 && sender.getQueue().isEmpty());
+        Await.until(() -> DataAccess.getInstance().getDataCount() < 2 && sent.getAsBoolean());
 
         Set<String> seen = new HashSet<>();
         JSONObject slotEvent = null;
