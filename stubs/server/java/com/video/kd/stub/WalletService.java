@@ -47,7 +47,8 @@ class WalletService {
             if (amount == DENOMINATIONS[0]) {
                 user.noviceWithdrawn = true;
             }
-            return AppServer.ok("提现成功", new JSONObject().put("sub_content", amount + "元将发到您的微信"));
+            return AppServer.ok("提现成功", new JSONObject().put("sub_content", amount + "元将发到您的微信")
+                    .put("content_img_url", server.baseUrl() + "/ad/img.png"));
         });
         server.on("/user/behaviors/flash_coin_exchange", r -> {
             AppServer.User user = server.user(r.yid);

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,7 +106,13 @@ public class PersonalTabTest extends ServedTest {
         home.findViewById(R.id.action_withdraw).performClick();
         Await.until(() -> user.cash == 4.5);
         Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("提现成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals("提现成功", ((TextView) result.findViewById(R.id.title)).getText().toString());
+        // the answer's picture, fetched with the runtime's User-Agent, takes the place of default_bg
+        ShadowChoreographer.setPaused(false);
+        ImageView picture = result.findViewById(R.id.content_img);
+        Await.until(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0) == 0xFFFF8800,
+                () -> String.valueOf(picture.getDrawable()));
     }
 
     @Test
