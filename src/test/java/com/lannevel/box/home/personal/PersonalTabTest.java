@@ -109,7 +109,6 @@ public class PersonalTabTest extends ServedTest {
         Dialog result = ShadowDialog.getLatestDialog();
         assertEquals("提现成功", ((TextView) result.findViewById(R.id.title)).getText().toString());
         // the answer's picture, fetched with the runtime's User-Agent, takes the place of default_bg
-        ShadowChoreographer.setPaused(false);
         ImageView picture = result.findViewById(R.id.content_img);
         Await.until(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0) == 0xFFFF8800,
                 () -> String.valueOf(picture.getDrawable()));
