@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.lannevel.adx.sdk.base.model.AdRequestParams;
+import com.lannevel.adx.sdk.source.adx.ADXFeedHelper;
 import com.lannevel.adx.sdk.source.adx.ui.DrawVideoPlayer;
 import com.lannevel.adx.sdk.source.adx.ui.X5WebViewActivity;
 import com.lannevel.adx.sdk.tracker.report.db.database.BoxNote;
@@ -159,5 +161,50 @@ public class AdxDrawAndFeedTest extends ServedTest {
             effective |= note.getEventInfo().contains("\"event_id\":\"ad_effective_click\"");
         }
         assertTrue(effective);
+    }
+
+    @Test
+    public void feedAndDrawAnswersWithoutAnAdReachTheListenerOnceEach() {
+        ADXFeedHelper feed = new ADXFeedHelper();
+        LiquidFeedAd.FeedAdListener feedListener = new LiquidFeedAd.FeedAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                events.add("feed error " + code);
+            }
+
+            @Override
+            public void onLoad(List<LiquidFeedAd> loaded) {
+                events.add("feed load " + loaded.size());
+            }
+        };
+        // the same helper: no ad, a placeholder, then an ad, then an ad with a null bid after it
+        for (String fill : new String[]{"none", "__sdk__tt", "video", "broken"}) {
+            server.ads.fills.put(52100L, fill);
+            AdRequestParams params = new AdRequestParams();
+            params.setSlotId(52100);
+            int before = events.size();
+            feed.loadFeed(params, AdTool.getAdTool().getAdxManager().getConfig(), System.currentTimeMillis(), feedListener);
+            Await.until(() -> events.size() > before, events::toString);
+        }
+        for (String fill : new String[]{"none", "broken"}) {
+            server.ads.fills.put(55100L, fill);
+            int before = events.size();
+            AdTool.getAdTool().getAdxManager().showDrawVideoAd(new LiquidAdSlot.Builder().setSlotId(55100).build(), new LiquidDrawVideoAd.DrawAdListener() {
+                @Override
+                public void onError(int code, String message) {
+                    events.add("draw error " + code);
+                }
+
+                @Override
+                public void onLoad(List<LiquidDrawVideoAd> loaded) {
+                    events.add("draw load " + loaded.size());
+                }
+            });
+            Await.until(() -> events.size() > before, events::toString);
+        }
+        server.ads.fills.remove(52100L);
+        server.ads.fills.remove(55100L);
+        Await.requestsDone();
+        assertEquals(List.of("feed error 60003", "feed error 60003", "feed load 1", "feed load 1", "draw error 60003", "draw error -1"), events);
     }
 }

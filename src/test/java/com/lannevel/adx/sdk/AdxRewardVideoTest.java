@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.lannevel.adx.sdk.base.model.AdAdxDate;
 import com.lannevel.adx.sdk.base.model.AdRequestParams;
 import com.lannevel.adx.sdk.source.adx.ADXRewardHelper;
 import com.lannevel.adx.sdk.source.adx.ui.RewardVideoActivity;
@@ -130,6 +131,38 @@ public class AdxRewardVideoTest extends ServedTest {
         ((RewardVideoPlayer) screen.findViewById(R.id.reward_ad_video)).onStateAutoComplete();
         assertTrue(events.contains("reward") && events.contains("complete"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.reward_ad_cover).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.reward_ad_countdown_container).getVisibility());
+    }
+
+    @Test
+    public void aCachedAdWithoutRequestParamsStillPlays() {
+        AdRequestParams params = new AdRequestParams();
+        params.setSlotId(52101);
+        LiquidRewardVideoAd[] loaded = new LiquidRewardVideoAd[1];
+        new ADXRewardHelper().loadReward(params, AdTool.getAdTool().getAdxManager().getConfig(), 3000, recorder(loaded));
+        Await.until(() -> loaded[0] != null && shadowOf(host).peekNextStartedActivity() != null);
+        ((AdAdxDate) loaded[0]).setAdRequestParams(null);
+        RewardVideoActivity screen = Robolectric.buildActivity(RewardVideoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(events.contains("show") && !screen.isFinishing());
+    }
+
+    @Test
+    public void oneRewardHelperReportsEachNoFillOnceAndALaterFillCleanly() {
+        ADXRewardHelper helper = new ADXRewardHelper();
+        LiquidRewardVideoAd[] loaded = new LiquidRewardVideoAd[1];
+        // no bid, then a bid without its native part, then a video
+        for (String fill : new String[]{"none", "bare", "video"}) {
+            server.ads.fills.put(52101L, fill);
+            AdRequestParams params = new AdRequestParams();
+            params.setSlotId(52101);
+            int before = events.size();
+            helper.loadReward(params, AdTool.getAdTool().getAdxManager().getConfig(), 3000, recorder(loaded));
+            Await.until(() -> events.size() > before || loaded[0] != null, events::toString);
+        }
+        server.ads.fills.remove(52101L);
+        Await.requestsDone();
+        assertEquals(List.of("error 40011", "error 40011"), events);
+        assertTrue(loaded[0] != null);
     }
 
     @Test

@@ -28,7 +28,10 @@ public class AdService {
     /** Per slot, the sources and their weights; per source its own ad id ("si"). */
     public final Map<Long, Map<String, Double>> sources = new ConcurrentHashMap<>();
     public final Map<String, String> sourceAdIds = new ConcurrentHashMap<>();
-    /** Per slot what the exchange answers: "video" (a reward video), "__sdk__tt" and the like (a placeholder), "none". */
+    /**
+     * Per slot what the exchange answers: "video" (a reward video), "__sdk__tt" and the like (a placeholder), "none",
+     * "bare" (a bid without its native part) or "broken" (a video bid followed by a null one).
+     */
     public final Map<Long, String> fills = new ConcurrentHashMap<>();
     /** The link action of the ads (5 downloads an app). */
     public int linkAction = 1;
@@ -95,6 +98,8 @@ public class AdService {
         JSONObject bid = new JSONObject().put("uuid", UUID.randomUUID().toString());
         if (fill.startsWith("__sdk__")) {
             bid.put("ad_system", fill).put("extra_info", "placeholder");
+        } else if ("bare".equals(fill)) {
+            bid.put("ad_system", "adx");
         } else {
             String base = server.baseUrl();
             JSONObject asset = new JSONObject().put("title", "广告标题 " + slot).put("data", "广告描述").put("creative_type", 7)
@@ -108,6 +113,10 @@ public class AdService {
                     .put("assets", new JSONArray().put(asset)).put("link", link)
                     .put("imptrackers", new JSONArray().put(base + "/ad/track/imp")));
         }
-        return new JSONObject().put("code", 0).put("bid", new JSONArray().put(bid));
+        JSONArray bids = new JSONArray().put(bid);
+        if ("broken".equals(fill)) {
+            bids.put(JSONObject.NULL);
+        }
+        return new JSONObject().put("code", 0).put("bid", bids);
     }
 }

@@ -207,9 +207,10 @@ public class GlobalConfig {
         try{
             // Only the first line of /proc/cpuinfo is read. The text after the first colon and its
             // following whitespace is returned.
-            FileReader fileReader=new FileReader("/proc/cpuinfo");
-            BufferedReader bufferedReader=new BufferedReader(fileReader);
-            String line=bufferedReader.readLine();
+            String line;
+            try (BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
+                line = bufferedReader.readLine();
+            }
             String cpuelement[] = line.split(":\\s+",2);
             for (int i=0;i<cpuelement.length;i++){
                 L.e("getCpuName" + cpuelement[i]);
@@ -234,7 +235,11 @@ public class GlobalConfig {
     public static String getSerial() {
 
         if (Build.VERSION.SDK_INT >= 26) {
-            serial = Build.getSerial();
+            try {
+                serial = Build.getSerial();
+            } catch (SecurityException e) {
+                serial = Build.SERIAL;
+            }
         } else {
             serial = Build.SERIAL;
         }

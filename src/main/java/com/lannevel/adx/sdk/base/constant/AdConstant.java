@@ -261,11 +261,11 @@ public class AdConstant {
         public static final String AD_SDK_IMB = "__sdk__imb";
         public static final String AD_SDK_SMB = "__sdk__smb";
         public static final String WIFI_APS = "ap_mac-rssi-ap_name-is_connected";
-        public static final String URL_AD_CONFIG = "http://conf.adserver.example/appclient/adcontrol";
-        public static final String URL_AD_PROMOTION = "http://xad.adserver.example/";
-        public static final String URL_AD_PROMOTION_DEBUG = "http://ads.adserver.example/";
-        public static final String URL_AD_PROMOTION_DEMO = "http://xad.adserver.example/my_resources";
-        public static final String URL_AD_PROMOTION_DEMO_DEBUG = "http://ads.adserver.example/my_resources";
+        public static final String URL_AD_CONFIG = "https://conf.adserver.example/appclient/adcontrol";
+        public static final String URL_AD_PROMOTION = "https://xad.adserver.example/";
+        public static final String URL_AD_PROMOTION_DEBUG = "https://ads.adserver.example/";
+        public static final String URL_AD_PROMOTION_DEMO = "https://xad.adserver.example/my_resources";
+        public static final String URL_AD_PROMOTION_DEMO_DEBUG = "https://ads.adserver.example/my_resources";
         public static final String USER_AGENT = "Mozilla/5.0 (compatible; MSIE 10.0; Windows NT 6.1; WOW64; Trident/6.0)";
     }
 }

@@ -11,18 +11,18 @@ import retrofit2.http.QueryMap;
 
 
 public interface AdInterface {
-    @POST("http://conf.adserver.example/appclient/adcontrol")
+    @POST("https://conf.adserver.example/appclient/adcontrol")
     Call<ResponseBody> getAdConfig();
 
-    @POST("http://xad.adserver.example/")
+    @POST("https://xad.adserver.example/")
     Call<ResponseBody> getAdPromotion(@Body RequestBody requestBody, @QueryMap Map<String, String> extras);
 
-    @POST("http://ads.adserver.example/")
+    @POST("https://ads.adserver.example/")
     Call<ResponseBody> getAdPromotionDebug(@Body RequestBody requestBody, @QueryMap Map<String, String> extras);
 
-    @POST("http://xad.adserver.example/my_resources")
+    @POST("https://xad.adserver.example/my_resources")
     Call<ResponseBody> getAdPromotionDemo(@Body RequestBody requestBody, @QueryMap Map<String, String> extras);
 
-    @POST("http://ads.adserver.example/my_resources")
+    @POST("https://ads.adserver.example/my_resources")
     Call<ResponseBody> getAdPromotionDemoDebug(@Body RequestBody requestBody, @QueryMap Map<String, String> extras);
 }

@@ -31,7 +31,7 @@ public class AdCommonItem {
     }
 
     public static void bindData(View container, AdCommonItem item) {
-        if (item != null) {
+        if (item != null && item.adSource != null) {
             switch (item.adSource) {
                 case "ssp":
 

@@ -114,15 +114,22 @@ public class ADXDrawHelper {
                 L.e("draw 视频广告请求成功");
                 try {
                     AdItem adItem = AdItem.fromJson(new JSONObject(result));
-                    // A non-zero code or an empty bid list returns quietly. The listener then gets
-                    // neither onLoad nor onError.
+                    // A non-zero code or an empty bid list is a no-fill: the listener gets 60003.
                     if (adItem == null || adItem.getCode() != 0) {
                         L.e("adItem == null || adItem.getCode!=0");
+                        setADXNoFillEvent(ADXDrawHelper.this.adRequestParams, "广告未填充了,code为0");
+                        if (listener != null) {
+                            listener.onError(60003, "draw 视频广告未填充");
+                        }
                         return;
                     }
                     List<AdItem.Bid> bid = adItem.getBid();
                     if (bid == null || bid.size() <= 0) {
                         L.e("bid is null || bid.size is 0");
+                        setADXNoFillEvent(ADXDrawHelper.this.adRequestParams, "广告未填充了,Bid数据为null");
+                        if (listener != null) {
+                            listener.onError(60003, "draw 视频广告未填充");
+                        }
                         return;
                     }
                     List<LiquidDrawVideoAd> listData = new ArrayList<>();
@@ -147,6 +154,9 @@ public class ADXDrawHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(-1, "draw 视频广告请求失败");
+                    }
                 }
             }
 

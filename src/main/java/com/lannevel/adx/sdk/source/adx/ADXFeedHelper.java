@@ -105,6 +105,7 @@ public class ADXFeedHelper {
             @Override
             public void OnSucceed(String result) {
                 L.i("信息流广告返回 = " + result);
+                error = 0;
                 JSONObject jsonObject = null;
                 try {
                     // A parse failure is only printed. fromJson then receives a null object.
@@ -134,12 +135,12 @@ public class ADXFeedHelper {
                                             // The extra info is overwritten for each bid, so the
                                             // last non-null bid's value is left on the params.
                                             adRequestParams.setExtraInfo(adData.getExtraInfo());
+                                            adData.setAdShowReadTime(config.isAdShowReadTime());
+                                            AdCommonItem adCommonItem = new AdCommonItem(adData, adRequestParams.getSlotId(), adRequestParams);
+                                            adRequestParams.setAdObj(adData);
+                                            listData.add(new FeedAdImpl(adCommonItem));
+                                            AdTracker.onFillEvent(adRequestParams);
                                         }
-                                        adData.setAdShowReadTime(config.isAdShowReadTime());
-                                        AdCommonItem adCommonItem = new AdCommonItem(adData, adRequestParams.getSlotId(), adRequestParams);
-                                        adRequestParams.setAdObj(adData);
-                                        listData.add(new FeedAdImpl(adCommonItem));
-                                        AdTracker.onFillEvent(adRequestParams);
                                     }
                                     if (listener != null) {
                                         listener.onLoad(listData);
@@ -147,8 +148,10 @@ public class ADXFeedHelper {
                                 }
                             });
 
-                        } else if (AdUtils.isSdkAd(feedAdData)) {
+                        } else {
                             L.e("is use ask");
+                            error = 60003;
+                            setADXNoFillEvent(adRequestParams, "广告未填充了,首个Bid无效或为占位符");
                         }
                     } else {
                         L.e("bid 为null");
@@ -162,8 +165,8 @@ public class ADXFeedHelper {
                     error = 60003;
                     setADXNoFillEvent(adRequestParams, "广告未填充了,code为0");
                 }
-                // Only the two no-fill branches set error. The delivery and placeholder paths
-                // leave it unchanged.
+                // error is cleared for each answer; only the no-fill branches (an empty bid list, a
+                // non-zero code, a first bid that is invalid or a placeholder) set it.
                 if (error != 0) {
                     adRequestParams.setReason(String.valueOf(error));
                     if (listener != null) {

@@ -155,6 +155,7 @@ public class ADXRewardHelper {
                 @Override
                 public void OnSucceed(String result) {
                     L.e("激励视频返回 = " + result);
+                    error = 0;
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(result);
@@ -225,8 +226,14 @@ public class ADXRewardHelper {
                                                 }
                                                 setADXNoFillEvent(adRequestParams, "广告填充了,但是不是视频类");
                                             }
+                                        } else {
+                                            error = 60003;
                                         }
+                                    } else {
+                                        error = 60003;
                                     }
+                                } else {
+                                    error = 60003;
                                 }
 
                             } else if (AdUtils.isSdkAd(adDataItem)) {
@@ -245,16 +252,12 @@ public class ADXRewardHelper {
                         error = 60003;
                         setADXNoFillEvent(adRequestParams, "广告未填充了,code为0");
                     }
-                    // Only an empty bid list or a non-zero response code set error here; the
-                    // filled-video and placeholder paths leave it as it was. A non-zero value
-                    // makes the reward listener get onError twice: first here with that code on
-                    // the callback thread, then on the main thread with 40011.
+                    // error is cleared for each answer; an empty bid list, a non-zero response code
+                    // or a bid without native data or assets sets it, and the listeners then hear
+                    // of it once, on the main thread.
                     if (error != 0) {
                         //显示错误信息
                         final int finalError = error;
-                        if (rewardVideoAdListener != null) {
-                            rewardVideoAdListener.onError(finalError, "激励视频广告请求报错");
-                        }
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {

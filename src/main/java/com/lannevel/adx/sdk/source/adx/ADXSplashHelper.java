@@ -146,6 +146,7 @@ public class ADXSplashHelper {
             public void OnSucceed(String value) {
 
                 L.i("开屏广告返回 = " + value);
+                error = 0;
 
                 // A parse error is only logged; object stays null and is still handed to
                 // AdItem.fromJson.
@@ -170,8 +171,8 @@ public class ADXSplashHelper {
                         splashAdData.setAdShowReadTime(config.isAdShowReadTime());
 
                         AdItem.Bid currentData = splashAdData;
-                        // Only a valid, non-SDK bid is delivered. The other branch sets no error
-                        // code, so the listener gets neither onLoad nor onError from it.
+                        // Only a valid, non-SDK bid is delivered; an invalid bid or a placeholder
+                        // is a no-fill.
                         if (AdUtils.isVaild(currentData) && !AdUtils.isSdkAd(currentData)) {
                             L.e("当前数据不为空,且不是占位符:" + !(AdUtils.isSdkAd(currentData)));
 
@@ -189,6 +190,8 @@ public class ADXSplashHelper {
                             if (AdUtils.isSdkAd(currentData)) {
                                 L.e("is use ask");
                             }
+                            error = 60003;
+                            setADXNoFillEvent(adRequestParam, "广告未填充了,Bid无效或为占位符");
 
                         }
 

@@ -82,6 +82,7 @@ public class GuardWebViewClient extends WebViewClient {
                     response.setResponseHeaders(map);
                     return response;
                 }
+                httpURLConnection.disconnect();
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -252,7 +252,7 @@ public class RewardVideoActivity extends AppCompatActivity {
     private void initUI() {
         // 曝光埋点
         AdTracker.onShowEvent(adRequestParams);
-        AdTracker.trackShowAction(adItem.getAdmnative().getImptrackers(), adRequestParams.getSlotId());
+        AdTracker.trackShowAction(adItem.getAdmnative().getImptrackers(), slotId);
 
         // 初始化播放窗口和状态监听器
         JZVideoPlayer.releaseAllVideos();
@@ -311,8 +311,10 @@ public class RewardVideoActivity extends AppCompatActivity {
                 }
                 // Code 40005 goes to the tracker and to the reward listener, and then the screen
                 // closes.
-                adRequestParams.setErrorCode(40005);
-                adRequestParams.setErrorMessage("自售广告视频播放错误");
+                if (adRequestParams != null) {
+                    adRequestParams.setErrorCode(40005);
+                    adRequestParams.setErrorMessage("自售广告视频播放错误");
+                }
                 AdTracker.onNoFillEvent(adRequestParams);
                 if (onRewardListener != null) {
                     onRewardListener.onError(40005, "视频播放错误", AdConstant.AdSource.TT);
@@ -381,7 +383,7 @@ public class RewardVideoActivity extends AppCompatActivity {
 
         // 初始化静音按钮
         mMuteBtn = (ImageView) findViewById(R.id.reward_ad_mute);
-        mMuteBtn.setImageResource(muted ? R.drawable.ad_video_mute_on : R.drawable.ad_video_mute_off);
+        mMuteBtn.setImageResource(muted ? R.drawable.ad_video_mute_off : R.drawable.ad_video_mute_on);
         mMuteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -276,7 +276,7 @@ public class RewardVideoLandscapeActivity extends AppCompatActivity {
         // 曝光，获取到广告之后就行请求
         AdTracker.onShowEvent(adRequestParams);
         //展示链接
-        AdTracker.trackShowAction(adItem.getAdmnative().getImptrackers(), adRequestParams.getSlotId());
+        AdTracker.trackShowAction(adItem.getAdmnative().getImptrackers(), slotId);
 
         // 停止并释放视频播放
         JZVideoPlayer.releaseAllVideos();
@@ -348,8 +348,10 @@ public class RewardVideoLandscapeActivity extends AppCompatActivity {
                 }
 
                 //其它错误
-                adRequestParams.setErrorCode(40005);
-                adRequestParams.setErrorMessage("自售广告视频播放错误");
+                if (adRequestParams != null) {
+                    adRequestParams.setErrorCode(40005);
+                    adRequestParams.setErrorMessage("自售广告视频播放错误");
+                }
                 AdTracker.onNoFillEvent(adRequestParams);
 
                 if (onRewardListener != null) {
@@ -425,7 +427,7 @@ public class RewardVideoLandscapeActivity extends AppCompatActivity {
 
         // 静音按钮
         mMuteBtn = findViewById(R.id.reward_ad_mute);
-        mMuteBtn.setImageResource(muted ? R.drawable.ad_video_mute_on : R.drawable.ad_video_mute_off);
+        mMuteBtn.setImageResource(muted ? R.drawable.ad_video_mute_off : R.drawable.ad_video_mute_on);
         mMuteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -612,7 +614,6 @@ public class RewardVideoLandscapeActivity extends AppCompatActivity {
         if (mCoverPanel == null) {
             int action = adItem.getAdmnative().getLink().getAction();
             mCoverPanel = findViewById(R.id.reward_ad_cover);
-            mCoverPanel.setVisibility(View.VISIBLE);
             // Without an ending image, the cover shows app or account info chosen by action. With
             // one, it switches to the image card under ll_fly_root.
             if (ending == null || TextUtils.isEmpty(ending.getUrl())) {

@@ -292,8 +292,8 @@ public class X5WebViewActivity extends AppCompatActivity {
                     complaint_url += "uid=" + adxUserId + "&did=" + GlobalConfig.getDeviceId(AdTool.getAdTool().getContext())
                             + "&pkg=" + GlobalConfig.getPackName(AdTool.getAdTool().getContext()) + "&app_name=" + GlobalConfig.getAppName(AdTool.getAdTool().getContext())
                             + "&slot_id=" + slotId + "&adid=" + adxId
-                            + "&title=" + adxTitle
-                            + "&desc=" + adxDescription
+                            + "&title=" + URLEncoder.encode(String.valueOf(adxTitle))
+                            + "&desc=" + URLEncoder.encode(String.valueOf(adxDescription))
                             + "&ad_from=" + URLEncoder.encode(originUrl);
                     L.e("投诉链接拼接：" + complaint_url);
                     Intent intent = new Intent(X5WebViewActivity.this, X5WebViewActivity.class);
@@ -342,5 +342,12 @@ public class X5WebViewActivity extends AppCompatActivity {
             long duration = System.currentTimeMillis() - enterTime;
             AdTracker.trackStayEvent(AdUtils.getLastClickedAd().adRequestParams.getSlotId(), AdUtils.getLastClickedAd(), duration);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a page closed before the effective time reports no effective click
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
