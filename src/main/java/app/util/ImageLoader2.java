@@ -164,20 +164,25 @@ public class ImageLoader2 {
         final ImageContainer imageContainer = new ImageContainer(null, url, cacheKey, listener);
         // The delivery map is checked as well, so a caller arriving during the delay window gets
         // that same delivery instead of a second network load.
-        PendingRequest existingRequest = requests.get(cacheKey);
-        if (existingRequest == null) {
-            existingRequest = pendingDeliveries.get(cacheKey);
+        // Under the delivery's lock, so a delivery running now either has this listener or has
+        // already left the map.
+        synchronized (pendingDeliveries) {
+            PendingRequest existingRequest = requests.get(cacheKey);
+            if (existingRequest == null) {
+                existingRequest = pendingDeliveries.get(cacheKey);
+            }
+
+            // Join a request for the same key that is still loading or waiting for delivery
+            if (existingRequest != null) {
+                existingRequest.addListener(imageContainer);
+                return;
+            }
         }
 
-        // Join a request for the same key that is still loading or waiting for delivery
-        if (existingRequest != null) {
-            existingRequest.addListener(imageContainer);
-            return;
-        }
-
+        // Registered before it is queued, so an answer that comes at once finds its entry.
         Request<Bitmap> newRequest = createRequest(url, maxWidth, maxHeight, scaleType, cacheKey);
-        requestQueue.add(newRequest);
         requests.put(cacheKey, new PendingRequest(newRequest, imageContainer));
+        requestQueue.add(newRequest);
     }
 
     public void onResponseSuccess(String cacheKey, NetResponse<Bitmap> response) {
@@ -209,26 +214,28 @@ public class ImageLoader2 {
         Runnable deliverRunnable = new Runnable() {
             @Override
             public void run() {
-                PendingRequest request = pendingDeliveries.get(cacheKey);
-                if (request != null) {
-                    // Containers without a listener are skipped.
-                    for (final ImageContainer imageContainer : request.listeners) {
-                        if (imageContainer.listener == null) {
-                            continue;
+                synchronized (pendingDeliveries) {
+                    PendingRequest request = pendingDeliveries.get(cacheKey);
+                    if (request != null) {
+                        // Containers without a listener are skipped.
+                        for (final ImageContainer imageContainer : request.listeners) {
+                            if (imageContainer.listener == null) {
+                                continue;
+                            }
+                            // Each listener gets exactly one onResponse or onError, then onLoadFinish.
+                            if (request.getError() == null) {
+                                imageContainer.bitmap = request.bitmap;
+                                imageContainer.listener.onResponse(imageContainer, false);
+                            } else {
+                                imageContainer.listener.onError(request.getResponse());
+                            }
+                            imageContainer.listener.onLoadFinish();
                         }
-                        // Each listener gets exactly one onResponse or onError, then onLoadFinish.
-                        if (request.getError() == null) {
-                            imageContainer.bitmap = request.bitmap;
-                            imageContainer.listener.onResponse(imageContainer, false);
-                        } else {
-                            imageContainer.listener.onError(request.getResponse());
-                        }
-                        imageContainer.listener.onLoadFinish();
                     }
+                    // Removed only after delivery. From then on, calls for this key go to the cache
+                    // or the network.
+                    pendingDeliveries.remove(cacheKey);
                 }
-                // Removed only after delivery. From then on, calls for this key go to the cache or
-                // the network.
-                pendingDeliveries.remove(cacheKey);
             }
         };
         mainHandler.postDelayed(deliverRunnable, delayMillis);

@@ -50,12 +50,14 @@ public class VideoAdManager {
 
     public PreloadCallback preloadCallback = new PreloadCallback() {
 
-        // Reset to 0 by every response that reaches handleResponse().
+        // Reset to 0 by every response without an error field.
         public int retryCount = 0;
 
         @Override
         public void onPreloadResponse(JSONObject validAtts) {
-            retryCount = 0;
+            if (validAtts == null || TextUtils.isEmpty(validAtts.optString("error"))) {
+                retryCount = 0;
+            }
             handleResponse(validAtts);
         }
 
@@ -87,9 +89,10 @@ public class VideoAdManager {
                         break;
                 }
 
-                // After six queued retries every further error goes to the listener; the count is
-                // not reset on that path.
+                // After six queued retries every further error goes to the listener, and preload()
+                // may ask again; the count is not reset on that path.
                 if (retryCount > 5) {
+                    VideoAdManager.getInstance().preloading = false;
                     if (VideoAdManager.getInstance().listener != null)
                         VideoAdManager.getInstance().listener.dataError(error);
                 } else {
@@ -193,7 +196,7 @@ public class VideoAdManager {
 
             long delayTime = 0;
             // Delays by count: 0, 1, 2, 5 minutes, then 10 minutes for counts 4 and 5; the seventh
-            // failure in a row stops retrying.
+            // failure in a row stops retrying, ends the download and starts the count again.
             switch (retryCount) {
                 case 0:
                     delayTime = 0;
@@ -213,6 +216,8 @@ public class VideoAdManager {
             }
 
             if (retryCount > 5) {
+                VideoAdManager.getInstance().loaded = false;
+                retryCount = 0;
                 trackEvent(g.LOADFAIL);
                 if (VideoAdManager.getInstance().listener != null)
                     VideoAdManager.getInstance().listener.dataError(errorMsg);
@@ -375,7 +380,8 @@ public class VideoAdManager {
             // prepareCurrentAd() picks.
             if (isReady(ctx)) {
                 prepareCurrentAd();
-                VideoAdManager.getInstance().listener.adWillShow();
+                if (VideoAdManager.getInstance().listener != null)
+                    VideoAdManager.getInstance().listener.adWillShow();
                 TGVideoActivity.b(ctx);
                 // Starts fetching the following creative while this one plays.
                 loadNextCreative();
@@ -501,9 +507,9 @@ public class VideoAdManager {
     }
 
     public final void loadNextCreative() {
-        // Downloads only while a creative after currentIndex exists; with 3 creatives and
-        // currentIndex 2, 2 < 2 fails and a new batch is requested instead.
-        if (AdDataStore.getInstance().creatives != null && AdDataStore.getInstance().currentIndex < AdDataStore.getInstance().creatives.length() - 1) {
+        // Downloads while the creative at creativeIndex exists; with 3 creatives and
+        // creativeIndex 3, 3 < 3 fails and a new batch is requested instead.
+        if (AdDataStore.getInstance().creatives != null && AdDataStore.getInstance().creativeIndex < AdDataStore.getInstance().creatives.length()) {
 
             // The download target is creativeIndex, which can run ahead of currentIndex, the
             // creative that plays next.
