@@ -716,7 +716,7 @@ public class AccountUtils {
                             String message = jsonObject.optString("message");
 
                             JSONObject dataObj = jsonObject.optJSONObject("data");
-                            String yid = dataObj.optString("yid");
+                            String yid = dataObj == null ? null : dataObj.optString("yid");
                             if (StringUtil.isNotEmpty(yid)) {
                                 instance().setYID(yid);
                             }
@@ -764,7 +764,7 @@ public class AccountUtils {
                             JSONObject dataObj = jsonObject.optJSONObject("data");
 
 
-                            String yid = dataObj.optString("yid");
+                            String yid = dataObj == null ? null : dataObj.optString("yid");
                             if (StringUtil.isNotEmpty(yid)) {
                                 instance().setYID(yid);
                             }
@@ -888,10 +888,10 @@ public class AccountUtils {
                                         CookieUtils.addCookie("yid", yid);
                                         YID = yid;
                                         AccountUtils.instance().loginAfter();
+                                        SharePreferenceUtil.saveString(
+                                                "file_user_account_data",
+                                                "key_user_account_yid", yid);
                                     }
-                                    SharePreferenceUtil.saveString(
-                                            "file_user_account_data",
-                                            "key_user_account_yid", yid);
 
                                 }
                             } else {

@@ -271,7 +271,7 @@ public class LoginDialogHelper {
 
         @Override
         public void onFailed(int code, String message) {
-
+            ShowToastUtils.showToast(ContextUtils.getApplicationContext(), message, Toast.LENGTH_LONG);
         }
     }
 

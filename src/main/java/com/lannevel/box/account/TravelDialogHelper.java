@@ -269,9 +269,8 @@ public class TravelDialogHelper {
                         LogOut.debug(TAG, " bindWeChatAccount onSuccess result=" + result);
                         try {
                             final JSONObject object = new JSONObject(result);
-                            // "data" is read before "code" is checked. A response without a "data"
-                            // object ends in the catch block, and no listener callback is made.
-                            final JSONObject data = object.getJSONObject("data");
+                            // "data" may be missing from a failure answer; the code decides.
+                            final JSONObject data = object.optJSONObject("data");
                             final int code = object.getInt("code");
                             if (code == 1) {
                                 // The listener hears of success before the new yid and user info
@@ -333,7 +332,7 @@ public class TravelDialogHelper {
                         LogOut.debug(TAG, " bindPhoneAccount onSuccess result=" + result);
                         try {
                             final JSONObject object = new JSONObject(result);
-                            final JSONObject data = object.getJSONObject("data");
+                            final JSONObject data = object.optJSONObject("data");
                             final int code = object.getInt("code");
                             if (code == 1) {
                                 if (mBindSuccessListener != null) {

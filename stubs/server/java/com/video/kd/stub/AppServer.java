@@ -280,7 +280,8 @@ public class AppServer {
     JSONObject switchAccount(Request r, User target) throws Exception {
         User guest = user(r.yid);
         if (guest == null || target == null || !guest.tourist) {
-            return fail(-1, "切换失败");
+            // this failure answer carries no data object
+            return new JSONObject().put("code", -1).put("message", "切换失败");
         }
         target.coins += guest.coins;
         target.addCash(guest.cash);

@@ -77,8 +77,8 @@ public abstract class CommDataLoadForThread<T> extends IBaseCommonDataLoader {
 
     private void sendRequest(final int type) {
         LogOut.debug("DataLoaderImp", "   type=" + type + "  ");
-        // Only one worker runs at a time. A call while the previous thread is alive starts
-        // nothing and leaves the state as it is.
+        // Only one worker runs at a time. A pull while the previous thread is alive starts
+        // nothing and is answered at once as failed, so its indicator stops.
         if (workThread == null || (!workThread.isAlive())) {
             setLoadState(LOAD_STATE_LOADING);
             // Normal loads and refreshing pull-downs start the pull-up pages again, as in CommDataLoaderImp.
@@ -137,6 +137,10 @@ public abstract class CommDataLoadForThread<T> extends IBaseCommonDataLoader {
                 }
             });
             workThread.start();
+        } else if (type == type_pull_down) {
+            iDataResultCall.loadPullDown(false, 0, null);
+        } else if (type == type_pull_up) {
+            iDataResultCall.loadPullUp(false, 0, null);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.lannevel.box.base.baseloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.lannevel.box.Await;
 import com.lannevel.box.ServedTest;
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -176,6 +179,7 @@ public class DataLoadersTest extends ServedTest {
     @Test
     public void theThreadLoaderPagesOnItsWorkerAndAReloadStartsThePagesAgain() {
         List<Integer> asked = new ArrayList<>();
+        CountDownLatch[] hold = {null};
         CommDataLoadForThread<String> loader = new CommDataLoadForThread<String>(false) {
             public InsertAdRefreshListener getInsertAdRefreshListener() {
                 return () -> {
@@ -186,6 +190,9 @@ public class DataLoadersTest extends ServedTest {
                 int page = type == type_pull_up ? upPage : downPage;
                 asked.add(page);
                 try {
+                    if (hold[0] != null) {
+                        hold[0].await(10, TimeUnit.SECONDS);
+                    }
                     return rows(new JSONObject(pages.page(page, count).execute().body().string()));
                 } catch (Exception e) {
                     throw new AssertionError(e);
@@ -207,5 +214,14 @@ public class DataLoadersTest extends ServedTest {
         await(4);
         assertEquals(List.of(1, 2, 1, 2), asked);
         assertEquals(List.of("normal true 20", "up true 20", "normal true 20", "up true 20"), results);
+
+        // a pull while the worker still runs starts nothing, and its caller hears so at once
+        hold[0] = new CountDownLatch(1);
+        loader.loadDataPullUp(null);
+        loader.loadDataPullDown(null);
+        assertEquals("down false 0", results.get(4));
+        hold[0].countDown();
+        await(6);
+        assertTrue(results.get(5).startsWith("up true"));
     }
 }
