@@ -3,6 +3,7 @@ package com.lannevel.box.jsModel;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -53,6 +54,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -189,7 +192,11 @@ public class InJavaScriptLocalObj {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(cmp);
-        ContextUtils.getApplicationContext().startActivity(intent);
+        try {
+            ContextUtils.getApplicationContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**跳转分享Activity*/
@@ -418,7 +425,19 @@ public class InJavaScriptLocalObj {
     @JavascriptInterface
     public boolean canBack() {
         if(mWebview != null) {
-            return mWebview.canGoBack();
+            // The bridge's thread asks the web view's own thread and waits for the answer.
+            FutureTask<Boolean> canGoBack = new FutureTask<>(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return mWebview.canGoBack();
+                }
+            });
+            mWebview.post(canGoBack);
+            try {
+                return canGoBack.get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -527,13 +546,18 @@ public class InJavaScriptLocalObj {
     }
     /**show toast*/
     @JavascriptInterface
-    public void showToast(String toast, boolean isLong){
+    public void showToast(final String toast, final boolean isLong){
         try{
-            if(this.toast != null){
-                this.toast.cancel();
-            }
-            this.toast = Toast.makeText(normalActivity.get(), toast, isLong? Toast.LENGTH_LONG:Toast.LENGTH_SHORT);
-            this.toast.show();
+            normalActivity.get().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(InJavaScriptLocalObj.this.toast != null){
+                        InJavaScriptLocalObj.this.toast.cancel();
+                    }
+                    InJavaScriptLocalObj.this.toast = Toast.makeText(normalActivity.get(), toast, isLong? Toast.LENGTH_LONG:Toast.LENGTH_SHORT);
+                    InJavaScriptLocalObj.this.toast.show();
+                }
+            });
         }catch(Exception e){
         }
 
@@ -593,51 +617,56 @@ public class InJavaScriptLocalObj {
             isNeedCrop = needCrop != 0;
 
             final Activity activity = normalActivity.get();
-            final Dialog dialog = new Dialog(activity, R.style.BaseDialog);
-            dialog.setContentView(R.layout.item_popupwindows);
-            TextView bt1 = (TextView) dialog.findViewById(R.id.item_popupwindows_camera);
-            TextView bt2 = (TextView) dialog.findViewById(R.id.item_popupwindows_Photo);
-
-            bt1.setOnClickListener(new View.OnClickListener() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(View v) {
-                    int requestCode = 1;
-                    MPermission.with(activity)
-                            .addRequestCode(requestCode)
-                            .permissions(android.Manifest.permission.CAMERA)
-                            .request();
+                public void run() {
+                    final Dialog dialog = new Dialog(activity, R.style.BaseDialog);
+                    dialog.setContentView(R.layout.item_popupwindows);
+                    TextView bt1 = (TextView) dialog.findViewById(R.id.item_popupwindows_camera);
+                    TextView bt2 = (TextView) dialog.findViewById(R.id.item_popupwindows_Photo);
 
-                    dialog.dismiss();
-                }
+                    bt1.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            int requestCode = 1;
+                            MPermission.with(activity)
+                                    .addRequestCode(requestCode)
+                                    .permissions(android.Manifest.permission.CAMERA)
+                                    .request();
 
-            });
-            bt2.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(activity,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                                101);
-                    } else {
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {//兼容低版本
-                            Intent intent = new Intent();
-                            intent.setAction(Intent.ACTION_GET_CONTENT);
-                            intent.setType("image/*");
-                            activity.startActivityForResult(Intent.createChooser(intent, "选择图片"),
-                                    IMAGE_LOCATION);
-                        } else {
-                            Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            intent.setType("image/*");//相片类型
-                            activity.startActivityForResult(Intent.createChooser(intent, "选择图片"),
-                                    IMAGE_LOCATION);
+                            dialog.dismiss();
                         }
-                    }
 
-                    dialog.dismiss();
+                    });
+                    bt2.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                ActivityCompat.requestPermissions(activity,
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                                        101);
+                            } else {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {//兼容低版本
+                                    Intent intent = new Intent();
+                                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                                    intent.setType("image/*");
+                                    activity.startActivityForResult(Intent.createChooser(intent, "选择图片"),
+                                            IMAGE_LOCATION);
+                                } else {
+                                    Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                    intent.setType("image/*");//相片类型
+                                    activity.startActivityForResult(Intent.createChooser(intent, "选择图片"),
+                                            IMAGE_LOCATION);
+                                }
+                            }
+
+                            dialog.dismiss();
+                        }
+                    });
+
+                    dialog.show();
                 }
             });
-
-            dialog.show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -717,48 +746,53 @@ public class InJavaScriptLocalObj {
 
     /**showBackDialog*/
     @JavascriptInterface
-    public void showBackDialog(String ref) {
+    public void showBackDialog(final String ref) {
         if (normalActivity == null)
             return;
 
         final Activity activity;
         activity = normalActivity.get();
         if (activity != null) {
-            try {
-                JSONObject json = new JSONObject(ref);
-                 String title = json.optString("title","");
-                 String msg = json.optString("msg","");
-                 String btn_determine = json.optString("determine");
-                 String btn_cancel = json.optString("cancel");
-                final Dialog dialog = new Dialog(normalActivity.get(), R.style.BaseDialog);
-                dialog.setContentView(R.layout.dialog_new_game);
-                TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
-                tv_title.setText(Html.fromHtml(title));
-                TextView tv_msg = (TextView) dialog.findViewById(R.id.tv_msg);
-                tv_msg.setText(msg);
-                TextView btn_close = (TextView) dialog.findViewById(R.id.btn_close);//取消
-                btn_close.setText(Html.fromHtml(btn_cancel));
-                btn_close.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.cancel();
-                        webViewLoadJs("window.isClickDetermine('false');");
-                    }
-                });
-                Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
-                btn_ok.setText(btn_determine);
-                btn_ok.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.cancel();
-                        webViewLoadJs("window.isClickDetermine('true');");
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        JSONObject json = new JSONObject(ref);
+                         String title = json.optString("title","");
+                         String msg = json.optString("msg","");
+                         String btn_determine = json.optString("determine");
+                         String btn_cancel = json.optString("cancel");
+                        final Dialog dialog = new Dialog(normalActivity.get(), R.style.BaseDialog);
+                        dialog.setContentView(R.layout.dialog_new_game);
+                        TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
+                        tv_title.setText(Html.fromHtml(title));
+                        TextView tv_msg = (TextView) dialog.findViewById(R.id.tv_msg);
+                        tv_msg.setText(msg);
+                        TextView btn_close = (TextView) dialog.findViewById(R.id.btn_close);//取消
+                        btn_close.setText(Html.fromHtml(btn_cancel));
+                        btn_close.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                dialog.cancel();
+                                webViewLoadJs("window.isClickDetermine('false');");
+                            }
+                        });
+                        Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                        btn_ok.setText(btn_determine);
+                        btn_ok.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                dialog.cancel();
+                                webViewLoadJs("window.isClickDetermine('true');");
 
+                            }
+                        });
+                        dialog.show();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                });
-                dialog.show();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+                }
+            });
         }
     }
 

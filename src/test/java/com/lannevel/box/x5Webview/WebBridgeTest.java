@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.lannevel.box.Await;
@@ -101,5 +102,29 @@ public class WebBridgeTest extends ServedTest {
         page.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    /** As the page's script calls it: on the bridge's own thread, which has no looper. */
+    private void fromTheBridgeThread(Runnable call) throws InterruptedException {
+        Thread bridgeThread = new Thread(call);
+        bridgeThread.start();
+        bridgeThread.join();
+        Await.until(() -> true);
+    }
+
+    @Test
+    public void toastsAndDialogsAskedOnTheBridgesThreadShow() throws Exception {
+        fromTheBridgeThread(() -> bridge.showToast("来自页面", false));
+        assertEquals("来自页面", ShadowToast.getTextOfLatestToast());
+
+        fromTheBridgeThread(() -> bridge.showBackDialog("{\"title\":\"确定离开吗\",\"msg\":\"奖励还没领\",\"determine\":\"离开\",\"cancel\":\"留下\"}"));
+        Dialog back = ShadowDialog.getLatestDialog();
+        assertTrue(back.isShowing());
+        assertEquals("奖励还没领", ((TextView) back.findViewById(R.id.tv_msg)).getText().toString());
+        back.findViewById(R.id.btn_ok).performClick();
+
+        fromTheBridgeThread(() -> bridge.getImageFileToJs("{\"url\":\"" + server.baseUrl() + "/upload\"}"));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing() && picker.findViewById(R.id.item_popupwindows_Photo) != null);
     }
 }

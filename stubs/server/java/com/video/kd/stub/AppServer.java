@@ -166,6 +166,11 @@ public class AppServer {
         endpoints.put(path, endpoint);
     }
 
+    /** The endpoint that answers this path now, so that a test can wrap it and put it back. */
+    public Endpoint endpoint(String path) {
+        return endpoints.get(path);
+    }
+
     public User newUser(boolean tourist) {
         User user = new User(String.valueOf(1000 + ids.incrementAndGet()));
         user.yid = UUID.randomUUID().toString().replace("-", "");

@@ -526,7 +526,7 @@ public class PersonalTabFragment extends BaseFragment implements AccountUtils.Ac
                     smallHand.setVisibility(View.INVISIBLE);
                 LogOut.debug(TAG, "refreshData onSuccess result=" + result);
                 // The list is replaced before parsing. If parsing fails partway, it stays empty or
-                // partial and the reload button appears.
+                // partial, the adapter shows what there is and the reload button appears.
                 withdrawItems = new ArrayList<>();
                 try {
                     JSONObject resultJson = new JSONObject(result);
@@ -577,11 +577,13 @@ public class PersonalTabFragment extends BaseFragment implements AccountUtils.Ac
                         }
                     }
 
-                    // An empty result does not notify the adapter.
-                    if (withdrawItems.size() > 0) {
-                        withdrawAdapter.notifyDataSetChanged();
+                    // A shorter list moves the selection back to its first denomination.
+                    if (selectedIndex >= withdrawItems.size()) {
+                        selectedIndex = 0;
                     }
+                    withdrawAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    withdrawAdapter.notifyDataSetChanged();
                     reloadBtn.setVisibility(View.VISIBLE);
                 }
             }

@@ -134,6 +134,15 @@ public class TitleView extends RelativeLayout {
 
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // the pulse repeats without end, so it stops with the screen that shows it
+        if (animatorSetsuofang != null) {
+            animatorSetsuofang.cancel();
+        }
+    }
+
     /**
      * Turns a count into units of 万 with two decimals, for example 25000 becomes "2.50万".
      */

@@ -141,7 +141,7 @@ public class YoukuVideoPlayer extends JZVideoPlayerStandard {
         thumbImageView.setVisibility(VISIBLE);
         // The positive view shows after completion only outside fullscreen and only when the show
         // has a non-empty Android URL.
-        if (currentScreen != 2) {
+        if (currentScreen != 2 && dataEntity != null) {
             if (!TextUtils.isEmpty(dataEntity.getShow() != null ? dataEntity.getShow().getAndroid_url() : "")) {
                 positiveView.setVisibility(VISIBLE);
             }

@@ -274,7 +274,7 @@ public class ReadFloatWindowManager {
                 }
             } else {
                 // isShowAnimation stops a second hide from starting while one is still running. It
-                // is cleared when the hide ends.
+                // is cleared when the hide ends or its window is removed.
                 if (rewardTV != null && rewardTV.getVisibility() == View.VISIBLE&&!isShowAnimation) {
                     isShowAnimation=true;
                     TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, -100.0f);
@@ -354,6 +354,8 @@ public class ReadFloatWindowManager {
                     windowManager.removeViewImmediate(readTimeView);
                 }
                 readTimeHashMap.remove(activityHash);
+                // a hide cut short by the removal never ends, so the next window may start its own
+                isShowAnimation = false;
             }
         }catch (Exception e){
             e.printStackTrace();

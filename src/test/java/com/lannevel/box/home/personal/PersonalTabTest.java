@@ -25,6 +25,7 @@ import com.melneza.baseutils.SharePreferenceUtil;
 import com.video.kd.R;
 import com.video.kd.stub.AppServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -156,5 +157,43 @@ public class PersonalTabTest extends ServedTest {
         settings.findViewById(R.id.setting_logout).performClick();
         assertFalse(AccountUtils.instance().isUserLogin());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void aRefreshWithFewerDenominationsOrNoneKeepsTheListAndTheWithdrawButtonRight() throws Exception {
+        openTab();
+        denominations().getChildAt(3).performClick();
+        String path = "/user/behaviors/extract_cash_denomination_new";
+        AppServer.Endpoint full = server.endpoint(path);
+        int[] kept = {2};
+        server.on(path, r -> {
+            JSONObject answer = full.answer(r);
+            JSONArray items = answer.getJSONObject("data").getJSONArray("extract_cashs");
+            JSONArray fewer = new JSONArray();
+            for (int i = 0; i < kept[0]; i++) {
+                fewer.put(items.get(i));
+            }
+            answer.getJSONObject("data").put("extract_cashs", fewer);
+            return answer;
+        });
+        try {
+            PersonalTabFragment tab = null;
+            for (androidx.fragment.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof PersonalTabFragment) {
+                    tab = (PersonalTabFragment) fragment;
+                }
+            }
+            tab.requestCashData("");
+            Await.until(() -> denominations().getAdapter().getItemCount() == 2 && denominations().getChildCount() == 2);
+            // the selection moved to the first denomination, which the balance covers
+            home.findViewById(R.id.action_withdraw).performClick();
+            Await.until(() -> user.cash == 5.2, () -> String.valueOf(user.cash));
+
+            kept[0] = 0;
+            tab.requestCashData("");
+            Await.until(() -> denominations().getChildCount() == 0, () -> denominations().getChildCount() + " children");
+        } finally {
+            server.on(path, full);
+        }
     }
 }

@@ -24,6 +24,7 @@ import com.lannevel.box.x5Webview.X5WebViewActivity;
 import com.video.kd.R;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -131,7 +132,8 @@ public class MyCashInfoAdapter extends BaseAdapter<MyCashInfo> {
                         X5WebViewActivity.startWebViewActivity(context,"http://static-video.example/msss/index.html#/luckyDrawRule?package_name=com.video.kd");
                     }
                 });
-                // The hand is only hidden here. Its animator, if any, is left in the map.
+                // The hand is hidden here, and a shake running on it stops.
+                cancelAnimators(viewHolder.handView);
                 viewHolder.handView.setVisibility(View.INVISIBLE);
                 break;
             case 3:
@@ -160,8 +162,18 @@ public class MyCashInfoAdapter extends BaseAdapter<MyCashInfo> {
     }
 
     @Override
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        cancelAnimators(((MyViewHolder) holder).handView);
+    }
+
+    @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
+        for (AnimatorSet animatorSet : animators.values()) {
+            animatorSet.cancel();
+        }
+        animators.clear();
     }
 
     public LuckDrawDialogF getDialog() {
@@ -175,12 +187,27 @@ public class MyCashInfoAdapter extends BaseAdapter<MyCashInfo> {
     }
 
     /**
-     * Drops only the map entry, so the next playShakeAnimation for this position builds and starts
-     * a new set.
+     * Stops and drops the map entry, so the next playShakeAnimation for this position builds and
+     * starts a new set.
      */
     public void removeAnimator(int position) {
         if (animators != null) {
-            animators.remove(position);
+            AnimatorSet animatorSet = animators.remove(position);
+            if (animatorSet != null) {
+                animatorSet.cancel();
+            }
+        }
+    }
+
+    /** Stops and drops the shakes that run on this view, whatever position they were kept for. */
+    private void cancelAnimators(View view) {
+        Iterator<AnimatorSet> iterator = animators.values().iterator();
+        while (iterator.hasNext()) {
+            AnimatorSet animatorSet = iterator.next();
+            if (view == ((ObjectAnimator) animatorSet.getChildAnimations().get(0)).getTarget()) {
+                animatorSet.cancel();
+                iterator.remove();
+            }
         }
     }
 
@@ -197,12 +224,14 @@ public class MyCashInfoAdapter extends BaseAdapter<MyCashInfo> {
         // Skip if this view is already animated for this position
         if (animators.get(position) != null){
             // Child 0 is the translationX animator added by play(). Only sets built here are
-            // stored, so the cast holds. A different target means the holder was recycled, and a
-            // new set is started for this view.
+            // stored, so the cast holds. A different target means the holder was recycled: that
+            // set stops, and a new set is started for this view.
             if (view == ((ObjectAnimator)animators.get(position).getChildAnimations().get(0)).getTarget()) {
                 return;
             }
+            removeAnimator(position);
         }
+        cancelAnimators(view);
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "translationX", 0, -25);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "translationY", 0, -25);
         animator1.setRepeatCount(ValueAnimator.INFINITE);

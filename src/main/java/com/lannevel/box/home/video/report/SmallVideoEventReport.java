@@ -172,6 +172,7 @@ public class SmallVideoEventReport {
         if(smallVideoEntity != null) {
             Map<String, String> extraInfor = new HashMap<>();
             extraInfor.put("follow_id",smallVideoEntity.getAuthor_id());
+            extraInfor.put("action",actions + "");
             reportBaseContentEvent("u_smallvideo_attention",smallVideoEntity,extraInfor);
         }
     }
