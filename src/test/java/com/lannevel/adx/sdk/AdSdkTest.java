@@ -131,6 +131,27 @@ public class AdSdkTest extends ServedTest {
         assertEquals("1797359539268", slotEvent.getString("startTime"));
     }
 
+    @Test
+    public void eventsRecordedBeforeTheTrackerStartsAreAllKeptForIt() {
+        // as at a start whose first events come before the tracker is set up
+        BoxTracker.isInit.set(false);
+        try {
+            BoxTracker.onEvent("early_event", null);
+            for (int i = 0; i < 3; i++) {
+                BoxTracker.onEvent("early_event", new HashMap<>(Map.of("n", "early-" + i)));
+            }
+        } finally {
+            BoxTracker.isInit.set(true);
+        }
+        // the first event after the start sends what was kept
+        BoxTracker.onEvent("early_event", new HashMap<>(Map.of("n", "started")));
+        int kept = 0;
+        for (com.lannevel.adx.sdk.tracker.report.db.database.BoxNote note : DataAccess.getInstance().loadAll()) {
+            kept += note.getEventInfo().contains("\"event_id\":\"early_event\"") ? 1 : 0;
+        }
+        assertEquals(5, kept);
+    }
+
     private static void record(String... names) {
         for (String name : names) {
             BoxTracker.onEvent("test_event", new HashMap<>(Map.of("n", name)));

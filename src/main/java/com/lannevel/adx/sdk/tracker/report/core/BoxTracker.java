@@ -51,29 +51,27 @@ public final class BoxTracker {
 	 * after initialization, the queued events are replayed and the queues dropped.
 	 * */
 	private synchronized static void checkBoxTrackerIsInit(String tag, String eventKey, Map<String, String> parameters) {
-		// Logs parameters.toString() first, so a null parameters map throws here before anything
-		// is queued.
+		// A null parameters map is logged as "null" and queued as it is.
 		if(!isInit.get()) {
-			Log.d("checkBoxTrackerIsInit", "isInit = false   tag="+tag+"  ::eventKey ="+eventKey+"  :::parameters:::"+parameters.toString());
+			Log.d("checkBoxTrackerIsInit", "isInit = false   tag="+tag+"  ::eventKey ="+eventKey+"  :::parameters:::"+parameters);
 			if("onEvent".equals(tag)) {
 				if(onEventMaps == null) {
 					onEventMaps = new HashMap<String, Map<String, String>>();
 				}
-				// Two calls with the same key in the same millisecond share a map key, and only
-				// the later one is kept.
-				String key = System.currentTimeMillis() + "@" + eventKey;
+				// The queue's size keeps apart two calls with the same key in the same millisecond.
+				String key = System.currentTimeMillis() + "-" + onEventMaps.size() + "@" + eventKey;
 				onEventMaps.put(key, parameters);
 			} else if("pageResume".equals(tag)) {
 				if(pageResumeMaps == null) {
 					pageResumeMaps = new HashMap<String, Map<String, String>>();
 				}
-				String key = System.currentTimeMillis() + "@" + eventKey;
+				String key = System.currentTimeMillis() + "-" + pageResumeMaps.size() + "@" + eventKey;
 				pageResumeMaps.put(key, parameters);
 			} else if("pagePause".equals(tag)) {
 				if(pageRauseMaps == null) {
 					pageRauseMaps = new HashMap<String, Map<String, String>>();
 				}
-				String key = System.currentTimeMillis() + "@" + eventKey;
+				String key = System.currentTimeMillis() + "-" + pageRauseMaps.size() + "@" + eventKey;
 				pageRauseMaps.put(key, parameters);
 			}
 		} else {
@@ -89,7 +87,7 @@ public final class BoxTracker {
 					if(s.length > 1) {
 						BoxTrackerSdk.getInstance().onEvent(s[1], performance.getValue());
 						if(StaticsConfig.DEBUG) {
-							Log.d("checkBoxTrackerIsInit", "tag = onEvent   ::eventKey = "+s[1]+"  :::parameters:::"+performance.getValue().toString() + "  key="+key);
+							Log.d("checkBoxTrackerIsInit", "tag = onEvent   ::eventKey = "+s[1]+"  :::parameters:::"+performance.getValue() + "  key="+key);
 						}
 					}
 				}
@@ -103,7 +101,7 @@ public final class BoxTracker {
 					if(s.length > 1) {
 						BoxTrackerSdk.getInstance().recordPageResume(s[1], performance.getValue());
 						if(StaticsConfig.DEBUG) {
-							Log.d("checkBoxTrackerIsInit", "tag = pageResume   ::eventKey = "+s[1]+"  :::parameters:::"+performance.getValue().toString() + "  key="+key);
+							Log.d("checkBoxTrackerIsInit", "tag = pageResume   ::eventKey = "+s[1]+"  :::parameters:::"+performance.getValue() + "  key="+key);
 						}
 					}
 				}
@@ -117,7 +115,7 @@ public final class BoxTracker {
 					// not split and only the parameters are replayed.
 					BoxTrackerSdk.getInstance().recordPagePause(performance.getValue());
 					if(StaticsConfig.DEBUG) {
-						Log.d("checkBoxTrackerIsInit", "tag = pagePause   ::eventKey = "+key+"  :::parameters:::"+performance.getValue().toString() + "  key="+key);
+						Log.d("checkBoxTrackerIsInit", "tag = pagePause   ::eventKey = "+key+"  :::parameters:::"+performance.getValue() + "  key="+key);
 					}
 				}
 				pageRauseMaps.clear();
@@ -175,7 +173,7 @@ public final class BoxTracker {
 	/*
 	 * Recording parameter that about user's event view .
 	 * */
-	public static void onEvent(String eventID, Map<String, String> parameters) {
+	public synchronized static void onEvent(String eventID, Map<String, String> parameters) {
 		if(isInit.get()) {
 			BoxTrackerSdk.getInstance().onEvent(eventID, parameters);
 		} 
@@ -191,7 +189,7 @@ public final class BoxTracker {
 	 * Recording the resume that about pageView.
 	 * */
 
-	public static void recordPageResume(String pageID, Map parameters) {
+	public synchronized static void recordPageResume(String pageID, Map parameters) {
 		if(isInit.get()) {
 			BoxTrackerSdk.getInstance().recordPageResume(pageID, parameters);
 		}
@@ -202,7 +200,7 @@ public final class BoxTracker {
 	 * Recording the pause that about pageView.
 	 * */
 
-	public static void recordPagePause(Map parameters) {
+	public synchronized static void recordPagePause(Map parameters) {
 		if(isInit.get()) {
 			BoxTrackerSdk.getInstance().recordPagePause(parameters);
 		}
@@ -231,7 +229,10 @@ public final class BoxTracker {
 		BoxTrackerSdk.getInstance().init();
 		DataConstruct.clearReferPageId(context);
 		StaticsConfig.DEBUG = isDebug;
-		isInit.set(true);
+		// Under the lock of the record calls, so each of them sees one value of the flag.
+		synchronized (BoxTracker.class) {
+			isInit.set(true);
+		}
 	}
 	
 	public static void clearData(List<String> eventsIds) {

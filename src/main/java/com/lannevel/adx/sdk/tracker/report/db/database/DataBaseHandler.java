@@ -82,7 +82,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
      *
      * @return A read SQLiteDatabase
      */
-    public SQLiteDatabase getReadConnection(String method) {
+    public synchronized SQLiteDatabase getReadConnection(String method) {
         // Logged at error level under "dblog", using the caller's label.
         BLogger.e("dblog", method + " read begin");
         if (mReadCounter.incrementAndGet() == 1) {

@@ -102,9 +102,10 @@ class WriteDataBaseAccess {
         String sql = "insert into Box_Note (appaction,pageinfo,eventinfo,exceptioninfo) values (?,?,?,?)";
         // All rows are committed together or none: endTransaction rolls back unless
         // setTransactionSuccessful was reached.
+        SQLiteStatement statement = null;
         db.beginTransaction();
         try {
-            SQLiteStatement statement = db.compileStatement(sql);
+            statement = db.compileStatement(sql);
             for (int i = 0; i < list.size(); i++) {
                 BoxNote note = (BoxNote) list.get(i);
                 // bindString rejects null with IllegalArgumentException, so one note with a null
@@ -122,6 +123,9 @@ class WriteDataBaseAccess {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (statement != null) {
+                statement.close();
+            }
             db.endTransaction();
         }
         return result;
@@ -144,10 +148,11 @@ class WriteDataBaseAccess {
             try {
                 effectNumber = db.delete("Box_Note", sql, sqlArgs);
             } catch (Exception e) {
+                result = false;
             }
         }
 
-        // only the result of the last delete decides the return value
+        // an empty list, or any delete that failed, gives false
         if (effectNumber == -1) {
             result = false;
         }
