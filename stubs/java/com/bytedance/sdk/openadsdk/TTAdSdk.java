@@ -12,6 +12,7 @@ import java.util.Set;
 public class TTAdSdk {
     private static TTAdManager manager;
     static final Set<String> noFill = new HashSet<>();
+    static final Set<String> unverified = new HashSet<>();
 
     /** Starts the SDK once; a later call keeps the first app. */
     public static synchronized void init(Context context, TTAdConfig config) {
@@ -22,6 +23,15 @@ public class TTAdSdk {
 
     public static TTAdManager getAdManager() {
         return manager;
+    }
+
+    /** Marks an ad code id whose rewards fail the network's verification (for tests). */
+    public static void setRewardUnverified(String codeId, boolean unverifiedReward) {
+        if (unverifiedReward) {
+            unverified.add(codeId);
+        } else {
+            unverified.remove(codeId);
+        }
     }
 
     /** Marks an ad code id as having no inventory (for tests). */

@@ -4,7 +4,8 @@ import android.app.Activity;
 
 /**
  * Stand-in for Pangle (TT), ByteDance's ad SDK, which no registry here serves and which is an ad service: 
- * a loaded reward video. Showing it plays it through: it shows, completes, grants the reward and closes. Its
+ * a loaded reward video. Showing it plays it through: it shows, completes, grants the reward (verified unless a test
+ * marks the code id) and closes. Its
  * material is kept in the layout that the union SDK reads by reflection: b holds the video (t.d, its duration), the
  * advertised app (l: a link, b name, c package) and the pictures (d, each with its url in a).
  */
@@ -63,7 +64,7 @@ public class TTRewardVideoAd {
         }
         listener.onAdShow();
         listener.onVideoComplete();
-        listener.onRewardVerify(true, slot.rewardAmount, slot.rewardName);
+        listener.onRewardVerify(!TTAdSdk.unverified.contains(slot.codeId), slot.rewardAmount, slot.rewardName);
         listener.onAdClose();
     }
 

@@ -82,7 +82,8 @@ public class GuestBindsPhoneTest extends ServedTest {
     @Test
     public void aRefusedBindOrSwitchIsToldToTheGuest() {
         bindWithCode("13900000003", "000000");
-        Await.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        // the code's own toast may come after the refusal's
+        Await.until(() -> ShadowToast.showedToast("验证码错误"));
         assertTrue(server.user(guestYid).tourist);
         LoginDialogHelper.stopTimer();
 

@@ -18,11 +18,13 @@ import com.lannevel.box.ServedTest;
 import com.lannevel.box.home.redtask.TaskListItemClick;
 import com.lannevel.box.home.redtask.entity.TaskEntity;
 import com.lannevel.box.home.video.SimpleDrawAcListener;
+import com.lannevel.union.sdk.base.helper.RewardCommonHelper;
 import com.lannevel.union.sdk.base.listener.OnDrawAdListener;
 import com.lannevel.union.sdk.base.listener.OnNativeAdListener;
 import com.lannevel.union.sdk.base.listener.OnRewardListener;
 import com.lannevel.union.sdk.base.model.AdModel;
 import com.lannevel.union.sdk.wapper.adnative.NativeWrapper;
+import com.lannevel.union.sdk.wapper.adreward.AdRewardF;
 import com.lannevel.union.sdk.wapper.adreward.RewardWrapper;
 import com.lannevel.union.sdk.wapper.advideo.DrawVideoWrapper;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
@@ -128,6 +130,32 @@ public class UnionAdTest extends ServedTest {
         wrapper.showRewardAd(slot(52103), rewardRecorder());
         Await.until(() -> !events.isEmpty());
         assertEquals(List.of("error " + TTAdNative.NO_AD), events);
+    }
+
+    @Test
+    public void aRewardThatFailsVerificationOrAnAdxLoadWithoutFallbackEndsWithoutAReward() {
+        TTAdSdk.setNoFill("tt-52103", false);
+        TTAdSdk.setRewardUnverified("tt-52103", true);
+        try {
+            AdTool.getAdTool().getAdManager().getRewardWrapper().needPermissions(false).showRewardAd(slot(52103), rewardRecorder());
+            Await.until(() -> events.contains("close"), events::toString);
+            assertEquals(List.of("fill", "complete", "close"), events);
+        } finally {
+            TTAdSdk.setRewardUnverified("tt-52103", false);
+        }
+
+        // ADX as the last source: no fill there is told to the caller
+        events.clear();
+        server.ads.fills.put(52100L, "none");
+        try {
+            RewardCommonHelper adx = AdRewardF.createRewardAdReq("adx");
+            adx.init(AdTool.getAdTool().getAdxManager().getConfig());
+            adx.loadAd(slot(52100), 3000, rewardRecorder(), null);
+            Await.until(() -> !events.isEmpty(), events::toString);
+            assertEquals(List.of("error 60003"), events);
+        } finally {
+            server.ads.fills.remove(52100L);
+        }
     }
 
     @Test

@@ -177,6 +177,10 @@ public class UnionHelper {
 
             ttDrawAdInfo.setImages(images);
             JSONObject videoJson = creativeJson.optJSONObject("video");
+            // An image-only creative has no video object; its video fields take the empty values.
+            if (videoJson == null) {
+                videoJson = new JSONObject();
+            }
             ttDrawAdInfo.setCoverHeight(videoJson.optInt("cover_height"));
             ttDrawAdInfo.setCoverWidth(videoJson.optInt("cover_width"));
 

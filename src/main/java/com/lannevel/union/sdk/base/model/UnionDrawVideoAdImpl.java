@@ -84,6 +84,7 @@ public class UnionDrawVideoAdImpl implements DrawVideoAd {
         if(!rendered) {
             if (adSource == AdConstant.AdSource.ADX && liquidDrawVideoAd != null) {
                 Log.d("AdLiquid", "-------> render");
+                rendered = true;
                 // startVideo is posted to the main looper, so render may be called from any
                 // thread. The video starts after render returns, not during it.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

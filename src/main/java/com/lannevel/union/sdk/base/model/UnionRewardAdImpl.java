@@ -72,7 +72,8 @@ public class UnionRewardAdImpl implements UnionRewardAd {
     }
 
     /**
-     * ADX callbacks are only forwarded; no AdTracker event is sent on this path. The click's
+     * ADX callbacks, the verified reward among them, are only forwarded; no AdTracker event is
+     * sent on this path. The click's
      * interaction type is dropped because the union listener's onAdClick takes no argument. A null
      * listener drops every event.
      */
@@ -108,7 +109,10 @@ public class UnionRewardAdImpl implements UnionRewardAd {
 
             @Override
             public void onRewardVerify() {
-
+                // the ADX SDK calls this only for a verified reward, which names no amount
+                if (listener != null) {
+                    listener.onRewardVerify(true, 0, "");
+                }
             }
         });
     }

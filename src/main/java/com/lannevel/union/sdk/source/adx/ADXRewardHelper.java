@@ -55,7 +55,8 @@ public class ADXRewardHelper extends RewardCommonHelper {
                 UnionHelper.getInstance().startRemnant(params, remnantListener, listener);
             } else {
                 // Loading is delegated to the adx SDK helper of the same name. Only reward,
-                // complete and close reach the caller's listener; the other events stop here.
+                // complete, close and a final error reach the caller's listener; the other
+                // events stop here.
                 com.lannevel.adx.sdk.source.adx.ADXRewardHelper helper = new com.lannevel.adx.sdk.source.adx.ADXRewardHelper();
                 helper.loadReward(adRequestParams, config, codeId, new OnAdxRewardListener() {
                     @Override
@@ -90,14 +91,16 @@ public class ADXRewardHelper extends RewardCommonHelper {
                         listener.onClose();
                     }
 
-                    // Errors never reach the caller's listener. With a remnant listener the
-                    // failing source is passed on; without one the error is only logged.
+                    // With a remnant listener the failing source is passed on; without one the
+                    // caller's listener hears the error.
                     @Override
                     public void onError(int code, String message, AdConstant.AdSource source) {
                         L.e("自售开启补余");
                         L.e("message : " + message);
                         if (remnantListener != null) {
                             remnantListener.onRemnant(source);
+                        } else {
+                            listener.onError(code, message);
                         }
                     }
                 }, null);

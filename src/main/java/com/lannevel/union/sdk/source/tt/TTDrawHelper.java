@@ -37,10 +37,6 @@ import com.lannevel.union.sdk.AdGlobalManager;
  */
 public class TTDrawHelper extends DrawCommonHelper {
     private ArrayList<AdModel> ads = new ArrayList<>();
-    /**
-     * Static, so every ad set up through setAdAcListener shares this one attach timestamp.
-     */
-    private static long attachTimeMillis;
     private TTAdNative mTTAdNative;
     private TTAdManager ttAdManager;
     private String adId;
@@ -246,8 +242,6 @@ public class TTDrawHelper extends DrawCommonHelper {
      */
     public static void setAdAcListener(AdModel adData, OnAdAcListener listener) {
         if (null == adData || null == adData.getAdRequestParams()) return;
-        // Resets the shared attach time before this ad's listeners are installed.
-        attachTimeMillis = 0;
         TTNativeExpressAd ad = adData.getTTRenderAd();
         if (null != ad) {
             final AdRequestParams adRequestParams = adData.getAdRequestParams();
@@ -296,6 +290,9 @@ public class TTDrawHelper extends DrawCommonHelper {
                 }
             });
             ad.getExpressAdView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                // this ad's own attach time
+                private long attachTimeMillis;
+
                 @Override
                 public void onViewAttachedToWindow(View view) {
                     attachTimeMillis = System.currentTimeMillis();
@@ -303,8 +300,7 @@ public class TTDrawHelper extends DrawCommonHelper {
 
                 @Override
                 public void onViewDetachedFromWindow(View view) {
-                    // Exposure is the time since the most recent attach recorded by any ad set up
-                    // here.
+                    // Exposure is the time since this ad's view was attached.
                     adRequestParams.setExposureDuration("" + (System.currentTimeMillis() - attachTimeMillis));
                     AdTracker.onExposureEvent(adRequestParams);
                 }

@@ -296,6 +296,10 @@ public class TTRewardHelper extends RewardCommonHelper {
                     @Override
                     public void onRewardVerify(boolean b, int i, String s) {
                         L.e("TT onRewardVerify");
+                        // a reward that failed the network's verification grants nothing
+                        if (!b) {
+                            return;
+                        }
                         listener.onReward();
 
                         String verifyInfo = s + ":" + i + ":" + b;
@@ -308,12 +312,13 @@ public class TTRewardHelper extends RewardCommonHelper {
                     }
                 });
 
-                // A failure to show is only logged. The listener has already received onFill and
-                // onShow by this point.
+                // The listener has already received onFill and onShow by this point; a failure to
+                // show ends the request with an error.
                 try {
                     rewardVideoAd.showRewardVideoAd(StackUtils.getInstance().getCurrentActivity());
                 } catch (Exception e) {
                     L.e("TT showRewardVideoAd error");
+                    listener.onError(40005, "TT 激励视频播放出错");
                 }
             }
 

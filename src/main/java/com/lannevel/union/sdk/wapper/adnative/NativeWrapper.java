@@ -22,10 +22,12 @@ import java.util.List;
 public class NativeWrapper {
 
     /**
-     * This field is static, so all NativeWrapper instances share it. Each showNativeAd call
-     * replaces the params that later loadAd calls and no-fill reports use.
+     * This field is static, so all NativeWrapper instances share it: the most recent request.
+     * Loading, no-fill reports and the ad's listeners read this wrapper's own request,
+     * requestParams.
      */
     private static AdRequestParams mCurrentRequestParams = null;
+    private AdRequestParams requestParams;
 
     public static AdRequestParams getCurrentRequestParams() {
         return mCurrentRequestParams;
@@ -43,6 +45,7 @@ public class NativeWrapper {
 
     public void showNativeAd(AdRequestParams currentRequestParams, OnNativeAdListener listener) {
         this.setCurrentRequestParams(currentRequestParams);
+        requestParams = currentRequestParams;
 
         // Keeps the user id consistent between request and manager. A given id is cached in the
         // manager, and a missing one is filled from that cache.
@@ -75,15 +78,15 @@ public class NativeWrapper {
     private void checkConfig() {
         config = AdTool.getAdTool().getAdxManager().getConfig();
         int configState = AdUtils.checkAdConfig(config);
-        // These config states end the request silently, with no listener callback and no no-fill
-        // event.
+        // These config states end the request with no no-fill event; the listener hears the state.
         if (configState == 40001 || configState == 40002 || configState == 40006) {
             //配置不可用时不发起请求
+            listener.onError(configState, "请求前检测未通过: 广告配置不可用");
             return;
         }
 
 
-        NativeCommonHelper helper = AdNativeF.createNativeAdReq(AdTool.getAdTool().getAdxManager().chooseAdSource(NativeWrapper.this.getCurrentRequestParams()));
+        NativeCommonHelper helper = AdNativeF.createNativeAdReq(AdTool.getAdTool().getAdxManager().chooseAdSource(requestParams));
         if (helper != null) {
             L.e("请求前检测通过: 广告配置解析对象不为空!");
             //ad对象不为空则说明是我们支持的广告源,获取到配置的广告源,继续请求
@@ -147,7 +150,7 @@ public class NativeWrapper {
     }
 
     private void loadAd(NativeCommonHelper helper, long start, OnNativeAdListener listener, OnRemnantListener remnantListener) {
-        helper.loadAd(getCurrentRequestParams(), start, listener, remnantListener);
+        helper.loadAd(requestParams, start, listener, remnantListener);
     }
 
     private void noConfigEvent(String message) {
@@ -156,14 +159,14 @@ public class NativeWrapper {
 
 
     /**
-     * Overwrites the error fields of the shared params before reporting. The recorded code is
+     * Overwrites the error fields of this wrapper's params before reporting. The recorded code is
      * always 40001, even when the listener was given 40007.
      */
     private void noConfigEvent(String message, String isAddle) {
-        mCurrentRequestParams.setErrorCode(40001);
-        mCurrentRequestParams.setErrorMessage(message);
-        mCurrentRequestParams.setIsRemnant(isAddle);
-        AdTracker.onNoFillEvent(mCurrentRequestParams);
+        requestParams.setErrorCode(40001);
+        requestParams.setErrorMessage(message);
+        requestParams.setIsRemnant(isAddle);
+        AdTracker.onNoFillEvent(requestParams);
     }
 
 
@@ -180,7 +183,7 @@ public class NativeWrapper {
             if (source != null) {
                 L.e("source not is null");
                 if (source.equals(AdConstant.AdSource.TT)) {
-                    TTNativeHelper.setAdAcListener(ad, mTTAppDownloadListener, getCurrentRequestParams(), dislike, clickableViews);
+                    TTNativeHelper.setAdAcListener(ad, mTTAppDownloadListener, requestParams, dislike, clickableViews);
                 } else if (source.equals(AdConstant.AdSource.GDT)) {
                 } else if (source.equals(AdConstant.AdSource.ADX)) {
                 } else if (source.equals(AdConstant.AdSource.SSP)) {

@@ -73,12 +73,12 @@ public class RewardWrapper {
     private void checkConfig() {
         config = AdTool.getAdTool().getAdxManager().getConfig();
         int configState = AdUtils.checkAdConfig(config);
-        // These config states end the request silently, with no listener callback and no no-fill
-        // event.
+        // These config states end the request with no no-fill event; the listener hears the state.
         if (configState == 40001
                 || configState == 40002
                 || configState == 40006) {
             //配置不可用时不发起请求
+            listener.onError(configState, "请求前检测未通过: 广告配置不可用");
             return;
         }
 

@@ -31,10 +31,11 @@ public class DrawVideoWrapper {
     private String requestSource;
 
     /**
-     * This is static, so the most recent request from any instance is the one read by source
-     * choice, loading and no-fill reporting.
+     * This is static: the most recent request from any instance. Source choice, loading and
+     * no-fill reporting read this wrapper's own request, requestParams.
      */
     private static AdRequestParams mCurrentRequestParams = null;
+    private AdRequestParams requestParams;
 
     public static AdRequestParams getCurrentRequestParams() {
         return mCurrentRequestParams;
@@ -48,6 +49,7 @@ public class DrawVideoWrapper {
         // This must come first, because everything after it reads the shared params rather than
         // the argument.
         setCurrentRequestParams(params);
+        requestParams = params;
         // A non-empty userId is cached on the manager. An empty one is filled from that cache, so
         // later requests without an id reuse the last id given.
         if (!TextUtils.isEmpty(params.getUserId())) {
@@ -76,14 +78,15 @@ public class DrawVideoWrapper {
     private void checkConfig() {
         config = AdTool.getAdTool().getAdxManager().getConfig();
         int result = AdUtils.checkAdConfig(config);
-        // These check results end the request without calling the listener.
+        // These check results end the request; the listener hears the result.
         if (result == 40001
                 || result == 40002
                 || result == 40006) {
+            listener.onError(result, "请求前检测未通过: 广告配置不可用");
             return;
         }
         DrawCommonHelper drawCommonHelper = AdDrawVideoF.createDrawAdReq(
-                AdTool.getAdTool().getAdxManager().chooseAdSource(getCurrentRequestParams()));
+                AdTool.getAdTool().getAdxManager().chooseAdSource(requestParams));
         if (drawCommonHelper != null) {
             L.e("请求前检测通过: 广告配置解析对象不为空!");
             drawCommonHelper.init(config);
@@ -110,10 +113,10 @@ public class DrawVideoWrapper {
     }
 
     private void noConfigEvent(String errorMessage, String isRemnant) {
-        mCurrentRequestParams.setErrorCode(40001);
-        mCurrentRequestParams.setErrorMessage(errorMessage);
-        mCurrentRequestParams.setIsRemnant(isRemnant);
-        AdTracker.onNoFillEvent(mCurrentRequestParams);
+        requestParams.setErrorCode(40001);
+        requestParams.setErrorMessage(errorMessage);
+        requestParams.setIsRemnant(isRemnant);
+        AdTracker.onNoFillEvent(requestParams);
     }
 
     /**
@@ -161,7 +164,7 @@ public class DrawVideoWrapper {
     }
 
     private void loadAd(DrawCommonHelper helper, long drawStart, OnDrawAdListener listener, OnRemnantListener remnantListener) {
-        helper.loadAd(getCurrentRequestParams(), drawStart, listener, remnantListener);
+        helper.loadAd(requestParams, drawStart, listener, remnantListener);
     }
 
     /**
