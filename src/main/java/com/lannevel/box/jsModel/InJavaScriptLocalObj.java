@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -425,14 +427,14 @@ public class InJavaScriptLocalObj {
     @JavascriptInterface
     public boolean canBack() {
         if(mWebview != null) {
-            // The bridge's thread asks the web view's own thread and waits for the answer.
+            // The bridge's thread asks the main thread, the web view's own, and waits for the answer.
             FutureTask<Boolean> canGoBack = new FutureTask<>(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return mWebview.canGoBack();
                 }
             });
-            mWebview.post(canGoBack);
+            new Handler(Looper.getMainLooper()).post(canGoBack);
             try {
                 return canGoBack.get();
             } catch (Exception e) {
