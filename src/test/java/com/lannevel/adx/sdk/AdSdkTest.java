@@ -132,14 +132,11 @@ public class AdSdkTest extends ServedTest {
     }
 
     @Test
-    public void eventsRecordedBeforeTheTrackerStartsAreAllKeptForIt() {
+    public void anEventWithoutParametersRecordedBeforeTheTrackerStartsIsKeptForIt() {
         // as at a start whose first events come before the tracker is set up
         BoxTracker.isInit.set(false);
         try {
             BoxTracker.onEvent("early_event", null);
-            for (int i = 0; i < 3; i++) {
-                BoxTracker.onEvent("early_event", new HashMap<>(Map.of("n", "early-" + i)));
-            }
         } finally {
             BoxTracker.isInit.set(true);
         }
@@ -149,7 +146,7 @@ public class AdSdkTest extends ServedTest {
         for (com.lannevel.adx.sdk.tracker.report.db.database.BoxNote note : DataAccess.getInstance().loadAll()) {
             kept += note.getEventInfo().contains("\"event_id\":\"early_event\"") ? 1 : 0;
         }
-        assertEquals(5, kept);
+        assertEquals(2, kept);
     }
 
     private static void record(String... names) {

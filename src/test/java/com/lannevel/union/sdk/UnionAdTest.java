@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -13,6 +14,8 @@ import com.google.gson.Gson;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.base.constant.AdConstant;
 import com.lannevel.adx.sdk.base.model.AdRequestParams;
+import com.lannevel.adx.sdk.tracker.report.db.database.BoxNote;
+import com.lannevel.adx.sdk.tracker.report.db.database.DataAccess;
 import com.lannevel.box.Await;
 import com.lannevel.box.ServedTest;
 import com.lannevel.box.home.redtask.TaskListItemClick;
@@ -41,6 +44,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnionAdTest extends ServedTest {
@@ -225,6 +230,31 @@ public class UnionAdTest extends ServedTest {
         });
         activity.addContentView(ad.getTTRenderAd().getExpressAdView(), new FrameLayout.LayoutParams(100, 100));
         assertTrue(events.containsAll(List.of("rendered", "playing")));
+
+        // the next ad is set up while this one shows; this one's exposure stays its own
+        List<AdModel> next = new ArrayList<>();
+        new DrawVideoWrapper().showDrawVideoAd(slot(55100), new OnDrawAdListener() {
+            public void onFill(List<AdModel> filled) {
+                next.addAll(filled);
+            }
+
+            public void onError(int code, String message) {
+                events.add("error " + code);
+            }
+        });
+        Await.until(() -> !next.isEmpty());
+        wrapper.setAdAcListener(next.get(0), new SimpleDrawAcListener() {
+        });
+        View shown = ad.getTTRenderAd().getExpressAdView();
+        ((ViewGroup) shown.getParent()).removeView(shown);
+        long exposure = -1;
+        for (BoxNote note : DataAccess.getInstance().loadAll()) {
+            Matcher duration = Pattern.compile("\"exposureDuration\":\"(\\d+)\"").matcher(note.getEventInfo());
+            if (note.getEventInfo().contains("\"event_id\":\"ad_exposure\"") && duration.find()) {
+                exposure = Long.parseLong(duration.group(1));
+            }
+        }
+        assertTrue("exposure " + exposure, exposure >= 0 && exposure < 60000);
         wrapper.releaseAd(ad);
     }
 }
