@@ -135,15 +135,21 @@ public class AdxRewardVideoTest extends ServedTest {
     }
 
     @Test
-    public void aCachedAdWithoutRequestParamsStillPlays() {
-        AdRequestParams params = new AdRequestParams();
-        params.setSlotId(52101);
-        LiquidRewardVideoAd[] loaded = new LiquidRewardVideoAd[1];
-        new ADXRewardHelper().loadReward(params, AdTool.getAdTool().getAdxManager().getConfig(), 3000, recorder(loaded));
-        Await.until(() -> loaded[0] != null && shadowOf(host).peekNextStartedActivity() != null);
-        ((AdAdxDate) loaded[0]).setAdRequestParams(null);
-        RewardVideoActivity screen = Robolectric.buildActivity(RewardVideoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        assertTrue(events.contains("show") && !screen.isFinishing());
+    public void aCachedAdWithoutRequestParamsStillPlaysInEitherScreen() {
+        for (int orientation : new int[]{1, 0}) {
+            events.clear();
+            AdRequestParams params = new AdRequestParams();
+            params.setSlotId(52101);
+            params.setOrientation(orientation);
+            LiquidRewardVideoAd[] loaded = new LiquidRewardVideoAd[1];
+            new ADXRewardHelper().loadReward(params, AdTool.getAdTool().getAdxManager().getConfig(), 3000, recorder(loaded));
+            Await.until(() -> loaded[0] != null && shadowOf(host).peekNextStartedActivity() != null);
+            ((AdAdxDate) loaded[0]).setAdRequestParams(null);
+            Intent started = shadowOf(host).getNextStartedActivity();
+            Class<? extends Activity> type = orientation == 0 ? RewardVideoLandscapeActivity.class : RewardVideoActivity.class;
+            Activity screen = Robolectric.buildActivity(type, started).setup().get();
+            assertTrue(events.contains("show") && !screen.isFinishing());
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.video.kd.stub.AppServer;
 import com.video.kd.wxapi.WXEntryActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,22 @@ public class WeChatBindAndShareTest extends ServedTest {
         ((EditText) dialog.findViewById(R.id.account_edit)).setText("13700000001");
         dialog.findViewById(R.id.btn_get_validate).performClick();
         Await.until(() -> server.lastSmsCode("13700000001") != null);
+        // a refusal that carries no data is shown, and the dialog stays for another try
+        String path = "/user/social_contact/apprentice_binding_phone";
+        AppServer.Endpoint bind = server.endpoint(path);
+        server.on(path, r -> {
+            JSONObject answer = bind.answer(r);
+            answer.remove("data");
+            return answer;
+        });
+        try {
+            ((EditText) dialog.findViewById(R.id.code_validate)).setText("000000");
+            dialog.findViewById(R.id.btn_binding).performClick();
+            Await.until(() -> ShadowToast.showedToast("验证码错误"));
+        } finally {
+            server.on(path, bind);
+        }
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.code_validate)).setText(server.lastSmsCode("13700000001"));
         dialog.findViewById(R.id.btn_binding).performClick();
         Await.until(() -> "13700000001".equals(user.phone) && screen.isFinishing());
