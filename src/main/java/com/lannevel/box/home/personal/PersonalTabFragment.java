@@ -581,11 +581,10 @@ public class PersonalTabFragment extends BaseFragment implements AccountUtils.Ac
                     if (selectedIndex >= withdrawItems.size()) {
                         selectedIndex = 0;
                     }
-                    withdrawAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
-                    withdrawAdapter.notifyDataSetChanged();
                     reloadBtn.setVisibility(View.VISIBLE);
                 }
+                withdrawAdapter.notifyDataSetChanged();
             }
         });
     }
