@@ -46,6 +46,8 @@ public class PersonalTabTest extends ServedTest {
 
     @Before
     public void logIn() throws Exception {
+        // an answer still on its way from the test before must not land on this test's account
+        Await.requestsDone();
         SharePreferenceUtil.saveBoolean("file_user_account_data", "is_first_login", false);
         user = server.newUser(false);
         user.cash = 5.5;
