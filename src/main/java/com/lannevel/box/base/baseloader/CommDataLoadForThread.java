@@ -19,6 +19,8 @@ public abstract class CommDataLoadForThread<T> extends IBaseCommonDataLoader {
     public static final int showad_3 = 3;
     public int showAd = showad_0;
     private Thread workThread;
+    /** Counts calls to cancel, on the main thread, so a worker can tell it was cancelled. */
+    private int cancels;
     /**
      * Bound to the main looper so list changes and result callbacks run on the UI thread.
      */
@@ -85,6 +87,7 @@ public abstract class CommDataLoadForThread<T> extends IBaseCommonDataLoader {
             if ((pullDownIsRefresh && type == type_pull_down) || (type == type_normal)) {
                 upPage = 1;
             }
+            final int cancelsAtStart = cancels;
             workThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -99,6 +102,10 @@ public abstract class CommDataLoadForThread<T> extends IBaseCommonDataLoader {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // A worker that was cancelled while it ran no longer owns the list.
+                            if (cancelsAtStart != cancels) {
+                                return;
+                            }
 
                             // Merge first, so the callbacks and refreshUI below see the new list.
                             mData = onDataLoaded(dataLists, type);
@@ -154,14 +161,17 @@ public abstract class CommDataLoadForThread<T> extends IBaseCommonDataLoader {
     }
 
     /**
-     * interrupt only signals the worker, and requestData must check for it. Removing pending posts
-     * keeps a late result from reaching the list.
+     * interrupt only signals the worker, and requestData must check for it. The worker is let go,
+     * so its late result is dropped and a new load can start, and removing pending posts keeps an
+     * earlier result from reaching the list.
      */
     @Override
     public void cancel() {
         try {
             if (workThread != null) {
                 workThread.interrupt();
+                workThread = null;
+                cancels++;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,6 +2,9 @@ package com.lannevel.box.base.baseloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.lannevel.box.Await;
 import com.lannevel.box.ServedTest;
@@ -16,8 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Semaphore;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -177,9 +179,10 @@ public class DataLoadersTest extends ServedTest {
     }
 
     @Test
-    public void theThreadLoaderPagesOnItsWorkerAndAReloadStartsThePagesAgain() {
+    public void theThreadLoaderPagesOnItsWorkerAndAReloadStartsThePagesAgain() throws InterruptedException {
         List<Integer> asked = new ArrayList<>();
-        CountDownLatch[] hold = {null};
+        Semaphore[] hold = {null};
+        Thread[] worker = {null};
         CommDataLoadForThread<String> loader = new CommDataLoadForThread<String>(false) {
             public InsertAdRefreshListener getInsertAdRefreshListener() {
                 return () -> {
@@ -189,9 +192,11 @@ public class DataLoadersTest extends ServedTest {
             protected List<String> requestData(int type) {
                 int page = type == type_pull_up ? upPage : downPage;
                 asked.add(page);
+                worker[0] = Thread.currentThread();
                 try {
+                    // as a request that does not look at the interrupt
                     if (hold[0] != null) {
-                        hold[0].await(10, TimeUnit.SECONDS);
+                        hold[0].acquireUninterruptibly();
                     }
                     return rows(new JSONObject(pages.page(page, count).execute().body().string()));
                 } catch (Exception e) {
@@ -216,12 +221,28 @@ public class DataLoadersTest extends ServedTest {
         assertEquals(List.of("normal true 20", "up true 20", "normal true 20", "up true 20"), results);
 
         // a pull while the worker still runs starts nothing, and its caller hears so at once
-        hold[0] = new CountDownLatch(1);
+        Semaphore held = hold[0] = new Semaphore(0);
         loader.loadDataPullUp(null);
         loader.loadDataPullDown(null);
         assertEquals("down false 0", results.get(4));
-        hold[0].countDown();
+        held.release();
         await(6);
         assertTrue(results.get(5).startsWith("up true"));
+
+        // a load cancelled while its worker runs leaves the list alone, and the next load starts at once
+        held = hold[0] = new Semaphore(0);
+        loader.loadDataPullUp(null);
+        Await.until(() -> asked.size() == 6);
+        Thread cancelled = worker[0];
+        loader.cancel();
+        hold[0] = null;
+        loader.loadData(null);
+        await(7);
+        held.release();
+        cancelled.join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("normal true 20", results.get(6));
+        assertEquals(7, results.size());
+        assertEquals(20, loader.getDataCount());
     }
 }
