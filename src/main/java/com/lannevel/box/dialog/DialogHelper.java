@@ -46,12 +46,6 @@ import org.json.JSONObject;
 
 public class DialogHelper {
 
-    /**
-     * Shared by both countdown dialogs. Opening either one overwrites this value, so a second
-     * countdown started while the first is still ticking changes when the first one ends.
-     */
-    private static int show_time = 0;
-
     public static Dialog showPermissionTipsDialog(Context context) {
         return showPermissionTipsDialog(context, null);
     }
@@ -98,10 +92,12 @@ public class DialogHelper {
 
         dialog.show();
         // The count is checked before it is decremented, so the ticks read 3, 2, 1, 0 and the
-        // dismiss happens on the fourth tick.
-        show_time = 3;
+        // dismiss happens on the fourth tick. Each timer keeps its own count, so another dialog's
+        // countdown cannot skip its zero.
         // ticks once per second and dismisses the dialog when the countdown reaches zero
         final CountDownTimer cdt = new CountDownTimer(Integer.MAX_VALUE, 1000) {
+            private int show_time = 3;
+
             @Override
             public void onTick(long l) {
                 if (show_time == 0) {
@@ -571,9 +567,10 @@ public class DialogHelper {
         // The first tick rewrites this same text, so the label starts at the full count rather
         // than one less.
         tv_time.setText(String.format("%d秒", time));
-        show_time = time;
-        // counts down once per second; the close button appears when it reaches zero
+        // counts down once per second on its own count; the close button appears when it reaches zero
         final CountDownTimer cdt = new CountDownTimer(Integer.MAX_VALUE, 1000) {
+            private int show_time = time;
+
             public void onTick(long millisUntilFinished) {
                 tv_time.setText(String.format("%d秒", show_time));
                 // The close icon is revealed exactly once, on the tick that reads 0. After that

@@ -52,8 +52,11 @@ public class DialogsTest extends ServedTest {
         DialogHelper.showSignDialog(activity, "签到成功", "明天再来", 3, "看视频翻倍", () -> events.add("video"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.img_close).getVisibility());
+        // a reward toast counting down at the same time closes on its own count
+        Dialog toast = DialogHelper.showAdRewardToastDialog(activity, "看视频奖励", 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.img_close).getVisibility());
+        assertFalse(toast.isShowing());
         dialog.findViewById(R.id.watch_video).performClick();
         assertEquals(List.of("video"), events);
         assertFalse(dialog.isShowing());
