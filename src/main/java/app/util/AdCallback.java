@@ -48,6 +48,12 @@ public class AdCallback implements Callback
                     ImageView imageView = (ImageView) ad.view;
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bs, 0, bs.length);
+                    if (bitmap == null)
+                    {
+                        // An error page or a body that is no image: cleared as on a read failure.
+                        ad.view = null;
+                        return;
+                    }
                     imageView.setImageBitmap(bitmap);
                     // Success is reported only if a listener is set by the time the image arrives.
                     if (BannerAd.getListener(ad) != null)

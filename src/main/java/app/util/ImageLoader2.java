@@ -166,6 +166,7 @@ public class ImageLoader2 {
         // that same delivery instead of a second network load.
         // Under the delivery's lock, so a delivery running now either has this listener or has
         // already left the map.
+        Request<Bitmap> newRequest;
         synchronized (pendingDeliveries) {
             PendingRequest existingRequest = requests.get(cacheKey);
             if (existingRequest == null) {
@@ -177,11 +178,12 @@ public class ImageLoader2 {
                 existingRequest.addListener(imageContainer);
                 return;
             }
-        }
 
-        // Registered before it is queued, so an answer that comes at once finds its entry.
-        Request<Bitmap> newRequest = createRequest(url, maxWidth, maxHeight, scaleType, cacheKey);
-        requests.put(cacheKey, new PendingRequest(newRequest, imageContainer));
+            // Registered before it is queued, so an answer that comes at once finds its entry, and
+            // under the same lock as the check, so a second caller for this key joins it.
+            newRequest = createRequest(url, maxWidth, maxHeight, scaleType, cacheKey);
+            requests.put(cacheKey, new PendingRequest(newRequest, imageContainer));
+        }
         requestQueue.add(newRequest);
     }
 

@@ -159,9 +159,9 @@ public class UnionHelper {
             }
 
             JSONArray imageJsonArray = creativeJson.optJSONArray("image");
-            // Images keep the order they have in the JSON array.
+            // Images keep the order they have in the JSON array. A video-only creative has none.
             ArrayList<TTDrawModel.Image> images = new ArrayList<>();
-            for (int i = 0; i < imageJsonArray.length(); i++) {
+            for (int i = 0; imageJsonArray != null && i < imageJsonArray.length(); i++) {
                 TTDrawModel.Image image = new TTDrawModel.Image();
                 JSONObject imageJson = (JSONObject) imageJsonArray.get(i);
                 image.setHeight(imageJson.optInt("height"));

@@ -202,8 +202,8 @@ public class UnionFeedAdImpl implements FeedAd {
             return;
         }
 
-        holder.mTitle.setText(ad.getDescreption());
-        holder.mDescription.setText(ad.getTitle());
+        holder.mTitle.setText(ad.getTitle());
+        holder.mDescription.setText(ad.getDescreption());
         // type 5 is a download ad
         holder.mAction.setText(ad.getType() == 5 ? R.string.feed_ad_action_download : R.string.feed_ad_action_landing);
 
