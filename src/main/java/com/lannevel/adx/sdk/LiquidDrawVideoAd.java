@@ -31,7 +31,7 @@ public interface LiquidDrawVideoAd {
 
     String getVideoUrl();
 
-    AdConstant.AdSource getPayLoad1();
+    AdConstant.AdSource getAdSource();
 
     String getPayload();
 

@@ -51,7 +51,7 @@ public class YoukuVideoPlayer extends JZVideoPlayerStandard {
     public void setUp(String url, int screen, Object... objects) {
         super.setUp(url, screen, objects);
         // 2: fullscreen window
-        if (currentScreen == 2) {
+        if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
             thumbImageView.setVisibility(VISIBLE);
         }
     }
@@ -63,7 +63,7 @@ public class YoukuVideoPlayer extends JZVideoPlayerStandard {
         Object[] args = PlayerHolder.obtainArgs();
         // Fullscreen starts playback here instead of in super. It attaches the texture view, takes
         // transient audio focus and keeps the screen on.
-        if (currentScreen == 2) {
+        if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
             Log.d("JiaoZiVideoPlayer", "startVideo [" + this.hashCode() + "] ");
             initTextureView();
             addTextureView();
@@ -90,7 +90,7 @@ public class YoukuVideoPlayer extends JZVideoPlayerStandard {
 
     @Override
     public void onAutoCompletion() {
-        if (currentScreen == 2) {
+        if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
             onStateAutoComplete();
         } else {
             super.onAutoCompletion();
@@ -141,7 +141,7 @@ public class YoukuVideoPlayer extends JZVideoPlayerStandard {
         thumbImageView.setVisibility(VISIBLE);
         // The positive view shows after completion only outside fullscreen and only when the show
         // has a non-empty Android URL.
-        if (currentScreen != 2 && dataEntity != null) {
+        if (currentScreen != SCREEN_WINDOW_FULLSCREEN && dataEntity != null) {
             if (!TextUtils.isEmpty(dataEntity.getShow() != null ? dataEntity.getShow().getAndroid_url() : "")) {
                 positiveView.setVisibility(VISIBLE);
             }

@@ -58,7 +58,7 @@ public class AdConfig {
         return remnantSource;
     }
 
-    public java.util.List<AdSetting.Data.As.Sl> getSl() {
+    public List<AdSetting.Data.As.Sl> getSl() {
         return mSl;
     }
 
@@ -111,7 +111,7 @@ public class AdConfig {
             L.e("获取配置: 缓存 [广点通] 广告位配置集合");
             // Only entries with a positive key and a non-null value are kept; anything else is
             // silently dropped.
-            for (java.util.Map.Entry<Long, AdSetting.Data.As.Sl.So> adSoEntry : map.entrySet()) {
+            for (Map.Entry<Long, AdSetting.Data.As.Sl.So> adSoEntry : map.entrySet()) {
                 AdSetting.Data.As.Sl.So adSo = adSoEntry.getValue();
                 Long key = adSoEntry.getKey();
                 if (key > 0 && adSo != null) {
@@ -133,7 +133,7 @@ public class AdConfig {
 
         if (map != null && map.size() > 0) {
             L.e("获取配置: 缓存 [头条] 广告位配置集合");
-            for (java.util.Map.Entry<Long, AdSetting.Data.As.Sl.So> adSoEntry : map.entrySet()) {
+            for (Map.Entry<Long, AdSetting.Data.As.Sl.So> adSoEntry : map.entrySet()) {
                 AdSetting.Data.As.Sl.So adSo = adSoEntry.getValue();
                 Long key = adSoEntry.getKey();
                 if (key > 0 && adSo != null) {
@@ -154,7 +154,7 @@ public class AdConfig {
 
         if (map != null && map.size() > 0) {
             L.e("获取配置: 缓存 [百度] 广告位配置集合");
-            for (java.util.Map.Entry<Long, AdSetting.Data.As.Sl.So> adSoEntry : map.entrySet()) {
+            for (Map.Entry<Long, AdSetting.Data.As.Sl.So> adSoEntry : map.entrySet()) {
                 AdSetting.Data.As.Sl.So adSo = adSoEntry.getValue();
                 Long key = adSoEntry.getKey();
                 if (key > 0 && adSo != null) {
@@ -175,7 +175,7 @@ public class AdConfig {
 
         if (map != null && map.size() > 0) {
             L.e("获取配置: 缓存 [自售] 广告位配置集合");
-            for (java.util.Map.Entry<Long, AdSetting.Data.As.Sl.So> adSoEntry : map.entrySet()) {
+            for (Map.Entry<Long, AdSetting.Data.As.Sl.So> adSoEntry : map.entrySet()) {
                 AdSetting.Data.As.Sl.So adSo = adSoEntry.getValue();
                 Long key = adSoEntry.getKey();
                 if (key > 0 && adSo != null) {
@@ -196,7 +196,7 @@ public class AdConfig {
 
         if (map != null && map.size() > 0) {
             L.e("获取配置: 缓存 [SMB] 广告位配置集合");
-            for (java.util.Map.Entry<Long, AdSetting.Data.As.Sl.So> adSoEntry : map.entrySet()) {
+            for (Map.Entry<Long, AdSetting.Data.As.Sl.So> adSoEntry : map.entrySet()) {
                 AdSetting.Data.As.Sl.So adSo = adSoEntry.getValue();
                 Long key = adSoEntry.getKey();
                 if (key > 0 && adSo != null) {

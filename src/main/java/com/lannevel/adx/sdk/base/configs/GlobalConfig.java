@@ -19,6 +19,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.base.constant.AdConstant;
 import com.lannevel.adx.sdk.base.helper.AdMsaHelper;
 import com.lannevel.adx.sdk.base.utils.L;
 import com.lannevel.adx.sdk.base.utils.NetUtils;
@@ -150,11 +151,11 @@ public class GlobalConfig {
      * 1 again. Below API 23 it stays null.
      */
     public static String getREALIMEI(Context context) {
-        if ((Build.VERSION.SDK_INT >= 23) && (TextUtils.isEmpty(REALIMEI))) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (TextUtils.isEmpty(REALIMEI))) {
             try {
                 REALIMEI = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(1);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -164,15 +165,15 @@ public class GlobalConfig {
     /**
      * This works like getREALIMEI but reads slot index 2.
      */
-    public static String getMEID(Context paramContext) {
-        if ((Build.VERSION.SDK_INT >= 23) && (TextUtils.isEmpty(MEID))) {
+    public static String getMEID(Context context) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (TextUtils.isEmpty(MEID))) {
             try
             {
-                MEID = ((TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(2);
+                MEID = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(2);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         }
         return MEID;
@@ -224,17 +225,17 @@ public class GlobalConfig {
         return  "unknow";
     }
 
-    public static String getDisplayMetrics(Context paramContext) {
+    public static String getDisplayMetrics(Context context) {
 
         // The result is width by height in current pixels, e.g. "1080x2340", and swaps with
         // orientation.
-        DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
-        return localDisplayMetrics.widthPixels + "x" + localDisplayMetrics.heightPixels;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels + "x" + metrics.heightPixels;
     }
 
     public static String getSerial() {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 serial = Build.getSerial();
             } catch (SecurityException e) {
@@ -276,7 +277,7 @@ public class GlobalConfig {
 
     public String getWifiAps(){
         // Placeholder describing the expected field format
-        return "ap_mac-rssi-ap_name-is_connected";
+        return AdConstant.AdSelfSale.WIFI_APS;
     }
 
 
@@ -320,17 +321,17 @@ public class GlobalConfig {
         int res = 0;
         try {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String IMSI = manager.getSimOperator();
-            if (IMSI.startsWith("46000") || IMSI.startsWith("46002") || IMSI.startsWith("46004") || IMSI.startsWith("46007") || IMSI.startsWith("46008")) {
+            String operator = manager.getSimOperator();
+            if (operator.startsWith("46000") || operator.startsWith("46002") || operator.startsWith("46004") || operator.startsWith("46007") || operator.startsWith("46008")) {
                 //chinamobile
                 res =  1;
-            } else if (IMSI.startsWith("46001") || IMSI.startsWith("46006") || IMSI.startsWith("46009")) {
+            } else if (operator.startsWith("46001") || operator.startsWith("46006") || operator.startsWith("46009")) {
                 //chinaunion
                 res =   2;
-            } else if (IMSI.startsWith("46003") || IMSI.startsWith("46005") || IMSI.startsWith("46011")) {
+            } else if (operator.startsWith("46003") || operator.startsWith("46005") || operator.startsWith("46011")) {
                 //chinanet
                 res =   3;
-            } else if (IMSI.startsWith("46020")) {
+            } else if (operator.startsWith("46020")) {
                 //chinatie
                 res =   4;
             }
@@ -390,7 +391,7 @@ public class GlobalConfig {
 
         int start = 0;
         if (firstLine != null) {
-            start = (int) Math.ceil(new Float(Float.valueOf(firstLine) / (float)(1024 * 1024)).doubleValue());
+            start = (int) Math.ceil(Float.valueOf(firstLine) / (1024 * 1024));
         }
 
         return start + "GB";
@@ -489,27 +490,27 @@ public class GlobalConfig {
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
     private static String getImeiCode(Context context) {
-        String Imei="";
+        String imei="";
         try {
             TelephonyManager telephonyManager=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-            Imei=telephonyManager.getDeviceId();
+            imei=telephonyManager.getDeviceId();
         }catch(Exception e){
             e.printStackTrace();
         }
-        return Imei;
+        return imei;
     }
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
     private static String getImsiCode(Context context){
 
-        String Imsi="";
+        String imsi="";
         try {
             TelephonyManager telephonyManager=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-            Imsi= telephonyManager.getSubscriberId();
+            imsi= telephonyManager.getSubscriberId();
         }catch(Exception e){
             e.printStackTrace();
         }
-        return Imsi;
+        return imsi;
     }
 
     private static String getAndroidIdCode(Context context) {
@@ -579,7 +580,7 @@ public class GlobalConfig {
      */
     public static String getDefaultUserAgentString(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return NewApiWrapper.getDefaultUserAgent(context);
             }
 
@@ -600,7 +601,7 @@ public class GlobalConfig {
             }
 
         }catch (Exception e){
-            return "Mozilla/5.0 (compatible; MSIE 10.0; Windows NT 6.1; WOW64; Trident/6.0)";
+            return AdConstant.AdSelfSale.USER_AGENT;
         }
     }
 
@@ -608,7 +609,7 @@ public class GlobalConfig {
      * Keeping the API 17 call in its own class means it is only resolved when this class loads,
      * which happens only on SDK 17 and above.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 
     static class NewApiWrapper {
         static String getDefaultUserAgent(Context context) {
@@ -617,19 +618,18 @@ public class GlobalConfig {
     }
 
     /**
-     * Each field ends in CRLF. The variable sPackName holds the app label and sAppName holds the
-     * package name, so the label line comes first.
+     * Each field ends in CRLF; the label line comes first.
      */
     public static String getAppInfo(Context context){
-        String sPackName = "应用名称:"+ getAppName(context)+"\r\n";
-        String sAppName = "应用包名称:"+ getPackName(context)+"\r\n";
+        String sAppName = "应用名称:"+ getAppName(context)+"\r\n";
+        String sPackName = "应用包名称:"+ getPackName(context)+"\r\n";
         String sPackVer = "应用版本名称:"+ getVerName(context)+"\r\n";
         String sAppVer = "应用版本号:"+ getVerCode(context)+"\r\n";
         String sModel = "手机型号:" + getModel()+"\r\n";
         String sOaid = "MSA唯一识别码:" + getOAID()+"\r\n";
         String sDeviceId = "deviceId:" + getDeviceId(context)+"\r\n";
         String sCarrierCode = "carrierCode:" +getCarrierCode(context)+"\r\n";
-        return sPackName + sAppName + sPackVer + sAppVer + sModel + sOaid + sDeviceId + sCarrierCode;
+        return sAppName + sPackName + sPackVer + sAppVer + sModel + sOaid + sDeviceId + sCarrierCode;
     }
 
     public static String getPackName(Context context){
@@ -676,14 +676,14 @@ public class GlobalConfig {
                 // Use the ids previously computed and stored in the prefs file
                 deviceUuid = UUID.fromString(id);
             } else {
-                final String e_IMEI = getImei(context);
+                final String imei = getImei(context);
                 final String androidId = getAndroidId(context);
                 String mac =  getMac(context);
                 // An empty or all-zero IMEI falls through to the Android ID branch.
-                if (!TextUtils.isEmpty(e_IMEI) && !"000000000000000".equals(e_IMEI)) {
+                if (!TextUtils.isEmpty(imei) && !"000000000000000".equals(imei)) {
                     // nameUUIDFromBytes gives a name-based UUID, so the same IMEI and MAC always
                     // produce the same id.
-                    deviceUuid = UUID.nameUUIDFromBytes((e_IMEI + mac).getBytes("utf8"));
+                    deviceUuid = UUID.nameUUIDFromBytes((imei + mac).getBytes("utf8"));
                     // These specific results are replaced with a random UUID instead of being used
                     // as the id.
                     if ("4ba36d23-a78c-3393-b490-0ef38019d8ff".equals(deviceUuid.toString())) {

@@ -22,8 +22,7 @@ public class ConfigHelper {
     public AdSetting analysisAd(String data) {
         try {
             L.e("线上数据解析开始");
-            AdSetting adSetting = AdSetting.fromJson(new JSONObject(data));
-            return adSetting;
+            return AdSetting.fromJson(new JSONObject(data));
         } catch (Exception e) {
             e.printStackTrace();
             L.e("线上数据解析错误,请检查数据格式是否正确:" + e.getMessage());

@@ -9,7 +9,6 @@ import com.lannevel.adx.sdk.tracker.report.util.NetworkUtil;
 import com.melneza.retrofithttp.ServerRedirect;
 
 import java.io.IOException;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 
@@ -120,22 +119,16 @@ public class HttpHelper {
         public Response intercept(Interceptor.Chain chain) throws IOException {
 
             Request request = chain.request();
-            String urlPath =  request.url().url().getPath();
 
             String expire = (System.currentTimeMillis() / 1000 + 5 * 60) + "";
 
             HttpUrl url = request.url();
-            String urlTmp = url.url().toString();
-            String path = url.host();
-            int port =  url.port();
             HttpUrl.Builder httpurlBuilder = url.newBuilder()
-                    .host(path)
-                    .port(port);
-
-            String uuid = UUID.randomUUID().toString();
+                    .host(url.host())
+                    .port(url.port());
 
             httpurlBuilder.addQueryParameter("ad_version_code", AdConstant.VERSION_CODE);
-            httpurlBuilder.addQueryParameter("ad_version_name","1.1.0");
+            httpurlBuilder.addQueryParameter("ad_version_name",AdConstant.VERSION_NAME);
 
             httpurlBuilder.addQueryParameter("version_name",GlobalConfig.getVerName(AdTool.getAdTool().getContext()));
             httpurlBuilder.addQueryParameter("version_code",String.valueOf(GlobalConfig.getVerCode(AdTool.getAdTool().getContext())));

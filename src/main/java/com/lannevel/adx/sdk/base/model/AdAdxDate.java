@@ -39,7 +39,7 @@ public class AdAdxDate implements LiquidRewardVideoAd,Serializable{
 
     @Override
     public int getType() {
-        return (adData!=null && AdUtils.isVaild(adData))?adData.getAction(): 0;
+        return (adData!=null && AdUtils.isValid(adData))?adData.getAction(): 0;
     }
 
     @Override

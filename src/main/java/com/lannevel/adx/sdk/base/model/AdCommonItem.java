@@ -154,7 +154,7 @@ public class AdCommonItem {
     }
 
     public int getImageScaleType() {
-        int scaelType = 0;
+        int scaleType = 0;
         try {
             switch (adSource) {
                 case "ssp":
@@ -164,13 +164,13 @@ public class AdCommonItem {
 
                     break;
                 case "adx":
-                    scaelType = nativeAdItem.getAdmnative().getAssets().get(0).getPicLocOpt();
+                    scaleType = nativeAdItem.getAdmnative().getAssets().get(0).getPicLocOpt();
                     break;
             }
 
         } catch (Exception e) {
         }
-        return scaelType;
+        return scaleType;
     }
 
 

@@ -111,8 +111,8 @@ public class DrawAdImpl implements LiquidDrawVideoAd {
     @Override
     public int getType() {
         // Returns the bid's action code, or 0 when there is no item or the bid fails
-        // AdUtils.isVaild. getActiveText uses the same codes.
-        if (item != null && AdUtils.isVaild(item.nativeAdItem)) {
+        // AdUtils.isValid. getActiveText uses the same codes.
+        if (item != null && AdUtils.isValid(item.nativeAdItem)) {
             return item.nativeAdItem.getAction();
         }
         return 0;
@@ -142,7 +142,7 @@ public class DrawAdImpl implements LiquidDrawVideoAd {
     public String getActiveText() {
         // Actions 3, 4, 5, 7 and 8 show the download label, and 9 and 10 show the add label. Every
         // other code, an unknown code, or invalid data shows the view label.
-        if (item != null && AdUtils.isVaild(item.nativeAdItem)) {
+        if (item != null && AdUtils.isValid(item.nativeAdItem)) {
             int action = item.nativeAdItem.getAction();
             if (action == 1) {
                 return "立即查看 >";
@@ -193,7 +193,7 @@ public class DrawAdImpl implements LiquidDrawVideoAd {
     @Override
     public String getTitle() {
         String title = "";
-        if (item != null && AdUtils.isVaild(item.nativeAdItem)) {
+        if (item != null && AdUtils.isValid(item.nativeAdItem)) {
             // Only the first asset of the native response is read, here and in the other getters.
             title = item.nativeAdItem.getAdmnative().getAssets().get(0).getTitle();
             // In debug builds the ad system is appended to the title, e.g. "Title" becomes
@@ -207,7 +207,7 @@ public class DrawAdImpl implements LiquidDrawVideoAd {
 
     @Override
     public String getDescription() {
-        if (item != null && AdUtils.isVaild(item.nativeAdItem)) {
+        if (item != null && AdUtils.isValid(item.nativeAdItem)) {
             return item.nativeAdItem.getAdmnative().getAssets().get(0).getData();
         }
         return "";
@@ -215,7 +215,7 @@ public class DrawAdImpl implements LiquidDrawVideoAd {
 
     @Override
     public double getDuration() {
-        if (item != null && AdUtils.isVaild(item.nativeAdItem)) {
+        if (item != null && AdUtils.isValid(item.nativeAdItem)) {
             return item.nativeAdItem.getAdmnative().getAssets().get(0).getDuration();
         }
         return 0;
@@ -223,7 +223,7 @@ public class DrawAdImpl implements LiquidDrawVideoAd {
 
     @Override
     public String getIconUrl() {
-        if (item != null && AdUtils.isVaild(item.nativeAdItem)) {
+        if (item != null && AdUtils.isValid(item.nativeAdItem)) {
             return item.nativeAdItem.getAdmnative().getAssets().get(0).getLogoUrl();
         }
         return "";
@@ -231,14 +231,14 @@ public class DrawAdImpl implements LiquidDrawVideoAd {
 
     @Override
     public String getVideoUrl() {
-        if (item != null && AdUtils.isVaild(item.nativeAdItem)) {
+        if (item != null && AdUtils.isValid(item.nativeAdItem)) {
             return item.nativeAdItem.getAdmnative().getAssets().get(0).getVideoUrl();
         }
         return "";
     }
 
     @Override
-    public AdConstant.AdSource getPayLoad1() {
+    public AdConstant.AdSource getAdSource() {
         // Non-SDK bids map to ADX. SDK bids with tt, gdt or smb map to those sources, and every
         // other ad system maps to TT. When DIST_CHANNEL is "1", SDK bids and missing data return
         // null.
@@ -247,15 +247,15 @@ public class DrawAdImpl implements LiquidDrawVideoAd {
             if (AdUtils.isSdkAd(item.nativeAdItem)) {
                 if (!"1".equals(AdConstant.DIST_CHANNEL)) {
                     String loadAdSource = item.nativeAdItem.getAdSystem();
-                    if ("__sdk__tt".equals(loadAdSource)) {
+                    if (AdConstant.AdSelfSale.AD_SDK_TT.equals(loadAdSource)) {
                         adSource = AdConstant.AdSource.TT;
-                    } else if ("__sdk__gdt".equals(loadAdSource)) {
+                    } else if (AdConstant.AdSelfSale.AD_SDK_GDT.equals(loadAdSource)) {
                         adSource = AdConstant.AdSource.GDT;
-                    } else if ("__sdk__smb".equals(loadAdSource)) {
+                    } else if (AdConstant.AdSelfSale.AD_SDK_SMB.equals(loadAdSource)) {
                         adSource = AdConstant.AdSource.SMB;
-                    } else if ("__sdk__imb".equals(loadAdSource)) {
+                    } else if (AdConstant.AdSelfSale.AD_SDK_IMB.equals(loadAdSource)) {
                         adSource = AdConstant.AdSource.TT;
-                    } else if ("__sdk__ssp".equals(loadAdSource)) {
+                    } else if (AdConstant.AdSelfSale.AD_SDK_SSP.equals(loadAdSource)) {
                         adSource = AdConstant.AdSource.TT;
                     } else {
                         adSource = AdConstant.AdSource.TT;
@@ -440,8 +440,8 @@ public class DrawAdImpl implements LiquidDrawVideoAd {
                     L.e("视频播放错误 : onError");
                     if (mVideoAdListener != null) {
                         L.e("draw view 播放错误");
-                        // Every player error is reported with the fixed codes 40005 and -1.
-                        mVideoAdListener.onVideoError(40005, -1);
+                        // Every player error is reported with the fixed codes NO_SHOW and -1.
+                        mVideoAdListener.onVideoError(AdConstant.AdError.NO_SHOW, -1);
                     }
                 }
 

@@ -31,8 +31,8 @@ public class FeedAdImpl implements LiquidFeedAd {
     @Override
     public int getMode() {
         // Creative type of the first asset, or -1 when there is no item or the bid fails
-        // AdUtils.isVaild.
-        if (item != null && AdUtils.isVaild(item.nativeAdItem)) {
+        // AdUtils.isValid.
+        if (item != null && AdUtils.isValid(item.nativeAdItem)) {
             return item.nativeAdItem.getAdmnative().getAssets().get(0).getCreativeType();
         }
         return -1;
@@ -40,7 +40,7 @@ public class FeedAdImpl implements LiquidFeedAd {
 
     @Override
     public int getType() {
-        if (item != null && AdUtils.isVaild(item.nativeAdItem)) {
+        if (item != null && AdUtils.isValid(item.nativeAdItem)) {
             return item.nativeAdItem.getAction();
         }
         return 0;
@@ -49,7 +49,7 @@ public class FeedAdImpl implements LiquidFeedAd {
     @Override
     public String getTitle() {
         String title = "";
-        if (item != null && AdUtils.isVaild(item.nativeAdItem)) {
+        if (item != null && AdUtils.isValid(item.nativeAdItem)) {
             title = item.nativeAdItem.getAdmnative().getAssets().get(0).getTitle();
             if (AdTool.getAdTool().isDebug()) {
                 title += "(" + item.nativeAdItem.getAdSystem() + ")";
@@ -59,8 +59,8 @@ public class FeedAdImpl implements LiquidFeedAd {
     }
 
     @Override
-    public String getDescreption() {
-        if (item != null && AdUtils.isVaild(item.nativeAdItem)) {
+    public String getDescription() {
+        if (item != null && AdUtils.isValid(item.nativeAdItem)) {
             return item.nativeAdItem.getAdmnative().getAssets().get(0).getData();
         }
         return "";
@@ -70,7 +70,7 @@ public class FeedAdImpl implements LiquidFeedAd {
     public String getImageUrl() {
         // Falls back to img2 when img is missing or has an empty URL. Returns "" when neither one
         // has a URL.
-        if (AdUtils.isVaild(item.nativeAdItem)) {
+        if (AdUtils.isValid(item.nativeAdItem)) {
             AdItem.Bid.Admnative.Assets.Img img = item.nativeAdItem.getAdmnative().getAssets().get(0).getImg();
             if (img == null || TextUtils.isEmpty(img.getUrl())) {
                 img = item.nativeAdItem.getAdmnative().getAssets().get(0).getImg2();
@@ -83,8 +83,8 @@ public class FeedAdImpl implements LiquidFeedAd {
     }
 
     @Override
-    public String getimageUrl2() {
-        if (AdUtils.isVaild(item.nativeAdItem)) {
+    public String getImageUrl2() {
+        if (AdUtils.isValid(item.nativeAdItem)) {
             // Reads img3, not img2.
             AdItem.Bid.Admnative.Assets.Img img = item.nativeAdItem.getAdmnative().getAssets().get(0).getImg3();
             if (img != null && !TextUtils.isEmpty(img.getUrl())) {
@@ -96,7 +96,7 @@ public class FeedAdImpl implements LiquidFeedAd {
 
     @Override
     public String getImageUrl3() {
-        if (AdUtils.isVaild(item.nativeAdItem)) {
+        if (AdUtils.isValid(item.nativeAdItem)) {
             // Reads img4.
             AdItem.Bid.Admnative.Assets.Img img = item.nativeAdItem.getAdmnative().getAssets().get(0).getImg4();
             if (img != null && !TextUtils.isEmpty(img.getUrl())) {

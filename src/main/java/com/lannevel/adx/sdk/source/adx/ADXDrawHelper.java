@@ -46,7 +46,7 @@ public class ADXDrawHelper {
         // reports 40001 to the listener and to the no-fill tracker, and no request is sent.
         if (config == null) {
             if (listener != null) {
-                listener.onError(40001, "ADX Root Config Object is Null");
+                listener.onError(AdConstant.AdError.NO_CONFIG, "ADX Root Config Object is Null");
             }
             L.e("ADX Request fail , Root Config Object is Null");
             setADXNoFillEvent(this.adRequestParams, "自售广告发起请求失败,配置出错");
@@ -54,7 +54,7 @@ public class ADXDrawHelper {
         }
         if (config.getAdxMap() == null || config.getAdxMap().size() == 0) {
             if (listener != null) {
-                listener.onError(40001, "ADX Request fail , AdId Mapis null");
+                listener.onError(AdConstant.AdError.NO_CONFIG, "ADX Request fail , AdId Mapis null");
             }
             L.e("ADX Request fail , GDT Request fail , ADId is Null");
             setADXNoFillEvent(this.adRequestParams, "自售广告发起请求失败,代码位数组配置为空");
@@ -62,7 +62,7 @@ public class ADXDrawHelper {
         }
         if (config.getAdxMap().get(this.adRequestParams.getSlotId()) == null) {
             if (listener != null) {
-                listener.onError(40001, "ADX Request fail , current AdId is null");
+                listener.onError(AdConstant.AdError.NO_CONFIG, "ADX Request fail , current AdId is null");
             }
             L.e("ADX Request fail , current AdId is null");
             setADXNoFillEvent(this.adRequestParams, "自售广告发起请求失败,当前请求的代码位为空");
@@ -76,8 +76,6 @@ public class ADXDrawHelper {
         this.adRequestParams.setEffectiveTime(config.getSlotEffectiveTime(this.adRequestParams.getSlotId()));
         this.adRequestParams.setFormSubmitPatterns(config.getFormSubmitPatterns());
         this.adRequestParams.setImpressionAhead(config.isImpressionAhead(this.adRequestParams.getSlotId()));
-        if (this.adRequestParams.getAdCount() == 0) {
-        }
         L.e("adx draw 视频流当前数据少于3个,需要预加载");
         // The real-slot event is recorded only once validation has passed, and before the network
         // call.
@@ -119,7 +117,7 @@ public class ADXDrawHelper {
                         L.e("adItem == null || adItem.getCode!=0");
                         setADXNoFillEvent(ADXDrawHelper.this.adRequestParams, "广告未填充了,code为0");
                         if (listener != null) {
-                            listener.onError(60003, "draw 视频广告未填充");
+                            listener.onError(AdConstant.AdSelfSale.ADX_FILL_REASON_NO_AD, "draw 视频广告未填充");
                         }
                         return;
                     }
@@ -128,7 +126,7 @@ public class ADXDrawHelper {
                         L.e("bid is null || bid.size is 0");
                         setADXNoFillEvent(ADXDrawHelper.this.adRequestParams, "广告未填充了,Bid数据为null");
                         if (listener != null) {
-                            listener.onError(60003, "draw 视频广告未填充");
+                            listener.onError(AdConstant.AdSelfSale.ADX_FILL_REASON_NO_AD, "draw 视频广告未填充");
                         }
                         return;
                     }
@@ -141,9 +139,9 @@ public class ADXDrawHelper {
                         listData.add(new DrawAdImpl(adCommonItem));
                         ADXDrawHelper.this.adRequestParams.setAdObj(bid1);
                         AdTracker.onFillEvent(ADXDrawHelper.this.adRequestParams);
-                        // Video prefetch applies only to bids that pass isVaild. It takes the
+                        // Video prefetch applies only to bids that pass isValid. It takes the
                         // first asset's video URL into cacheDir/video_cache.
-                        if (AdUtils.isVaild(bid1)) {
+                        if (AdUtils.isValid(bid1)) {
                             File cacheFile = new File(AdTool.getAdTool().getContext().getCacheDir(), "video_cache");
                             String url = bid1.getAdmnative().getAssets().get(0).getVideoUrl();
                             VideoCacheUtil.downloadVideoDataSource(cacheFile, url);

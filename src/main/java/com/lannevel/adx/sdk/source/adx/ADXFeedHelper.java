@@ -43,7 +43,7 @@ public class ADXFeedHelper {
         adRequestParams.setIsRemnant("0");
         if (config == null) {
             if (listener != null) {
-                listener.onError(40001, "ADX Root Config Object is Null");
+                listener.onError(AdConstant.AdError.NO_CONFIG, "ADX Root Config Object is Null");
             }
             L.e("adx feed request fail, Root Config Object is Null");
             setADXNoFillEvent(adRequestParams, "自售广告发起请求失败,配置出错");
@@ -52,7 +52,7 @@ public class ADXFeedHelper {
 
         if (config.getAdxMap() == null || config.getAdxMap().size() == 0) {
             if (listener != null) {
-                listener.onError(40001, "ADX Request fail , AdId Map is null");
+                listener.onError(AdConstant.AdError.NO_CONFIG, "ADX Request fail , AdId Map is null");
             }
             L.e("adx feed request, ADId is Null");
             setADXNoFillEvent(adRequestParams, "自售广告发起请求失败,代码位数组配置为空");
@@ -61,7 +61,7 @@ public class ADXFeedHelper {
 
         if (config.getAdxMap().get(adRequestParams.getSlotId()) == null) {
             if (listener != null) {
-                listener.onError(40001, "ADX Request fail , current AdId is null");
+                listener.onError(AdConstant.AdError.NO_CONFIG, "ADX Request fail , current AdId is null");
             }
             L.e("adx feed request, current AdId is null");
             setADXNoFillEvent(adRequestParams, "自售广告发起请求失败,当前请求的代码位为空");
@@ -119,9 +119,9 @@ public class ADXFeedHelper {
                     if (bid != null && bid.size() > 0) {
                         L.e("Bid message :" + bid.toString());
                         // Only the first bid decides whether the whole list is delivered. The
-                        // later bids are not checked against isVaild or isSdkAd.
+                        // later bids are not checked against isValid or isSdkAd.
                         feedAdData = bid.get(0);
-                        if (AdUtils.isVaild(feedAdData) && !AdUtils.isSdkAd(feedAdData)) {
+                        if (AdUtils.isValid(feedAdData) && !AdUtils.isSdkAd(feedAdData)) {
                             L.e("当前数据不为空,且不是占位符:" + !AdUtils.isSdkAd(feedAdData));
                             // The list is built and onLoad is called on the main looper, after
                             // this callback has already returned.
@@ -150,19 +150,19 @@ public class ADXFeedHelper {
 
                         } else {
                             L.e("is use ask");
-                            error = 60003;
+                            error = AdConstant.AdSelfSale.ADX_FILL_REASON_NO_AD;
                             setADXNoFillEvent(adRequestParams, "广告未填充了,首个Bid无效或为占位符");
                         }
                     } else {
                         L.e("bid 为null");
                         // The listener receives 60003, while the tracker records this no-fill with
                         // 40001.
-                        error = 60003;
+                        error = AdConstant.AdSelfSale.ADX_FILL_REASON_NO_AD;
                         setADXNoFillEvent(adRequestParams, "广告未填充了,Bid数据为null");
                     }
                 } else {
                     L.e("code is zero");
-                    error = 60003;
+                    error = AdConstant.AdSelfSale.ADX_FILL_REASON_NO_AD;
                     setADXNoFillEvent(adRequestParams, "广告未填充了,code为0");
                 }
                 // error is cleared for each answer; only the no-fill branches (an empty bid list, a

@@ -84,29 +84,29 @@ public class ADXRewardHelper {
         // non-empty.
         if (config == null) {
             if (listener != null) {
-                listener.onError(40001, "ADX Root Config Object is Null", AdConstant.AdSource.TT);
+                listener.onError(AdConstant.AdError.NO_CONFIG, "ADX Root Config Object is Null", AdConstant.AdSource.TT);
             }
             if (rewardVideoAdListener != null) {
-                rewardVideoAdListener.onError(40011, "ADX Root Config Object is Null");
+                rewardVideoAdListener.onError(AdConstant.AdError.NO_AD_PAYLOAD_TT, "ADX Root Config Object is Null");
             }
 
             L.e("ADX Request fail , Root Config Object is Null");
             setADXNoFillEvent(adRequestParams, "自售广告发起请求失败,配置出错");
         } else if (config.getAdxMap() == null || config.getAdxMap().size() == 0) {
             if (listener != null) {
-                listener.onError(40001, "ADX Request fail , AdId Map is null", AdConstant.AdSource.TT);
+                listener.onError(AdConstant.AdError.NO_CONFIG, "ADX Request fail , AdId Map is null", AdConstant.AdSource.TT);
             }
             if (rewardVideoAdListener != null) {
-                rewardVideoAdListener.onError(40011, "ADX Request fail , AdId Map is null");
+                rewardVideoAdListener.onError(AdConstant.AdError.NO_AD_PAYLOAD_TT, "ADX Request fail , AdId Map is null");
             }
             L.e("ADX Request fail , GDT Request fail , ADId is Null");
             setADXNoFillEvent(adRequestParams, "自售广告发起请求失败,代码位数组配置为空");
         } else if (config.getAdxMap().get(adRequestParams.getSlotId()) == null) {
             if (listener != null) {
-                listener.onError(40001, "ADX Request fail , current AdId is null", AdConstant.AdSource.TT);
+                listener.onError(AdConstant.AdError.NO_CONFIG, "ADX Request fail , current AdId is null", AdConstant.AdSource.TT);
             }
             if (rewardVideoAdListener != null) {
-                rewardVideoAdListener.onError(40011, "ADX Request fail , current AdId is null");
+                rewardVideoAdListener.onError(AdConstant.AdError.NO_AD_PAYLOAD_TT, "ADX Request fail , current AdId is null");
             }
             L.e("ADX Request fail , current AdId is null");
             setADXNoFillEvent(adRequestParams, "自售广告发起请求失败,当前请求的代码位为空");
@@ -219,21 +219,21 @@ public class ADXRewardHelper {
                                             } else {
                                                 L.e("广告填充了,但是不是视频类");
                                                 if (listener != null) {
-                                                    listener.onError(40010, "广告填充了,但是不是视频类", AdConstant.AdSource.TT);
+                                                    listener.onError(AdConstant.AdError.NO_TPYE, "广告填充了,但是不是视频类", AdConstant.AdSource.TT);
                                                 }
                                                 if (rewardVideoAdListener != null) {
-                                                    rewardVideoAdListener.onError(40011, "广告填充了,但是不是视频类");
+                                                    rewardVideoAdListener.onError(AdConstant.AdError.NO_AD_PAYLOAD_TT, "广告填充了,但是不是视频类");
                                                 }
                                                 setADXNoFillEvent(adRequestParams, "广告填充了,但是不是视频类");
                                             }
                                         } else {
-                                            error = 60003;
+                                            error = AdConstant.AdSelfSale.ADX_FILL_REASON_NO_AD;
                                         }
                                     } else {
-                                        error = 60003;
+                                        error = AdConstant.AdSelfSale.ADX_FILL_REASON_NO_AD;
                                     }
                                 } else {
-                                    error = 60003;
+                                    error = AdConstant.AdSelfSale.ADX_FILL_REASON_NO_AD;
                                 }
 
                             } else if (AdUtils.isSdkAd(adDataItem)) {
@@ -243,13 +243,13 @@ public class ADXRewardHelper {
                             }
                         } else {
                             L.e("bid 为null");
-                            error = 60003;
+                            error = AdConstant.AdSelfSale.ADX_FILL_REASON_NO_AD;
                             setADXNoFillEvent(adRequestParams, "广告未填充了,Bid数据为null");
                         }
                     } else {
                         L.e("code is zero");
                         //广告未填充
-                        error = 60003;
+                        error = AdConstant.AdSelfSale.ADX_FILL_REASON_NO_AD;
                         setADXNoFillEvent(adRequestParams, "广告未填充了,code为0");
                     }
                     // error is cleared for each answer; an empty bid list, a non-zero response code
@@ -271,7 +271,7 @@ public class ADXRewardHelper {
                                     listener.onError(finalError, "ADX广告未填充", AdConstant.AdSource.TT);
                                 }
                                 if (rewardVideoAdListener != null) {
-                                    rewardVideoAdListener.onError(40011, "ADX广告未填充");
+                                    rewardVideoAdListener.onError(AdConstant.AdError.NO_AD_PAYLOAD_TT, "ADX广告未填充");
                                 }
                             }
                         });
@@ -285,7 +285,7 @@ public class ADXRewardHelper {
                     //广告未填充
                     setADXSystemErrorEvent(result, adRequestParams, code);
                     if (rewardVideoAdListener != null) {
-                        rewardVideoAdListener.onError(40011, result);
+                        rewardVideoAdListener.onError(AdConstant.AdError.NO_AD_PAYLOAD_TT, result);
                     }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -293,7 +293,7 @@ public class ADXRewardHelper {
                             adRequestParams.setOriginalSource("adx");
                             // The remain reason is always 60004 for a network failure, while the
                             // listener below gets the actual network code and message.
-                            adRequestParams.setReason(String.valueOf(60004));
+                            adRequestParams.setReason(String.valueOf(AdConstant.AdSelfSale.ADX_FILL_REASON_NET_ERR));
                             adRequestParams.setSource("tt");
                             AdTracker.onRemainEvent(adRequestParams);
                             if (listener != null) {
@@ -342,12 +342,12 @@ public class ADXRewardHelper {
                 .post(new Runnable() {
                     @Override
                     public void run() {
-                        int errorCode = 40011;
+                        int errorCode = AdConstant.AdError.NO_AD_PAYLOAD_TT;
                         final String adSystem = finalAdItem.getAdSystem();
                         String extraInfo = finalAdItem.getExtraInfo();
                         adRequestParams.setExtraInfo(extraInfo);
                         adRequestParams.setOriginalSource("adx");
-                        adRequestParams.setReason(String.valueOf(60002));
+                        adRequestParams.setReason(String.valueOf(AdConstant.AdSelfSale.ADX_FILL_REASON_USE_SDK));
                         L.e("占位符补余开始,使用的源是 [" + adSystem + "] , 请求数据如下:" + adRequestParams.toString());
                         //广告未填充,使用某个渠道
                         AdConstant.AdSource adSource;
@@ -355,24 +355,24 @@ public class ADXRewardHelper {
                         // Any unknown or null value falls back to TT. Only the GDT case changes
                         // the reward listener's code, to 40012; every case sends 40004 to the
                         // reward listener of the other overload.
-                        if ("__sdk__tt".equals(adSystem)) {
+                        if (AdConstant.AdSelfSale.AD_SDK_TT.equals(adSystem)) {
                             //穿山甲
                             adSource = AdConstant.AdSource.TT;
                             adRequestParams.setSource("tt");
-                        } else if ("__sdk__gdt".equals(adSystem)) {
+                        } else if (AdConstant.AdSelfSale.AD_SDK_GDT.equals(adSystem)) {
                             //广点通
                             adSource = AdConstant.AdSource.GDT;
                             adRequestParams.setSource("gdt");
-                            errorCode = 40012;
-                        } else if ("__sdk__ssp".equals(adSystem)) {
+                            errorCode = AdConstant.AdError.NO_AD_PAYLOAD_GDT;
+                        } else if (AdConstant.AdSelfSale.AD_SDK_SSP.equals(adSystem)) {
                             //穿山甲
                             adSource = AdConstant.AdSource.TT;
                             adRequestParams.setSource("tt");
-                        } else if ("__sdk__imb".equals(adSystem)) {
+                        } else if (AdConstant.AdSelfSale.AD_SDK_IMB.equals(adSystem)) {
                             //穿山甲
                             adSource = AdConstant.AdSource.TT;
                             adRequestParams.setSource("tt");
-                        } else if ("__sdk__smb".equals(adSystem)) {
+                        } else if (AdConstant.AdSelfSale.AD_SDK_SMB.equals(adSystem)) {
                             adSource = AdConstant.AdSource.SMB;
                             adRequestParams.setSource("smb");
                         } else {
@@ -384,7 +384,7 @@ public class ADXRewardHelper {
                         setADXNoFillEvent(adRequestParams, "自售广告未填充,使用占位符:" + adDataItem.getAdSystem() + ",最终应用的源是" + adRequestParams.getSource());
                         AdTracker.onRemainEvent(adRequestParams);
                         if (listener != null) {
-                            listener.onError(40004, "自售广告未填充,使用占位符:" + adDataItem.getAdSystem() + ",最终应用的源是" + adRequestParams.getSource(), adSource);
+                            listener.onError(AdConstant.AdError.NO_FILL, "自售广告未填充,使用占位符:" + adDataItem.getAdSystem() + ",最终应用的源是" + adRequestParams.getSource(), adSource);
                         }
                         if (rewardVideoAdListener != null) {
                             rewardVideoAdListener.onError(errorCode, "自售广告未填充,使用占位符:" + adDataItem.getAdSystem() + ",最终应用的源是" + adRequestParams.getSource());
@@ -398,26 +398,26 @@ public class ADXRewardHelper {
      * same package reports nothing. Unknown packages and an empty install map do nothing.
      */
     public static void installFinish(Context context, String packageName) {
-        Map<String, AdCommonItem> appPackAge = AdConfig.getAdxInstall();
-        if (appPackAge != null && appPackAge.size() > 0) {
-            AdCommonItem remove = appPackAge.remove(packageName);
+        Map<String, AdCommonItem> adxInstall = AdConfig.getAdxInstall();
+        if (adxInstall != null && adxInstall.size() > 0) {
+            AdCommonItem item = adxInstall.remove(packageName);
             L.e("自售广告安装队列集合不为空");
             // Tracking needs the bid and the request params; if either is missing, the install is
             // dropped without any report.
-            if (remove != null && remove.nativeAdItem != null && remove.adRequestParams != null) {
+            if (item != null && item.nativeAdItem != null && item.adRequestParams != null) {
                 L.e("自售广告缓存数据不为null,开始上报");
-                boolean isSlince = remove.nativeAdItem.isSilence();
+                boolean isSilence = item.nativeAdItem.isSilence();
                 //点击事件id
-                String clickId = remove.nativeAdItem.getClickId();
+                String clickId = item.nativeAdItem.getClickId();
                 //点击事件下面的各种上报地址
-                AdItem.Bid.Admnative.Link.Downloadtrackers downloadtrackers = remove.nativeAdItem.getAdmnative().getLink().getDownloadtrackers();
+                AdItem.Bid.Admnative.Link.Downloadtrackers downloadtrackers = item.nativeAdItem.getAdmnative().getLink().getDownloadtrackers();
 
                 //appInstall埋点
-                AdTracker.trackInstallEvent(remove.adRequestParams.getSlotId(), "ad_installed", remove, true, remove.adRequestParams.getPayload());
+                AdTracker.trackInstallEvent(item.adRequestParams.getSlotId(), AdConstant.AdEvent.AD_INSTALLED, item, true, item.adRequestParams.getPayload());
                 //appDownloadFinish
-                AdTracker.trackDownloadAction(downloadtrackers.getFinishinstall(), 6, clickId, remove.adRequestParams.getSlotId());
+                AdTracker.trackDownloadAction(downloadtrackers.getFinishinstall(), AdConstant.AdSelfSale.ACTION_INSTALL_FINISH, clickId, item.adRequestParams.getSlotId());
                 // A silent download is tracked but never opened.
-                if (!isSlince) {
+                if (!isSilence) {
                     Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(packageName);
                     // apps without a launcher activity have no launch intent
                     if (launchIntentForPackage != null) {

@@ -57,7 +57,7 @@ public class ADXSplashHelper {
         adRequestParam.setIsRemnant("0");
         if (config == null) {
             if (splashAdListener != null) {
-                splashAdListener.onError(40001, "ADX Root Config Object is Null");
+                splashAdListener.onError(AdConstant.AdError.NO_CONFIG, "ADX Root Config Object is Null");
             }
 
             L.e("adx splash request fail, Root Config Object is Null");
@@ -69,7 +69,7 @@ public class ADXSplashHelper {
         final Map<String, String> adxMap = config.getAdxMap();
         if (adxMap == null || adxMap.size() == 0) {
             if (splashAdListener != null) {
-                splashAdListener.onError(40001, "ADX Request fail , AdId Map is null");
+                splashAdListener.onError(AdConstant.AdError.NO_CONFIG, "ADX Request fail , AdId Map is null");
             }
 
             L.e("adx splash request, ADId is Null");
@@ -97,7 +97,7 @@ public class ADXSplashHelper {
         final String adId = config.getAdxMap().get(adRequestParams.getSlotId());
         if (adId == null) {
             if (splashAdListener != null) {
-                splashAdListener.onError(40001, "ADX Request fail , current AdId is null");
+                splashAdListener.onError(AdConstant.AdError.NO_CONFIG, "ADX Request fail , current AdId is null");
             }
 
             L.e("adx splash request, current AdId is null");
@@ -173,7 +173,7 @@ public class ADXSplashHelper {
                         AdItem.Bid currentData = splashAdData;
                         // Only a valid, non-SDK bid is delivered; an invalid bid or a placeholder
                         // is a no-fill.
-                        if (AdUtils.isVaild(currentData) && !AdUtils.isSdkAd(currentData)) {
+                        if (AdUtils.isValid(currentData) && !AdUtils.isSdkAd(currentData)) {
                             L.e("当前数据不为空,且不是占位符:" + !(AdUtils.isSdkAd(currentData)));
 
                             // The extra info, ad object and fill event are recorded only when a
@@ -190,19 +190,19 @@ public class ADXSplashHelper {
                             if (AdUtils.isSdkAd(currentData)) {
                                 L.e("is use ask");
                             }
-                            error = 60003;
+                            error = AdConstant.AdSelfSale.ADX_FILL_REASON_NO_AD;
                             setADXNoFillEvent(adRequestParam, "广告未填充了,Bid无效或为占位符");
 
                         }
 
                     } else {
                         L.e("bid 为null");
-                        error = 60003;
+                        error = AdConstant.AdSelfSale.ADX_FILL_REASON_NO_AD;
                         setADXNoFillEvent(adRequestParam, "广告未填充了,Bid数据为null");
                     }
                 } else {
                     L.e("code is zero");
-                    error = 60003;
+                    error = AdConstant.AdSelfSale.ADX_FILL_REASON_NO_AD;
                     setADXNoFillEvent(adRequestParam, "广告未填充了,code为0");
                 }
 

@@ -66,7 +66,7 @@ public class AdUtils {
     }
 
     /** A bid with something to show. */
-    public static boolean isVaild(AdItem.Bid bid) {
+    public static boolean isValid(AdItem.Bid bid) {
         return bid != null && bid.getAdmnative() != null && bid.getAdmnative().getAssets() != null
                 && !bid.getAdmnative().getAssets().isEmpty();
     }
@@ -109,7 +109,7 @@ public class AdUtils {
      * waits for its install) or the landing page opens.
      */
     public static void adClick(View anchor, AdCommonItem item, String payload, int clickPosition, LiquidAdDownloadListener downloadListener) {
-        if (item == null || !isVaild(item.nativeAdItem) || item.nativeAdItem.getAdmnative().getLink() == null) {
+        if (item == null || !isValid(item.nativeAdItem) || item.nativeAdItem.getAdmnative().getLink() == null) {
             return;
         }
         lastClickedAd = item;

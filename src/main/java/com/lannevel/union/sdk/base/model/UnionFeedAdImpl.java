@@ -178,7 +178,7 @@ public class UnionFeedAdImpl implements FeedAd {
             // The picture-group layout fills three image slots in order from the three image URLs.
             liquidFeedAdViewHolder = new AdViewHolder.GroupAdViewHolder(liquidFeedAdView);
             String image0 = ad.getImageUrl();
-            String image1 = ad.getimageUrl2();
+            String image1 = ad.getImageUrl2();
             String image2 = ad.getImageUrl3();
             ImageLoader.with(context).load(image0).into(((AdViewHolder.GroupAdViewHolder) liquidFeedAdViewHolder).mGroupImage1);
             ImageLoader.with(context).load(image1).into(((AdViewHolder.GroupAdViewHolder) liquidFeedAdViewHolder).mGroupImage2);
@@ -203,7 +203,7 @@ public class UnionFeedAdImpl implements FeedAd {
         }
 
         holder.mTitle.setText(ad.getTitle());
-        holder.mDescription.setText(ad.getDescreption());
+        holder.mDescription.setText(ad.getDescription());
         // type 5 is a download ad
         holder.mAction.setText(ad.getType() == 5 ? R.string.feed_ad_action_download : R.string.feed_ad_action_landing);
 

@@ -66,11 +66,11 @@ public class DrawVideoPlayer extends JZVideoPlayerStandard {
             mVideoStateListener.onAttached();
         }
         // Other videos are released before this one starts, so only one plays at a time.
-        if (release.get() == false) {
+        if (!release.get()) {
             releaseAllVideos();
             release.set(true);
         }
-        if (started.get() == false) {
+        if (!started.get()) {
             startVideo();
             started.set(true);
         }
@@ -79,11 +79,11 @@ public class DrawVideoPlayer extends JZVideoPlayerStandard {
 
     public void onStartTemporaryDetach() {
         super.onStartTemporaryDetach();
-        if (release.get() == false) {
+        if (!release.get()) {
             releaseAllVideos();
             release.set(true);
         }
-        if (started.get() == false) {
+        if (!started.get()) {
             startVideo();
             started.set(true);
         }
@@ -92,7 +92,7 @@ public class DrawVideoPlayer extends JZVideoPlayerStandard {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Releases on detach only if a video was started and no release has happened yet.
-        if (started.get() == true && release.get() == false) {
+        if (started.get() && !release.get()) {
             releaseAllVideos();
             release.set(true);
         }
@@ -100,7 +100,7 @@ public class DrawVideoPlayer extends JZVideoPlayerStandard {
 
     public void onFinishTemporaryDetach() {
         super.onFinishTemporaryDetach();
-        if (started.get() == true && release.get() == false) {
+        if (started.get() && !release.get()) {
             releaseAllVideos();
             release.set(true);
         }
@@ -133,8 +133,7 @@ public class DrawVideoPlayer extends JZVideoPlayerStandard {
     @Override
     public void onCompletion() {
         Log.i(TAG, "onCompletion  [" + this.hashCode() + "] ");
-        // 3: playing, 5: paused
-        if (currentState == 3 || currentState == 5) {
+        if (currentState == CURRENT_STATE_PLAYING || currentState == CURRENT_STATE_PAUSE) {
             long position = getCurrentPositionWhenPlaying();
             JZUtils.saveProgress(StackUtils.getInstance().getCurrentActivity(),
                     JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex), position);
@@ -218,8 +217,7 @@ public class DrawVideoPlayer extends JZVideoPlayerStandard {
             mVideoStateListener.onError();
         }
 
-        // 7: error state
-        if (currentState != 7) {
+        if (currentState != CURRENT_STATE_ERROR) {
             L.e("------> drawVideo Error:" + what + " extra:" + extra);
             L.e("播放失败");
         }

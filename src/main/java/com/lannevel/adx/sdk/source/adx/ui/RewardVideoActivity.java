@@ -142,7 +142,7 @@ public class RewardVideoActivity extends AppCompatActivity {
         // cover panel stays in place.
         if (!timerCompleted && !videoCompleted) {
             // 5: 暂停状态
-            if (mVideoPanel.currentState == 5) {
+            if (mVideoPanel.currentState == JZVideoPlayer.CURRENT_STATE_PAUSE) {
                 try {
                     JZVideoPlayer.goOnPlayOnResume();
                 } catch (Exception ignored) {
@@ -195,7 +195,7 @@ public class RewardVideoActivity extends AppCompatActivity {
         super.onPause();
         if (!timerCompleted && !videoCompleted) {
             // 3: 播放状态
-            if (mVideoPanel.currentState == 3) {
+            if (mVideoPanel.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
                 try {
                     JZVideoPlayer.goOnPlayOnPause();
                 } catch (Exception ignored) {
@@ -312,12 +312,12 @@ public class RewardVideoActivity extends AppCompatActivity {
                 // Code 40005 goes to the tracker and to the reward listener, and then the screen
                 // closes.
                 if (adRequestParams != null) {
-                    adRequestParams.setErrorCode(40005);
+                    adRequestParams.setErrorCode(AdConstant.AdError.NO_SHOW);
                     adRequestParams.setErrorMessage("自售广告视频播放错误");
                 }
                 AdTracker.onNoFillEvent(adRequestParams);
                 if (onRewardListener != null) {
-                    onRewardListener.onError(40005, "视频播放错误", AdConstant.AdSource.TT);
+                    onRewardListener.onError(AdConstant.AdError.NO_SHOW, "视频播放错误", AdConstant.AdSource.TT);
                 }
                 finish();
             }

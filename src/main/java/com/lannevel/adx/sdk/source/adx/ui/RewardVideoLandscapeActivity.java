@@ -349,13 +349,13 @@ public class RewardVideoLandscapeActivity extends AppCompatActivity {
 
                 //其它错误
                 if (adRequestParams != null) {
-                    adRequestParams.setErrorCode(40005);
+                    adRequestParams.setErrorCode(AdConstant.AdError.NO_SHOW);
                     adRequestParams.setErrorMessage("自售广告视频播放错误");
                 }
                 AdTracker.onNoFillEvent(adRequestParams);
 
                 if (onRewardListener != null) {
-                    onRewardListener.onError(40005, "视频播放错误", AdConstant.AdSource.TT);
+                    onRewardListener.onError(AdConstant.AdError.NO_SHOW, "视频播放错误", AdConstant.AdSource.TT);
                 }
                 finish();
             }

@@ -38,7 +38,7 @@ public final class BoxTracker {
 	public static AtomicBoolean isInit = new AtomicBoolean(false);
 	private static HashMap<String, Map<String, String>> onEventMaps;
 	private static HashMap<String, Map<String, String>> pageResumeMaps;
-	private static HashMap<String, Map<String, String>> pageRauseMaps;
+	private static HashMap<String, Map<String, String>> pagePauseMaps;
 
 	/*
 	 * Class private Constructor;
@@ -68,26 +68,26 @@ public final class BoxTracker {
 				String key = System.currentTimeMillis() + "-" + pageResumeMaps.size() + "@" + eventKey;
 				pageResumeMaps.put(key, parameters);
 			} else if("pagePause".equals(tag)) {
-				if(pageRauseMaps == null) {
-					pageRauseMaps = new HashMap<String, Map<String, String>>();
+				if(pagePauseMaps == null) {
+					pagePauseMaps = new HashMap<String, Map<String, String>>();
 				}
-				String key = System.currentTimeMillis() + "-" + pageRauseMaps.size() + "@" + eventKey;
-				pageRauseMaps.put(key, parameters);
+				String key = System.currentTimeMillis() + "-" + pagePauseMaps.size() + "@" + eventKey;
+				pagePauseMaps.put(key, parameters);
 			}
 		} else {
 			// This branch runs on every call after init. The first such call replays the queues
 			// and sets them to null, and later calls skip straight past them. Replay order follows
 			// HashMap iteration, not timestamp order.
 			if(onEventMaps != null && onEventMaps.size() > 0) {
-				for(Map.Entry<String, Map<String, String>> performance : onEventMaps.entrySet()) {
-					String key = performance.getKey();
+				for(Map.Entry<String, Map<String, String>> queued : onEventMaps.entrySet()) {
+					String key = queued.getKey();
 					String s[] = key.split("@");
 					// A key built from an empty eventKey, e.g. "1234@", splits to one element
 					// because the trailing empty string is dropped. Such entries are not replayed.
 					if(s.length > 1) {
-						BoxTrackerSdk.getInstance().onEvent(s[1], performance.getValue());
+						BoxTrackerSdk.getInstance().onEvent(s[1], queued.getValue());
 						if(StaticsConfig.DEBUG) {
-							Log.d("checkBoxTrackerIsInit", "tag = onEvent   ::eventKey = "+s[1]+"  :::parameters:::"+performance.getValue() + "  key="+key);
+							Log.d("checkBoxTrackerIsInit", "tag = onEvent   ::eventKey = "+s[1]+"  :::parameters:::"+queued.getValue() + "  key="+key);
 						}
 					}
 				}
@@ -95,31 +95,31 @@ public final class BoxTracker {
 				onEventMaps = null;
 			}
 			if(pageResumeMaps != null && pageResumeMaps.size() > 0) {
-				for(Map.Entry<String, Map<String, String>> performance : pageResumeMaps.entrySet()) {
-					String key = performance.getKey();
+				for(Map.Entry<String, Map<String, String>> queued : pageResumeMaps.entrySet()) {
+					String key = queued.getKey();
 					String s[] = key.split("@");
 					if(s.length > 1) {
-						BoxTrackerSdk.getInstance().recordPageResume(s[1], performance.getValue());
+						BoxTrackerSdk.getInstance().recordPageResume(s[1], queued.getValue());
 						if(StaticsConfig.DEBUG) {
-							Log.d("checkBoxTrackerIsInit", "tag = pageResume   ::eventKey = "+s[1]+"  :::parameters:::"+performance.getValue() + "  key="+key);
+							Log.d("checkBoxTrackerIsInit", "tag = pageResume   ::eventKey = "+s[1]+"  :::parameters:::"+queued.getValue() + "  key="+key);
 						}
 					}
 				}
 				pageResumeMaps.clear();
 				pageResumeMaps = null;
 			}
-			if(pageRauseMaps != null && pageRauseMaps.size() > 0) {
-				for(Map.Entry<String, Map<String, String>> performance : pageRauseMaps.entrySet()) {
-					String key = performance.getKey();
+			if(pagePauseMaps != null && pagePauseMaps.size() > 0) {
+				for(Map.Entry<String, Map<String, String>> queued : pagePauseMaps.entrySet()) {
+					String key = queued.getKey();
 					// Pause entries are always queued with an empty eventKey, so their keys are
 					// not split and only the parameters are replayed.
-					BoxTrackerSdk.getInstance().recordPagePause(performance.getValue());
+					BoxTrackerSdk.getInstance().recordPagePause(queued.getValue());
 					if(StaticsConfig.DEBUG) {
-						Log.d("checkBoxTrackerIsInit", "tag = pagePause   ::eventKey = "+key+"  :::parameters:::"+performance.getValue() + "  key="+key);
+						Log.d("checkBoxTrackerIsInit", "tag = pagePause   ::eventKey = "+key+"  :::parameters:::"+queued.getValue() + "  key="+key);
 					}
 				}
-				pageRauseMaps.clear();
-				pageRauseMaps = null;
+				pagePauseMaps.clear();
+				pagePauseMaps = null;
 			}
 		}
 	}
