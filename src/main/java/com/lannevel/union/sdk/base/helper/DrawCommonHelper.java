@@ -29,13 +29,13 @@ public abstract class DrawCommonHelper {
 
     /**
      * Subclasses receive whatever config the last init call stored, or null if init was never
-     * called. The listeners are passed through unchanged to loadReward.
+     * called. The listeners are passed through unchanged to loadDraw.
      */
     public final void loadAd(AdRequestParams adRequestParams, long tolerateTimeOut, final OnDrawAdListener listener, final OnRemnantListener onRemnantListener) {
         L.e("comment draw request start");
         // 开始执行请求流程
-        loadReward(adRequestParams, config, tolerateTimeOut, listener, onRemnantListener);
+        loadDraw(adRequestParams, config, tolerateTimeOut, listener, onRemnantListener);
     }
 
-    protected abstract void loadReward(AdRequestParams adRequestParams, AdConfig config, long tolerateTimeOut, final OnDrawAdListener listener, final OnRemnantListener onRemnantListener);
+    protected abstract void loadDraw(AdRequestParams adRequestParams, AdConfig config, long tolerateTimeOut, final OnDrawAdListener listener, final OnRemnantListener onRemnantListener);
 }

@@ -16,8 +16,8 @@ public abstract class NativeCommonHelper {
     }
 
     public final void loadAd(AdRequestParams adRequestParams, long tolerateTimeOut, OnNativeAdListener listener, OnRemnantListener onRemnantListener) {
-        loadReward(adRequestParams, config, tolerateTimeOut, listener, onRemnantListener);
+        loadNative(adRequestParams, config, tolerateTimeOut, listener, onRemnantListener);
     }
 
-    protected abstract void loadReward(AdRequestParams adRequestParams, AdConfig config, long tolerateTimeOut, OnNativeAdListener listener, OnRemnantListener onRemnantListener);
+    protected abstract void loadNative(AdRequestParams adRequestParams, AdConfig config, long tolerateTimeOut, OnNativeAdListener listener, OnRemnantListener onRemnantListener);
 }

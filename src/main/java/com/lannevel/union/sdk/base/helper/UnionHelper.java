@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.base.constant.AdConstant;
 import com.lannevel.adx.sdk.base.model.AdRequestParams;
 import com.lannevel.adx.sdk.base.utils.L;
 import com.lannevel.union.sdk.base.listener.OnDrawAdListener;
@@ -42,21 +43,21 @@ public class UnionHelper {
     /**
      * 数据反射方法
      *
-     * @param tagetObject 反射目标
+     * @param targetObject 反射目标
      * @return 反射实体
      */
-    public AdReflexModel reflexData(Object tagetObject) {
+    public AdReflexModel reflexData(Object targetObject) {
         AdReflexModel model = null;
-        if (tagetObject == null) {
+        if (targetObject == null) {
             return null;
         }
         try {
-            if (tagetObject instanceof TTRewardVideoAd) {
+            if (targetObject instanceof TTRewardVideoAd) {
                 // getDeclaredField does not search superclasses, so each lookup has to name the
                 // exact class that declares the field.
-                Field typeField = tagetObject.getClass().getDeclaredField("b");
+                Field typeField = targetObject.getClass().getDeclaredField("b");
                 typeField.setAccessible(true);
-                Object adImpl = typeField.get(tagetObject);
+                Object adImpl = typeField.get(targetObject);
                 if (adImpl != null) {
                     model = new AdReflexModel();
                     getTTAdDuration(model, adImpl);
@@ -64,14 +65,14 @@ public class UnionHelper {
                     getTTImageUrl(model, adImpl);
                     // The type is taken from the public getInteractionType call, not from a
                     // reflected field, and it is set after the three reflected reads.
-                    model.setType(((TTRewardVideoAd) tagetObject).getInteractionType());
+                    model.setType(((TTRewardVideoAd) targetObject).getInteractionType());
                 }
-            } else if (tagetObject instanceof TTNativeExpressAd) {
+            } else if (targetObject instanceof TTNativeExpressAd) {
                 // The field is declared two classes above the runtime class, so the lookup climbs
                 // two superclasses first.
-                Field typeField = tagetObject.getClass().getSuperclass().getSuperclass().getDeclaredField("a");
+                Field typeField = targetObject.getClass().getSuperclass().getSuperclass().getDeclaredField("a");
                 typeField.setAccessible(true);
-                Object adImpl = typeField.get(tagetObject);
+                Object adImpl = typeField.get(targetObject);
                 Field impl = adImpl.getClass().getSuperclass().getDeclaredField("h");
                 impl.setAccessible(true);
                 Object implObj = impl.get(adImpl);
@@ -82,10 +83,10 @@ public class UnionHelper {
                 JSONObject adJson = (JSONObject) json.get(implObj);
                 model = new AdReflexModel();
                 setTTDrawAdInfo(adJson, model);
-            } else if (tagetObject instanceof RewardVideoAD) {
-                Field gdtImpl = tagetObject.getClass().getDeclaredField("c");
+            } else if (targetObject instanceof RewardVideoAD) {
+                Field gdtImpl = targetObject.getClass().getDeclaredField("c");
                 gdtImpl.setAccessible(true);
-                Object adImpl = gdtImpl.get(tagetObject);
+                Object adImpl = gdtImpl.get(targetObject);
                 Field implObj = adImpl.getClass().getDeclaredField("a");
                 implObj.setAccessible(true);
                 Object adObj = implObj.get(adImpl);
@@ -261,20 +262,20 @@ public class UnionHelper {
         model.setImageUrl(imageUrl.toString());
     }
 
-    private void getTTImageUrl(AdReflexModel model, Object tagetObject) throws NoSuchFieldException, IllegalAccessException {
+    private void getTTImageUrl(AdReflexModel model, Object targetObject) throws NoSuchFieldException, IllegalAccessException {
         StringBuilder imageUrl = new StringBuilder();
-        Field imagesObj = tagetObject.getClass().getDeclaredField("d");
+        Field imagesObj = targetObject.getClass().getDeclaredField("d");
         imagesObj.setAccessible(true);
-        ArrayList images = (ArrayList) imagesObj.get(tagetObject);
+        ArrayList images = (ArrayList) imagesObj.get(targetObject);
         // A null or empty list leaves the image URL as an empty string.
         if (images != null && images.size() > 0) {
             for (int i = 0; i < images.size(); i++) {
                 Object adImgObj = images.get(i);
-                Field[] drawImges = adImgObj.getClass().getDeclaredFields();
-                for (Field drawImge : drawImges) {
-                    if ("a".equals(drawImge.getName())) {
-                        drawImge.setAccessible(true);
-                        imageUrl.append((String) drawImge.get(adImgObj));
+                Field[] imageFields = adImgObj.getClass().getDeclaredFields();
+                for (Field imageField : imageFields) {
+                    if ("a".equals(imageField.getName())) {
+                        imageField.setAccessible(true);
+                        imageUrl.append((String) imageField.get(adImgObj));
                         // With one image no separator is added. With more, ";" goes between
                         // entries but not after the last, so three images give "a;b;c".
                         if (images.size() == 1) {
@@ -291,10 +292,10 @@ public class UnionHelper {
         model.setImageUrl(imageUrl.toString());
     }
 
-    private void getTTAdAppInfo(AdReflexModel model, Object tagetObject) throws NoSuchFieldException, IllegalAccessException {
-        Field appObj = tagetObject.getClass().getDeclaredField("l");
+    private void getTTAdAppInfo(AdReflexModel model, Object targetObject) throws NoSuchFieldException, IllegalAccessException {
+        Field appObj = targetObject.getClass().getDeclaredField("l");
         appObj.setAccessible(true);
-        Object appInfoObj = appObj.get(tagetObject);
+        Object appInfoObj = appObj.get(targetObject);
         // If the object is null, the package name, app name and link keep their previous values.
         if (appInfoObj != null) {
             Field packNum = appInfoObj.getClass().getDeclaredField("c");
@@ -309,10 +310,10 @@ public class UnionHelper {
         }
     }
 
-    private void getTTAdDuration(AdReflexModel model, Object tagetObject) throws NoSuchFieldException, IllegalAccessException {
-        Field mock = tagetObject.getClass().getDeclaredField("t");
+    private void getTTAdDuration(AdReflexModel model, Object targetObject) throws NoSuchFieldException, IllegalAccessException {
+        Field mock = targetObject.getClass().getDeclaredField("t");
         mock.setAccessible(true);
-        Object mockObj = mock.get(tagetObject);
+        Object mockObj = mock.get(targetObject);
         Field rawAdObj = mockObj.getClass().getDeclaredField("d");
         rawAdObj.setAccessible(true);
         // The value is unboxed as a double and multiplied by 1000, so 15.0 is stored as "15000.0"
@@ -366,13 +367,13 @@ public class UnionHelper {
         if (onRemnantListener != null) {
             if (AdTool.getAdTool().getAdxManager().getConfig() == null) {
                 L.e("当前广告位配置错误");
-                setErrorListener(object, 40001, "Root Config Object is Null");
+                setErrorListener(object, AdConstant.AdError.NO_CONFIG, "Root Config Object is Null");
             } else {
                 onRemnantListener.onRemnant(AdTool.getAdTool().getAdxManager().getConfig().getRemnantSource());
             }
         } else {
             L.e("当前为补余的第二次请求,但是依然出现了配置问题,请检查配置!!");
-            setErrorListener(object, 40001, "当前是因为配置错误而进行的第二次补余请求,但是依然出现了配置问题,请检查配置!!");
+            setErrorListener(object, AdConstant.AdError.NO_CONFIG, "当前是因为配置错误而进行的第二次补余请求,但是依然出现了配置问题,请检查配置!!");
         }
     }
 

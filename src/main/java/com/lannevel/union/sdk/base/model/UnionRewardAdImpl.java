@@ -3,6 +3,7 @@ package com.lannevel.union.sdk.base.model;
 import android.app.Activity;
 import android.util.Log;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.lannevel.adx.sdk.LiquidRewardVideoAd;
@@ -185,7 +186,7 @@ public class UnionRewardAdImpl implements UnionRewardAd {
             });
             // Download tracking is attached only when the interaction type equals 4. Other ads
             // never emit download-start or install-start events.
-            if (ttRewardVideoAd.getInteractionType() == 4) {
+            if (ttRewardVideoAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                 ttRewardVideoAd.setDownloadListener(new TTAppDownloadListener() {
                     // onDownloadActive repeats while a download runs, and this flag makes
                     // download-start fire once per run. Only onIdle clears it, so a pause or

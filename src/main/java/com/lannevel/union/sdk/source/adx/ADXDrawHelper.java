@@ -24,7 +24,7 @@ import java.util.UUID;
 
 
 /**
- * ADX draw video source. loadReward makes no ADX request itself; it hands the request to TT.
+ * ADX draw video source. loadDraw makes no ADX request itself; it hands the request to TT.
  */
 public class ADXDrawHelper extends DrawCommonHelper {
     private AdRequestParams adRequestParams;
@@ -34,7 +34,7 @@ public class ADXDrawHelper extends DrawCommonHelper {
      * request to TT. Without one, only the real-slot event is tracked and no callback is made.
      */
     @Override
-    protected void loadReward(AdRequestParams adRequestParams, AdConfig adConfig, long requestTime, OnDrawAdListener onDrawAdListener, OnRemnantListener remnantListener) {
+    protected void loadDraw(AdRequestParams adRequestParams, AdConfig adConfig, long requestTime, OnDrawAdListener onDrawAdListener, OnRemnantListener remnantListener) {
         L.e("adx draw request start");
         this.adRequestParams = adRequestParams;
         this.adRequestParams.setSource("adx");
@@ -61,12 +61,12 @@ public class ADXDrawHelper extends DrawCommonHelper {
 
 
     private void setADXNoFillEvent(AdRequestParams adRequestParams, String errorMessage) {
-        setADXSystemErrorEvent(errorMessage, adRequestParams, 40001);
+        setADXSystemErrorEvent(errorMessage, adRequestParams, AdConstant.AdError.NO_CONFIG);
     }
 
 
-    private void setADXSystemErrorEvent(String errorMessage, AdRequestParams adRequestParams, int adx_error_system) {
-        adRequestParams.setErrorCode(adx_error_system);
+    private void setADXSystemErrorEvent(String errorMessage, AdRequestParams adRequestParams, int errorCode) {
+        adRequestParams.setErrorCode(errorCode);
         adRequestParams.setErrorMessage(errorMessage);
         AdTracker.onNoFillEvent(adRequestParams);
 
@@ -85,10 +85,10 @@ public class ADXDrawHelper extends DrawCommonHelper {
                 AdRequestParams adRequestParams = adModel.getAdRequestParams();
                 liquidDrawVideoAd.setVideoAdListener(new LiquidDrawVideoAd.VideoAdListener() {
                     @Override
-                    public void onVideoError(int errorCode, int s1) {
+                    public void onVideoError(int errorCode, int extra) {
                         listener.onVideoError();
                         adRequestParams.setErrorCode(errorCode);
-                        adRequestParams.setErrorMessage(String.valueOf(s1));
+                        adRequestParams.setErrorMessage(String.valueOf(extra));
                         AdTracker.onNoFillEvent(adRequestParams);
                     }
 
@@ -128,18 +128,18 @@ public class ADXDrawHelper extends DrawCommonHelper {
                     }
 
                     @Override
-                    public void onRenderFail(View view, String s, int i) {
-                        listener.onError(i, s);
-                        adRequestParams.setErrorCode(i);
-                        adRequestParams.setErrorMessage(s);
+                    public void onRenderFail(View view, String message, int code) {
+                        listener.onError(code, message);
+                        adRequestParams.setErrorCode(code);
+                        adRequestParams.setErrorMessage(message);
                         AdTracker.onNoFillEvent(adRequestParams);
                     }
 
                     @Override
-                    public void onRenderSuccess(View view, float v, float v1) {
+                    public void onRenderSuccess(View view, float width, float height) {
                         L.e("onRenderSuccess adx");
                         AdTracker.onShowEvent(adRequestParams);
-                        listener.onShow(view, v, v1);
+                        listener.onShow(view, width, height);
 
                     }
                 });

@@ -22,7 +22,7 @@ import java.util.UUID;
 
 
 /**
- * ADX feed source. loadReward makes no ADX request itself; it hands the request to TT.
+ * ADX feed source. loadNative makes no ADX request itself; it hands the request to TT.
  */
 public class ADXNativeHelper extends NativeCommonHelper {
 
@@ -34,7 +34,7 @@ public class ADXNativeHelper extends NativeCommonHelper {
      * tracked.
      */
     @Override
-    protected void loadReward(AdRequestParams adRequestParams, AdConfig adConfig, long requestTime, OnNativeAdListener onNativeAdListener, OnRemnantListener remnantListener) {
+    protected void loadNative(AdRequestParams adRequestParams, AdConfig adConfig, long requestTime, OnNativeAdListener onNativeAdListener, OnRemnantListener remnantListener) {
         L.e("ADX Native Request Start");
         this.adRequestParams = adRequestParams;
         this.adRequestParams.setSource("adx");

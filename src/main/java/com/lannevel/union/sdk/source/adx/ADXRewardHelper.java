@@ -26,7 +26,7 @@ public class ADXRewardHelper extends RewardCommonHelper {
     private AdRequestParams adRequestParams;
 
     @Override
-    protected void loadReward(AdRequestParams params, AdConfig config, long codeId, final OnRewardListener listener, final OnRemnantListener remnantListener) {
+    protected void loadReward(AdRequestParams params, AdConfig config, long tolerateTimeOut, final OnRewardListener listener, final OnRemnantListener remnantListener) {
         L.e("adx reward request start");
         // The passed params object itself is stored and mutated, so the same instance reaches
         // startRemnant and the delegated helper.
@@ -58,7 +58,7 @@ public class ADXRewardHelper extends RewardCommonHelper {
                 // complete, close and a final error reach the caller's listener; the other
                 // events stop here.
                 com.lannevel.adx.sdk.source.adx.ADXRewardHelper helper = new com.lannevel.adx.sdk.source.adx.ADXRewardHelper();
-                helper.loadReward(adRequestParams, config, codeId, new OnAdxRewardListener() {
+                helper.loadReward(adRequestParams, config, tolerateTimeOut, new OnAdxRewardListener() {
                     @Override
                     public void onFill() {
                     }
@@ -112,7 +112,7 @@ public class ADXRewardHelper extends RewardCommonHelper {
      * 40001 is the code used for every configuration failure in this class.
      */
     private void setADXNoFillEvent(AdRequestParams adRequestParams, String message) {
-        setADXSystemErrorEvent(message,adRequestParams,40001);
+        setADXSystemErrorEvent(message,adRequestParams,AdConstant.AdError.NO_CONFIG);
     }
 
     /**

@@ -43,8 +43,8 @@ public class ProportionImageView extends AppCompatImageView{
         // Both proportions must be non-zero. The measured width is kept and the height is width *
         // height/width, truncated: width 300 at 16:9 gives 168.
         if (mWidthPro != 0 && mHeightPro != 0){
-            int paddingLeft = getMeasuredWidth();
-            setMeasuredDimension(paddingLeft,(int)(paddingLeft * (mHeightPro/mWidthPro)));
+            int measuredWidth = getMeasuredWidth();
+            setMeasuredDimension(measuredWidth,(int)(measuredWidth * (mHeightPro/mWidthPro)));
         }
     }
 }

@@ -37,12 +37,12 @@ public class GDTRewardHelper extends RewardCommonHelper {
      * Holds the si of the current slot and is overwritten on each request that passes the
      * configuration checks.
      */
-    private String AdId;
+    private String adId;
 
     private OnRewardListener listener;
 
     @Override
-    protected void loadReward(AdRequestParams params, AdConfig config, long codeId,
+    protected void loadReward(AdRequestParams params, AdConfig config, long tolerateTimeOut,
                               final OnRewardListener listener, final OnRemnantListener remnantListener) {
         L.e("gdt reward request start");
         this.adRequestParams = params;
@@ -62,7 +62,7 @@ public class GDTRewardHelper extends RewardCommonHelper {
             setGDTNoFillEvent(adRequestParams, "广点通发起请求失败,appId配置为空");
             params.setOriginalSource("gdt");
             UnionHelper.getInstance().startRemnant(params, remnantListener, listener);
-        } else if (TextUtils.isEmpty((CharSequence) AdGlobalManager.getInstance().getAppIdMap().get(AdConstant.AdSource.GDT))) {// 全局配置内的AppID为空
+        } else if (TextUtils.isEmpty(AdGlobalManager.getInstance().getAppIdMap().get(AdConstant.AdSource.GDT))) {// 全局配置内的AppID为空
             L.e("GDT Request fail , GDT Request fail , AppID is Null");
             setGDTNoFillEvent(adRequestParams, "广点通发起请求失败,appId配置为空");
             params.setOriginalSource("gdt");
@@ -76,31 +76,31 @@ public class GDTRewardHelper extends RewardCommonHelper {
             HashMap<Long, AdSetting.Data.As.Sl.So> gdtMap = config.getGdtMap();
             if (gdtMap.get(adRequestParams.getSlotId()) == null // 当前请求代码位在数组中为空
                     || TextUtils.isEmpty(gdtMap.get(adRequestParams.getSlotId()).getSi())) { // 广点通代码位的si值为空
-                L.e("GDT Request fail , current AdId is null");
+                L.e("GDT Request fail , current adId is null");
                 setGDTNoFillEvent(adRequestParams, "广点通发起请求失败,当前请求代码位在配置的代码位数组中找不到");
                 params.setOriginalSource("gdt");
                 UnionHelper.getInstance().startRemnant(params, remnantListener, listener);
             } else {
                 L.e("GDT Request go");
-                String appId = (String) AdGlobalManager.getInstance().getAppIdMap().get(AdConstant.AdSource.GDT);
-                this.AdId = gdtMap.get(adRequestParams.getSlotId()).getSi();
+                String appId = AdGlobalManager.getInstance().getAppIdMap().get(AdConstant.AdSource.GDT);
+                this.adId = gdtMap.get(adRequestParams.getSlotId()).getSi();
                 this.listener = listener;
                 L.e("appId = " + appId);
-                L.e("AdId = " + AdId);
+                L.e("adId = " + adId);
                 // The unit id is set before the real-slot event so the tracker sees the si
                 // actually requested.
-                adRequestParams.setUnitId(AdId);
+                adRequestParams.setUnitId(adId);
 
                 AdTracker.onRealSlotEvent(adRequestParams);
 
-                rewardVideoAD = new RewardVideoAD(AdTool.getAdTool().getContext(), appId, AdId, new RewardVideoADListener() {
+                rewardVideoAD = new RewardVideoAD(AdTool.getAdTool().getContext(), appId, adId, new RewardVideoADListener() {
 
                     // One uuid per load. It is applied in onADLoad only when the params carry none
                     // yet.
                     private String uuid = UUID.randomUUID().toString();
-                    // Captured at creation so a later request that changes AdId does not alter the
+                    // Captured at creation so a later request that changes adId does not alter the
                     // unit id reported for this ad.
-                    private String unitId = AdId;
+                    private String unitId = adId;
 
                     @Override
                     public void onADLoad() {
@@ -236,7 +236,7 @@ public class GDTRewardHelper extends RewardCommonHelper {
      * own code.
      */
     private void setGDTNoFillEvent(AdRequestParams adRequestParams, String message) {
-        setGDTSystemErrorEvent(message, adRequestParams, 40001);
+        setGDTSystemErrorEvent(message, adRequestParams, AdConstant.AdError.NO_CONFIG);
     }
 
     private void setGDTSystemErrorEvent(String msg, AdRequestParams adRequestParams, int code) {
@@ -255,7 +255,7 @@ public class GDTRewardHelper extends RewardCommonHelper {
         } else {
             L.e("广点通安装队列不为null,当前包名为:" + packageName);
             // remove consumes the entry, so a second call for the same package sends nothing.
-            final AdDownloadModel model = (AdDownloadModel) AdGlobalManager.getInstance().getDownloadManager().getDownloadMap().remove(packageName);
+            final AdDownloadModel model = AdGlobalManager.getInstance().getDownloadManager().getDownloadMap().remove(packageName);
             L.e("广点通队列里的包信息:" + model);
             if (null != model) {
                 // The params are rebuilt from the stored model so the installed event carries the

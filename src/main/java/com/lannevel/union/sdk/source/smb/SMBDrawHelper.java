@@ -12,7 +12,7 @@ import com.lannevel.union.sdk.base.listener.OnRemnantListener;
  */
 public class SMBDrawHelper extends DrawCommonHelper {
     @Override
-    protected void loadReward(AdRequestParams adRequestParams, AdConfig config, long tolerateTimeOut, OnDrawAdListener listener, OnRemnantListener remnantListener) {
+    protected void loadDraw(AdRequestParams adRequestParams, AdConfig config, long tolerateTimeOut, OnDrawAdListener listener, OnRemnantListener remnantListener) {
         adRequestParams.setSource("smb");
         UnionHelper.getInstance().startRemnant(adRequestParams, remnantListener, listener);
     }

@@ -30,7 +30,7 @@ import com.lannevel.union.sdk.AdGlobalManager;
  */
 public class SMBRewardHelper extends RewardCommonHelper {
 
-    private String AdId;
+    private String adId;
 
     private OnRewardListener listener;
 
@@ -71,7 +71,7 @@ public class SMBRewardHelper extends RewardCommonHelper {
             UnionHelper.getInstance().startRemnant(adRequestParams, remnantListener, listener);
         } else if (config.getSmbMap().get(adRequestParams.getSlotId()) == null
                 || TextUtils.isEmpty(config.getSmbMap().get(adRequestParams.getSlotId()).getSi())) {
-            L.e("SMB Request fail , current AdId is null");
+            L.e("SMB Request fail , current adId is null");
             setSMBNoFillEvent(adRequestParams, "SigMob发起请求失败,当前请求代码位在配置的代码位数组中找不到");
             adRequestParams.setOriginalSource("smb");
             UnionHelper.getInstance().startRemnant(adRequestParams, remnantListener, listener);
@@ -79,7 +79,7 @@ public class SMBRewardHelper extends RewardCommonHelper {
             L.e("SMB Request go");
             final HashMap<Long, AdSetting.Data.As.Sl.So> smbMap = config.getSmbMap();
             String appKeyInfo = AdGlobalManager.getInstance().getAppIdMap().get(AdConstant.AdSource.SMB);
-            AdId = smbMap.get(adRequestParams.getSlotId()).getSi();
+            adId = smbMap.get(adRequestParams.getSlotId()).getSi();
             this.listener = listener;
             // The stored value must hold appId and appKey joined by '&'. Without a '&', index 1
             // throws.
@@ -87,17 +87,17 @@ public class SMBRewardHelper extends RewardCommonHelper {
             String appId = appKeyInfoStr[0];
             String appKey = appKeyInfoStr[1];
             L.e("appId = " + appId);
-            L.e("AdId = " + AdId);
-            adRequestParams.setUnitId(AdId);
+            L.e("adId = " + adId);
+            adRequestParams.setUnitId(adId);
             AdTracker.onRealSlotEvent(adRequestParams);
             // The rewarded-video instance is shared, and the load request is kept so the
             // load-success callback can check readiness and show with it.
             windRewardedVideoAd = WindRewardedVideoAd.sharedInstance();
-            request = new WindVideoAdRequest(AdId, null, true, null);
+            request = new WindVideoAdRequest(adId, null, true, null);
             windRewardedVideoAd.setWindRewardedVideoAdListener(new WindRewardedVideoAdListener() {
                 // One uuid per load, shared by every callback of this listener.
                 private String uuid = UUID.randomUUID().toString();
-                private String unitId = AdId;
+                private String unitId = adId;
 
                 @Override
                 public void onVideoAdPreLoadSuccess(String s) {
@@ -232,7 +232,7 @@ public class SMBRewardHelper extends RewardCommonHelper {
      * Configuration failures are tracked as no-fill with code 40001.
      */
     private void setSMBNoFillEvent(AdRequestParams adRequestParams, String message) {
-        setSMBSystemErrorEvent(message, adRequestParams, 40001);
+        setSMBSystemErrorEvent(message, adRequestParams, AdConstant.AdError.NO_CONFIG);
     }
 
     /**
@@ -240,8 +240,8 @@ public class SMBRewardHelper extends RewardCommonHelper {
      * carries them.
      */
     private void setSMBSystemErrorEvent(String errorMessage, AdRequestParams adRequestParams,
-                                        int erroCode) {
-        adRequestParams.setErrorCode(erroCode);
+                                        int errorCode) {
+        adRequestParams.setErrorCode(errorCode);
         adRequestParams.setErrorMessage(errorMessage);
         AdTracker.onNoFillEvent(adRequestParams);
     }

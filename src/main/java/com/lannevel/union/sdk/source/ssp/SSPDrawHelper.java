@@ -12,7 +12,7 @@ import com.lannevel.union.sdk.base.listener.OnRemnantListener;
  */
 public class SSPDrawHelper extends DrawCommonHelper {
     @Override
-    protected void loadReward(AdRequestParams adRequestParams, AdConfig config, long tolerateTimeOut, OnDrawAdListener listener, OnRemnantListener remnantListener) {
+    protected void loadDraw(AdRequestParams adRequestParams, AdConfig config, long tolerateTimeOut, OnDrawAdListener listener, OnRemnantListener remnantListener) {
         adRequestParams.setSource("ssp");
         UnionHelper.getInstance().startRemnant(adRequestParams, remnantListener, listener);
     }

@@ -12,7 +12,7 @@ import com.lannevel.union.sdk.base.listener.OnRemnantListener;
  */
 public class SSPNativeHelper extends NativeCommonHelper {
     @Override
-    protected void loadReward(AdRequestParams adRequestParams, AdConfig config, long tolerateTimeOut, OnNativeAdListener listener, OnRemnantListener remnantListener) {
+    protected void loadNative(AdRequestParams adRequestParams, AdConfig config, long tolerateTimeOut, OnNativeAdListener listener, OnRemnantListener remnantListener) {
         adRequestParams.setSource("ssp");
         UnionHelper.getInstance().startRemnant(adRequestParams, remnantListener, listener);
     }

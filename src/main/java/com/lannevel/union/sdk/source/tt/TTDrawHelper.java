@@ -51,7 +51,7 @@ public class TTDrawHelper extends DrawCommonHelper {
      * startRemnant instead of requesting.
      */
     @Override
-    protected void loadReward(AdRequestParams adRequestParams, AdConfig adConfig, long t, OnDrawAdListener onDrawAdListener, OnRemnantListener onRemnantListener) {
+    protected void loadDraw(AdRequestParams adRequestParams, AdConfig adConfig, long tolerateTimeOut, OnDrawAdListener onDrawAdListener, OnRemnantListener onRemnantListener) {
         L.e("tt draw request start");
         this.adRequestParams = adRequestParams;
         this.adRequestParams.setSource("tt");
@@ -208,8 +208,8 @@ public class TTDrawHelper extends DrawCommonHelper {
                 } else {
                     // An empty or null result reports 40004 to the listener. Cached ads are not
                     // delivered on this path.
-                    setTTSystemErrorEvent("广告数据为空", TTDrawHelper.this.adRequestParams, 40004);
-                    onDrawAdListener.onError(40004, "广告数据为空");
+                    setTTSystemErrorEvent("广告数据为空", TTDrawHelper.this.adRequestParams, AdConstant.AdError.NO_FILL);
+                    onDrawAdListener.onError(AdConstant.AdError.NO_FILL, "广告数据为空");
                 }
             }
         });
@@ -227,7 +227,7 @@ public class TTDrawHelper extends DrawCommonHelper {
      * Every no-fill from a config check is tracked with code 40001.
      */
     private void setTTNoFillEvent(AdRequestParams adRequestParams, String error) {
-        setTTSystemErrorEvent(error, adRequestParams, 40001);
+        setTTSystemErrorEvent(error, adRequestParams, AdConstant.AdError.NO_CONFIG);
     }
 
     private void setTTSystemErrorEvent(String error, AdRequestParams adRequestParams, int errorCode) {
@@ -252,10 +252,10 @@ public class TTDrawHelper extends DrawCommonHelper {
                 }
 
                 @Override
-                public void onVideoError(int i, int i1) {
+                public void onVideoError(int errorCode, int extraCode) {
                     listener.onVideoError();
-                    adRequestParams.setErrorCode(i);
-                    adRequestParams.setErrorMessage(String.valueOf(i1));
+                    adRequestParams.setErrorCode(errorCode);
+                    adRequestParams.setErrorMessage(String.valueOf(extraCode));
                     AdTracker.onNoFillEvent(adRequestParams);
                 }
 
@@ -275,7 +275,7 @@ public class TTDrawHelper extends DrawCommonHelper {
                 }
 
                 @Override
-                public void onProgressUpdate(long l, long l1) {
+                public void onProgressUpdate(long current, long duration) {
                     listener.onProgressUpdate();
                 }
 
@@ -328,8 +328,8 @@ public class TTDrawHelper extends DrawCommonHelper {
                 }
 
                 @Override
-                public void onRenderSuccess(View view, float v, float v1) {
-                    listener.onShow(view, v, v1);
+                public void onRenderSuccess(View view, float width, float height) {
+                    listener.onShow(view, width, height);
                     AdTracker.onShowEvent(adRequestParams);
                 }
             });

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
@@ -36,7 +37,7 @@ import com.lannevel.union.sdk.AdGlobalManager;
 
 /**
  * Loads native express ads for one slot from the "tt" source and binds their interaction
- * callbacks. Every failed precondition in loadReward tracks a no-fill with code 40001 and hands
+ * callbacks. Every failed precondition in loadNative tracks a no-fill with code 40001 and hands
  * the request to startRemnant instead of calling the listener.
  */
 public class TTNativeHelper extends NativeCommonHelper {
@@ -53,7 +54,7 @@ public class TTNativeHelper extends NativeCommonHelper {
     private AdRequestParams adRequestParams;
 
     @Override
-    protected void loadReward(AdRequestParams adReqParams, AdConfig adConfig, long rootTimeOut, final OnNativeAdListener listener, final OnRemnantListener remnantListener) {
+    protected void loadNative(AdRequestParams adReqParams, AdConfig adConfig, long rootTimeOut, final OnNativeAdListener listener, final OnRemnantListener remnantListener) {
         L.e("tt native request start");
         adRequestParams = adReqParams;
         this.listener = listener;
@@ -183,11 +184,11 @@ public class TTNativeHelper extends NativeCommonHelper {
         // Interaction types other than -1 and 2 to 5 leave adType unchanged.
         if (tfsAd.getInteractionType() == -1) {
             ad.setAdType(AdConstant.AdType.UNKNOWN);
-        } else if (tfsAd.getInteractionType() == 2) {
+        } else if (tfsAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_BROWSER) {
             ad.setAdType(AdConstant.AdType.BROWSER);
-        } else if (tfsAd.getInteractionType() == 3) {
+        } else if (tfsAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_LANDING_PAGE) {
             ad.setAdType(AdConstant.AdType.LOAD_PAGE);
-        } else if (tfsAd.getInteractionType() == 4) {
+        } else if (tfsAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             ad.setAdType(AdConstant.AdType.DOWNLOAD);
         } else if (tfsAd.getInteractionType() == 5) {
             ad.setAdType(AdConstant.AdType.PHONE);
@@ -283,9 +284,9 @@ public class TTNativeHelper extends NativeCommonHelper {
                     }
 
                 } else {
-                    setTTSystemErrorEvent("广告数据为空", adRequestParams, 40004);
+                    setTTSystemErrorEvent("广告数据为空", adRequestParams, AdConstant.AdError.NO_FILL);
                     if (listener != null) {
-                        listener.onError(40004, "广告数据为空");
+                        listener.onError(AdConstant.AdError.NO_FILL, "广告数据为空");
                     }
                 }
             }
@@ -293,7 +294,7 @@ public class TTNativeHelper extends NativeCommonHelper {
     }
 
     private void setTTNoFillEvent(AdRequestParams adParams, String msg) {
-        setTTSystemErrorEvent(msg, adParams, 40001);
+        setTTSystemErrorEvent(msg, adParams, AdConstant.AdError.NO_CONFIG);
     }
 
     /**
@@ -312,8 +313,7 @@ public class TTNativeHelper extends NativeCommonHelper {
      */
     public static void setAdAcListener(AdModel adModel,final OnAdAcListener listener,
                                        AdRequestParams params, View contentView, List<View> clickViews) {
-        AdRequestParams adParams = params;
-        AdConstant.AdRender render = adParams.getRender();
+        AdConstant.AdRender render = params.getRender();
 
         if (render == null) {
             L.e("setAdAcListener render is null ");
@@ -327,7 +327,7 @@ public class TTNativeHelper extends NativeCommonHelper {
             L.e("setAdAcListener render is SELF_RENDER ");
             bindSelfRenderListener(adModel ,listener , contentView ,clickViews);
         }else{
-            listener.onError(40010,"当前view是未知的渲染方式");
+            listener.onError(AdConstant.AdError.NO_TPYE,"当前view是未知的渲染方式");
         }
     }
 
@@ -460,7 +460,7 @@ public class TTNativeHelper extends NativeCommonHelper {
 
         // The download listener is attached only for interaction type 4, the type that
         // setFeedAdData maps to DOWNLOAD.
-        if (adBase.getInteractionType() == 4) {
+        if (adBase.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             adBase.setDownloadListener(new TTAppDownloadListener() {
                 @Override
                 public void onIdle() {

@@ -3,6 +3,7 @@ package com.lannevel.union.sdk.source.tt;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -144,8 +145,8 @@ public class TTRewardHelper extends RewardCommonHelper {
             private String uuid = UUID.randomUUID().toString();
 
             @Override
-            public void onError(int i, String s) {
-                L.e("TT onError,code :" + i + "  | message :" + s);
+            public void onError(int code, String message) {
+                L.e("TT onError,code :" + code + "  | message :" + message);
                 adRequestParams.setUuid(uuid);
                 // Falling back needs three things: the config allows it, a remnantListener exists,
                 // and the fallback source is not tt. A tt failure is never handed back to tt; it
@@ -153,24 +154,24 @@ public class TTRewardHelper extends RewardCommonHelper {
                 if (config.isRemnant()) {
                     if (remnantListener != null) {
                         if (AdConstant.AdSource.TT.equals(config.getRemnantSource())) {
-                            L.e("TT onError,不开启兜底,当前请求源和兜底源相同,code :" + i + "  | message :" + s);
-                            setTTSystemErrorEvent(s, adRequestParams, i);
-                            listener.onError(i, s);
+                            L.e("TT onError,不开启兜底,当前请求源和兜底源相同,code :" + code + "  | message :" + message);
+                            setTTSystemErrorEvent(message, adRequestParams, code);
+                            listener.onError(code, message);
                         } else {
-                            L.e("TT onError,开启兜底,code :" + i + "  | message :" + s);
+                            L.e("TT onError,开启兜底,code :" + code + "  | message :" + message);
                             adRequestParams.setOriginalSource("tt");
                             AdTracker.onRemainEvent(adRequestParams);
                             remnantListener.onRemnant(config.getRemnantSource());
                         }
                     } else {
-                        setTTSystemErrorEvent(s, adRequestParams, i);
-                        L.e("TT onError,兜底请求填充失败,code :" + i + "  | message :" + s);
-                        listener.onError(i, s);
+                        setTTSystemErrorEvent(message, adRequestParams, code);
+                        L.e("TT onError,兜底请求填充失败,code :" + code + "  | message :" + message);
+                        listener.onError(code, message);
                     }
                 } else {
-                    L.e("TT onError,兜底开关关闭,code :" + i + "  | message :" + s);
-                    setTTSystemErrorEvent(s, adRequestParams, i);
-                    listener.onError(i, s);
+                    L.e("TT onError,兜底开关关闭,code :" + code + "  | message :" + message);
+                    setTTSystemErrorEvent(message, adRequestParams, code);
+                    listener.onError(code, message);
                 }
             }
 
@@ -212,7 +213,7 @@ public class TTRewardHelper extends RewardCommonHelper {
                         // 4 is the same type value that startReflexData records as isApp. Only
                         // then is a download model stored, keyed by package name, so installFinish
                         // can match it later.
-                        if (rewardVideoAd.getInteractionType() == 4) {
+                        if (rewardVideoAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                             AdDownloadModel model = new AdDownloadModel(adRequestParams);
                             AdGlobalManager.getInstance().getDownloadManager().getDownloadMap().put(model.getPackageName(), model);
                             TTAppDownloadListener downloadListener = new TTAppDownloadListener() {
@@ -294,15 +295,14 @@ public class TTRewardHelper extends RewardCommonHelper {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean b, int i, String s) {
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                         L.e("TT onRewardVerify");
                         // a reward that failed the network's verification grants nothing
-                        if (!b) {
+                        if (!rewardVerify) {
                             return;
                         }
                         listener.onReward();
 
-                        String verifyInfo = s + ":" + i + ":" + b;
                         AdTracker.onRewardEvent(adRequestParams);
                     }
 
@@ -318,7 +318,7 @@ public class TTRewardHelper extends RewardCommonHelper {
                     rewardVideoAd.showRewardVideoAd(StackUtils.getInstance().getCurrentActivity());
                 } catch (Exception e) {
                     L.e("TT showRewardVideoAd error");
-                    listener.onError(40005, "TT 激励视频播放出错");
+                    listener.onError(AdConstant.AdError.NO_SHOW, "TT 激励视频播放出错");
                 }
             }
 
@@ -342,7 +342,7 @@ public class TTRewardHelper extends RewardCommonHelper {
         adRequestParams.setDownPackageName(adReflexModel.getPackageName());
         adRequestParams.setDownTitle(adReflexModel.getTitle());
         adRequestParams.setType(adReflexModel.getType()+"");
-        adRequestParams.setIsApp(String.valueOf(adReflexModel.getType() == 4));
+        adRequestParams.setIsApp(String.valueOf(adReflexModel.getType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD));
     }
 
 
@@ -350,7 +350,7 @@ public class TTRewardHelper extends RewardCommonHelper {
      * Every failure before the request is sent shares code 40001 and is tracked as a no-fill.
      */
     private void setTTNoFillEvent(AdRequestParams adRequestParams, String message) {
-        setTTSystemErrorEvent(message, adRequestParams, 40001);
+        setTTSystemErrorEvent(message, adRequestParams, AdConstant.AdError.NO_CONFIG);
     }
 
     private void setTTSystemErrorEvent(String message, AdRequestParams adRequestParams, int errorCode) {

@@ -17,43 +17,43 @@ import java.util.HashMap;
  */
 public class AdNativeF {
 
-    private static final HashMap<String, NativeCommonHelper> mRewardMap = new HashMap<>();
+    private static final HashMap<String, NativeCommonHelper> mNativeMap = new HashMap<>();
 
     static {
         // A source is registered only if its helper class loads. A missing class is skipped
         // silently, so lookups for that key return null.
         try {
-            if (!mRewardMap.containsKey("tt")) {
+            if (!mNativeMap.containsKey("tt")) {
                 Class.forName("com.lannevel.union.sdk.source.tt.TTNativeHelper");
-                mRewardMap.put("tt", new TTNativeHelper());
+                mNativeMap.put("tt", new TTNativeHelper());
             }
         } catch (ClassNotFoundException e) {
         }
         try {
-            if (!mRewardMap.containsKey("gdt")) {
+            if (!mNativeMap.containsKey("gdt")) {
                 Class.forName("com.lannevel.union.sdk.source.gdt.GDTNativeHelper");
-                mRewardMap.put("gdt", new GDTNativeHelper());
+                mNativeMap.put("gdt", new GDTNativeHelper());
             }
         } catch (ClassNotFoundException e) {
         }
         try {
-            if (!mRewardMap.containsKey("ssp")) {
+            if (!mNativeMap.containsKey("ssp")) {
                 Class.forName("com.lannevel.union.sdk.source.ssp.SSPNativeHelper");
-                mRewardMap.put("ssp", new SSPNativeHelper());
+                mNativeMap.put("ssp", new SSPNativeHelper());
             }
         } catch (ClassNotFoundException e) {
         }
         try {
-            if (!mRewardMap.containsKey("adx")) {
+            if (!mNativeMap.containsKey("adx")) {
                 Class.forName("com.lannevel.union.sdk.source.adx.ADXNativeHelper");
-                mRewardMap.put("adx", new ADXNativeHelper());
+                mNativeMap.put("adx", new ADXNativeHelper());
             }
         } catch (ClassNotFoundException e) {
         }
         try {
-            if (!mRewardMap.containsKey("smb")) {
+            if (!mNativeMap.containsKey("smb")) {
                 Class.forName("com.lannevel.union.sdk.source.smb.SMBNativeHelper");
-                mRewardMap.put("smb", new SMBNativeHelper());
+                mNativeMap.put("smb", new SMBNativeHelper());
             }
         } catch (ClassNotFoundException e) {
         }
@@ -64,6 +64,6 @@ public class AdNativeF {
      * the map, so it always gets null.
      */
     public static NativeCommonHelper createNativeAdReq(String source) {
-        return TextUtils.isEmpty(source) ? null : mRewardMap.get(source);
+        return TextUtils.isEmpty(source) ? null : mNativeMap.get(source);
     }
 }

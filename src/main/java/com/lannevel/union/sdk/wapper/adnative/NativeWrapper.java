@@ -33,8 +33,8 @@ public class NativeWrapper {
         return mCurrentRequestParams;
     }
 
-    public void setCurrentRequestParams(AdRequestParams mCurrentRequestParams) {
-        this.mCurrentRequestParams = mCurrentRequestParams;
+    public void setCurrentRequestParams(AdRequestParams currentRequestParams) {
+        mCurrentRequestParams = currentRequestParams;
     }
 
     protected boolean permission;
@@ -79,7 +79,7 @@ public class NativeWrapper {
         config = AdTool.getAdTool().getAdxManager().getConfig();
         int configState = AdUtils.checkAdConfig(config);
         // These config states end the request with no no-fill event; the listener hears the state.
-        if (configState == 40001 || configState == 40002 || configState == 40006) {
+        if (configState == AdConstant.AdError.NO_CONFIG || configState == AdConstant.AdError.NO_ALLOW || configState == AdConstant.AdError.NO_ANALYSIS) {
             //配置不可用时不发起请求
             listener.onError(configState, "请求前检测未通过: 广告配置不可用");
             return;
@@ -96,14 +96,14 @@ public class NativeWrapper {
                 @Override
                 public void onRemnant(AdConstant.AdSource adSource) {
                     L.e("当前请求广告没有填充,开启兜底政策");
-                    AdRemnantReq(adSource, mNativeStart, listener);
+                    adRemnantReq(adSource, mNativeStart, listener);
                 }
             });
         } else {
             //申请的平台不支持,此时是非空判断没有通过, 回调给开发者 ,通知开发者,当前平台不支持
             L.e("请求前检测未通过: 请求对象为空,请检查配置,是否命中了不支持的源!");
             // listener must be non-null here. The no-fill event is recorded with isRemnant "0".
-            listener.onError(40007, "请求前检测未通过: 请求对象为空,请检查配置,当前命中了不支持的源!");
+            listener.onError(AdConstant.AdError.NO_SOURCE, "请求前检测未通过: 请求对象为空,请检查配置,当前命中了不支持的源!");
             noConfigEvent("当前命中了不支持的源!");
         }
 
@@ -114,7 +114,7 @@ public class NativeWrapper {
      * or unmatched source falls back to "tt". IMB maps to "imb", which has no helper, so it always
      * ends in the 40007 error with isRemnant "1".
      */
-    private void AdRemnantReq(AdConstant.AdSource adSource, long start, OnNativeAdListener listener) {
+    private void adRemnantReq(AdConstant.AdSource adSource, long start, OnNativeAdListener listener) {
         NativeCommonHelper helper;
         if (adSource == null) {
             adSource = AdConstant.AdSource.TT;
@@ -136,7 +136,7 @@ public class NativeWrapper {
         }
         if (helper == null) {
             //申请的平台不支持,此时是非空判断没有通过, 回调给开发者 ,通知开发者,当前平台不支持
-            listener.onError(40007, "兜底请求前检测未通过: 请求对象为空,请检查配置,当前命中了不支持的源!");
+            listener.onError(AdConstant.AdError.NO_SOURCE, "兜底请求前检测未通过: 请求对象为空,请检查配置,当前命中了不支持的源!");
             noConfigEvent("当前命中了不支持的源!", "1");
         } else {
             //广告不为空
@@ -162,10 +162,10 @@ public class NativeWrapper {
      * Overwrites the error fields of this wrapper's params before reporting. The recorded code is
      * always 40001, even when the listener was given 40007.
      */
-    private void noConfigEvent(String message, String isAddle) {
-        requestParams.setErrorCode(40001);
+    private void noConfigEvent(String message, String isRemnant) {
+        requestParams.setErrorCode(AdConstant.AdError.NO_CONFIG);
         requestParams.setErrorMessage(message);
-        requestParams.setIsRemnant(isAddle);
+        requestParams.setIsRemnant(isRemnant);
         AdTracker.onNoFillEvent(requestParams);
     }
 
@@ -173,17 +173,17 @@ public class NativeWrapper {
     /**
      * 设置广告相关的点击事件 那些view能点击跳转,广告相关点击事件
      */
-    public void setAdAcListener(View dislike, List<View> clickableViews, AdModel ad, OnAdAcListener mTTAppDownloadListener) {
+    public void setAdAcListener(View dislike, List<View> clickableViews, AdModel ad, OnAdAcListener listener) {
         // A null ad reports 40004, so the listener must be non-null. Only TT ads get click
         // handling. Other sources and a null source do nothing and call no listener method.
         if (null == ad) {
-            mTTAppDownloadListener.onError(40004, "数据源未填充");
+            listener.onError(AdConstant.AdError.NO_FILL, "数据源未填充");
         } else {
             AdConstant.AdSource source = ad.getSource();
             if (source != null) {
                 L.e("source not is null");
                 if (source.equals(AdConstant.AdSource.TT)) {
-                    TTNativeHelper.setAdAcListener(ad, mTTAppDownloadListener, requestParams, dislike, clickableViews);
+                    TTNativeHelper.setAdAcListener(ad, listener, requestParams, dislike, clickableViews);
                 } else if (source.equals(AdConstant.AdSource.GDT)) {
                 } else if (source.equals(AdConstant.AdSource.ADX)) {
                 } else if (source.equals(AdConstant.AdSource.SSP)) {

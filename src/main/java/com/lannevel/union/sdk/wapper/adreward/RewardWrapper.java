@@ -19,8 +19,8 @@ public class RewardWrapper {
         return mCurrentRequestParams;
     }
 
-    public void setCurrentRequestParams(AdRequestParams mCurrentRequestParams) {
-        this.mCurrentRequestParams = mCurrentRequestParams;
+    public void setCurrentRequestParams(AdRequestParams currentRequestParams) {
+        mCurrentRequestParams = currentRequestParams;
     }
 
     /**
@@ -74,9 +74,9 @@ public class RewardWrapper {
         config = AdTool.getAdTool().getAdxManager().getConfig();
         int configState = AdUtils.checkAdConfig(config);
         // These config states end the request with no no-fill event; the listener hears the state.
-        if (configState == 40001
-                || configState == 40002
-                || configState == 40006) {
+        if (configState == AdConstant.AdError.NO_CONFIG
+                || configState == AdConstant.AdError.NO_ALLOW
+                || configState == AdConstant.AdError.NO_ANALYSIS) {
             //配置不可用时不发起请求
             listener.onError(configState, "请求前检测未通过: 广告配置不可用");
             return;
@@ -92,14 +92,14 @@ public class RewardWrapper {
                 @Override
                 public void onRemnant(AdConstant.AdSource adSource) {
                     L.e("当前请求广告没有填充,开启兜底政策");
-                    AdRemnantReq(adSource, mRewardStart, listener);
+                    adRemnantReq(adSource, mRewardStart, listener);
                 }
             });
         } else {
             //申请的平台不支持,此时是非空判断没有通过, 回调给开发者 ,通知开发者,当前平台不支持
             L.e("请求前检测未通过: 请求对象为空,请检查配置,是否命中了不支持的源!");
             // listener must be non-null here. The no-fill event is recorded with isRemnant "0".
-            listener.onError(40007, "请求前检测未通过: 请求对象为空,请检查配置,当前命中了不支持的源!");
+            listener.onError(AdConstant.AdError.NO_SOURCE, "请求前检测未通过: 请求对象为空,请检查配置,当前命中了不支持的源!");
             noConfigEvent("当前命中了不支持的源!");
         }
     }
@@ -113,7 +113,7 @@ public class RewardWrapper {
      * when the listener was given 40007.
      */
     private void noConfigEvent(String message, String isRemnant) {
-        mCurrentRequestParams.setErrorCode(40001);
+        mCurrentRequestParams.setErrorCode(AdConstant.AdError.NO_CONFIG);
         mCurrentRequestParams.setErrorMessage(message);
         mCurrentRequestParams.setIsRemnant(isRemnant);
         AdTracker.onNoFillEvent(mCurrentRequestParams);
@@ -124,7 +124,7 @@ public class RewardWrapper {
      * or unmatched source falls back to "tt". IMB always ends in the 40007 error, since "imb" has
      * no helper.
      */
-    private void AdRemnantReq(AdConstant.AdSource adSource, long start, OnRewardListener listener) {
+    private void adRemnantReq(AdConstant.AdSource adSource, long start, OnRewardListener listener) {
         RewardCommonHelper helper;
         if (adSource == null) {
             adSource = AdConstant.AdSource.TT;
@@ -146,7 +146,7 @@ public class RewardWrapper {
         }
         if (helper == null) {
             //申请的平台不支持,此时是非空判断没有通过, 回调给开发者 ,通知开发者,当前平台不支持
-            listener.onError(40007, "兜底请求前检测未通过: 请求对象为空,请检查配置,当前命中了不支持的源!");
+            listener.onError(AdConstant.AdError.NO_SOURCE, "兜底请求前检测未通过: 请求对象为空,请检查配置,当前命中了不支持的源!");
             noConfigEvent("当前命中了不支持的源!", "1");
         } else {
             //广告不为空

@@ -79,9 +79,9 @@ public class DrawVideoWrapper {
         config = AdTool.getAdTool().getAdxManager().getConfig();
         int result = AdUtils.checkAdConfig(config);
         // These check results end the request; the listener hears the result.
-        if (result == 40001
-                || result == 40002
-                || result == 40006) {
+        if (result == AdConstant.AdError.NO_CONFIG
+                || result == AdConstant.AdError.NO_ALLOW
+                || result == AdConstant.AdError.NO_ANALYSIS) {
             listener.onError(result, "请求前检测未通过: 广告配置不可用");
             return;
         }
@@ -95,13 +95,13 @@ public class DrawVideoWrapper {
                 public void onRemnant(AdConstant.AdSource adSource) {
                     L.e("当前请求广告没有填充,开启兜底政策");
                     // The fallback reuses the original start time rather than taking a new one.
-                    AdRemnantReq(adSource, mDrawStart, listener);
+                    adRemnantReq(adSource, mDrawStart, listener);
                 }
             });
         } else {
             L.e("请求前检测未通过: 请求对象为空,请检查配置,是否命中了不支持的源!");
 
-            listener.onError(40007, "请求前检测未通过: 请求对象为空,请检查配置,当前命中了不支持的源!");
+            listener.onError(AdConstant.AdError.NO_SOURCE, "请求前检测未通过: 请求对象为空,请检查配置,当前命中了不支持的源!");
             // 无策略事件上报
             noConfigEvent("当前命中了不支持的源!");
         }
@@ -113,7 +113,7 @@ public class DrawVideoWrapper {
     }
 
     private void noConfigEvent(String errorMessage, String isRemnant) {
-        requestParams.setErrorCode(40001);
+        requestParams.setErrorCode(AdConstant.AdError.NO_CONFIG);
         requestParams.setErrorMessage(errorMessage);
         requestParams.setIsRemnant(isRemnant);
         AdTracker.onNoFillEvent(requestParams);
@@ -124,7 +124,7 @@ public class DrawVideoWrapper {
      *
      * @param remnantSource
      */
-    private void AdRemnantReq(AdConstant.AdSource remnantSource, long drawStart, OnDrawAdListener listener) {
+    private void adRemnantReq(AdConstant.AdSource remnantSource, long drawStart, OnDrawAdListener listener) {
         // A null source and any unmatched source both fall back to TT.
         if (remnantSource == null) {
             remnantSource = AdConstant.AdSource.TT;
@@ -153,7 +153,7 @@ public class DrawVideoWrapper {
             // No remnant listener is passed, so this class starts no further fallback from here.
             loadAd(request, drawStart, listener);
         } else {
-            listener.onError(40007, "兜底请求前检测未通过: 请求对象为空,请检查配置,当前命中了不支持的源!");
+            listener.onError(AdConstant.AdError.NO_SOURCE, "兜底请求前检测未通过: 请求对象为空,请检查配置,当前命中了不支持的源!");
             // 兜底无策略事件上报
             noConfigEvent("当前命中了不支持的源!", "1");
         }
@@ -173,7 +173,7 @@ public class DrawVideoWrapper {
     public void setAdAcListener(AdModel data, OnAdAcListener listener) {
         if (data == null) {
             L.e("数据源未填充");
-            listener.onError(40004, "数据源未填充");
+            listener.onError(AdConstant.AdError.NO_FILL, "数据源未填充");
         } else {
             L.e("adx setAdAcListener");
             AdConstant.AdSource source = data.getSource();
@@ -182,7 +182,7 @@ public class DrawVideoWrapper {
                     L.e("头条的交互");
                     if (data.getTTRenderAd() == null) {
                         L.e("TT data is no Fill");
-                        listener.onError(40004, "TT数据源未填充");
+                        listener.onError(AdConstant.AdError.NO_FILL, "TT数据源未填充");
                     }
                     TTDrawHelper.setAdAcListener(data, listener);
                 } else if (source.equals(AdConstant.AdSource.GDT)) {
@@ -191,7 +191,7 @@ public class DrawVideoWrapper {
                     L.e("自售的交互");
                     if (data.getLiquidDrawVideoAd() == null) {
                         L.e("ADX data is no Fill");
-                        listener.onError(40004, "ADX数据源未填充");
+                        listener.onError(AdConstant.AdError.NO_FILL, "ADX数据源未填充");
                     }
                     ADXDrawHelper.setAdAcListener(data, listener);
                 } else if (source.equals(AdConstant.AdSource.SSP)) {
