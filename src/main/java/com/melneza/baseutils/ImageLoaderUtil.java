@@ -348,8 +348,7 @@ public class ImageLoaderUtil {
 	 */
 	public static Bitmap loadAdImage(Context context, String adImgUrl) throws ExecutionException, InterruptedException {
 		// The bitmap is sized to fit 500x500. ALL caches both the source and the resized result.
-		Bitmap adImage = GlideApp.with(context).asBitmap().load(getUrl(adImgUrl)).diskCacheStrategy(DiskCacheStrategy.ALL).submit(500, 500).get();
-		return adImage;
+		return GlideApp.with(context).asBitmap().load(getUrl(adImgUrl)).diskCacheStrategy(DiskCacheStrategy.ALL).submit(500, 500).get();
 	}
 
 	/**

@@ -896,7 +896,7 @@ public class AccountUtils {
                                 }
                             } else {
                                 if ("0".equals(binding_type)) {
-                                    ShowToastUtils.showToast(ContextUtils.getApplicationContext(), message, 0);
+                                    ShowToastUtils.showToast(ContextUtils.getApplicationContext(), message, Toast.LENGTH_SHORT);
                                 }
                                 if (onBindPhoneRequestCallback != null) {
                                     onBindPhoneRequestCallback.onFailed("-1", message);

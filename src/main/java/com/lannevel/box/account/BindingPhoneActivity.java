@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lannevel.box.dialog.DialogHelper;
 import com.lannevel.box.utils.ShowToastUtils;
@@ -31,7 +32,7 @@ public class BindingPhoneActivity extends Activity {
 
                     @Override
                     public void onFailed(String code, String result) {
-                        ShowToastUtils.showToast(BindingPhoneActivity.this, result, 0);
+                        ShowToastUtils.showToast(BindingPhoneActivity.this, result, Toast.LENGTH_SHORT);
                     }
                 };
                 if (fromWechat) {

@@ -369,8 +369,7 @@ public class LoginDialogHelper {
      * @return true - 弹出 ， false - 不弹
      */
     private static boolean needShowLoginDialog() {
-        boolean is_first_login = SharePreferenceUtil.getBoolean("file_user_account_data", "is_first_login", true);
-        return is_first_login;
+        return SharePreferenceUtil.getBoolean("file_user_account_data", "is_first_login", true);
     }
 
     /**

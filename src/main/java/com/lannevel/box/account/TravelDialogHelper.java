@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melneza.baseutils.ContextUtils;
 import com.melneza.baseutils.ImageLoaderUtil;
@@ -157,7 +158,7 @@ public class TravelDialogHelper {
             public void onClick(View view) {
                 travelDialog.dismiss();
                 // Confirming here opens the second dialog, which performs the actual bind.
-                showCheckDialog2(context, from);
+                showBindConfirmDialog(context, from);
             }
         });
 
@@ -203,7 +204,7 @@ public class TravelDialogHelper {
      * Second confirmation step. It shows the cloud account's name, avatar, coins and cash, then
      * binds by phone or WeChat depending on from.
      */
-    public static void showCheckDialog2(Context context, final String from) {
+    public static void showBindConfirmDialog(Context context, final String from) {
 
         final Dialog travelDialog = new Dialog(context, R.style.BaseDialog);
         travelDialog.setContentView(R.layout.travel_check_dialog2);
@@ -258,7 +259,7 @@ public class TravelDialogHelper {
                     @Override
                     public void onError(ApiException e) {
                         LogOut.debug(TAG, " bindWeChatAccount onError e=" + e.getMessage());
-                        ShowToastUtils.showToast(ContextUtils.getApplicationContext(), "网络异常，请稍后再试", 1);
+                        ShowToastUtils.showToast(ContextUtils.getApplicationContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
                         if (mBindSuccessListener != null) {
                             mBindSuccessListener.bindSuccess(false);
                         }
@@ -293,7 +294,7 @@ public class TravelDialogHelper {
 
                                 AccountUtils.instance().updateUserInfo();
 
-                                ShowToastUtils.showToast(ContextUtils.getApplicationContext(), "切换成功", 1);
+                                ShowToastUtils.showToast(ContextUtils.getApplicationContext(), "切换成功", Toast.LENGTH_LONG);
 
                                 sendRefreshAccountStateBroadcast();
 
@@ -321,7 +322,7 @@ public class TravelDialogHelper {
                     @Override
                     public void onError(ApiException e) {
                         LogOut.debug(TAG, "bindPhoneAccount onError e=" + e.getMessage());
-                        ShowToastUtils.showToast(ContextUtils.getApplicationContext(), "网络异常，请稍后再试", 1);
+                        ShowToastUtils.showToast(ContextUtils.getApplicationContext(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
                         if (mBindSuccessListener != null) {
                             mBindSuccessListener.bindSuccess(false);
                         }
@@ -347,7 +348,7 @@ public class TravelDialogHelper {
 
                                 AccountUtils.instance().updateUserInfo();
 
-                                ShowToastUtils.showToast(ContextUtils.getApplicationContext(), "切换成功", 1);
+                                ShowToastUtils.showToast(ContextUtils.getApplicationContext(), "切换成功", Toast.LENGTH_LONG);
 
                                 sendRefreshAccountStateBroadcast();
 

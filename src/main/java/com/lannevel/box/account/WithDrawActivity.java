@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lannevel.box.R;
 import com.lannevel.box.utils.ShowToastUtils;
@@ -41,7 +42,7 @@ public class WithDrawActivity extends Activity {
                 .execute(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
-                        ShowToastUtils.showToast(WithDrawActivity.this, e.getMessage(), 0);
+                        ShowToastUtils.showToast(WithDrawActivity.this, e.getMessage(), Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -52,7 +53,7 @@ public class WithDrawActivity extends Activity {
                         } catch (Exception e) {
                             return;
                         }
-                        ShowToastUtils.showToast(WithDrawActivity.this, json.optString("message"), 0);
+                        ShowToastUtils.showToast(WithDrawActivity.this, json.optString("message"), Toast.LENGTH_SHORT);
                         if (json.optInt("code") == 1) {
                             AccountUtils.instance().updateUserInfo();
                             finish();

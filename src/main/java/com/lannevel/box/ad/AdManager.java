@@ -3,6 +3,7 @@ package com.lannevel.box.ad;
 import android.app.Activity;
 
 import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.base.constant.AdConstant;
 
 import com.melneza.baseutils.GlobalConfig;
 import com.lannevel.box.BaseApplication;
@@ -36,7 +37,7 @@ public class AdManager {
                 .setDebug(true)
                 .setAppKeyImpl(new AdKeyModel())
                 .setRemnant(true)
-                .setRemnantSource(1)
+                .setRemnantSource(AdConstant.AdRemnant.TT_REMNANT)
                 .setChannel(GlobalConfig.instance().getChannelName())
                 .setAccuracy(GlobalConfig.instance().mAccuracy)
                 .setLatitude(GlobalConfig.instance().mLatitude)
@@ -63,8 +64,7 @@ public class AdManager {
      * Returns 5 for every slotId; the argument does not change the result.
      */
     public static int getDrawFeedAdPosition(int slotId) {
-        int postion = 5;
-        return postion;
+        return 5;
     }
 
 

@@ -58,10 +58,10 @@ public class DialogHelper {
     public static void showADRewardDialog(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
-            JSONObject jsonObject2 = jsonObject.optJSONObject("data");
+            JSONObject data = jsonObject.optJSONObject("data");
 
-            String desc = jsonObject2.optString("desc");
-            int adGold = jsonObject2.optInt("ad_gold");
+            String desc = data.optString("desc");
+            int adGold = data.optInt("ad_gold");
 
             // The dialog is attached to the foreground activity, not to a context passed in, so it
             // appears on whatever screen is on top.
@@ -112,7 +112,7 @@ public class DialogHelper {
         };
         cdt.start();
         // Cancelling here stops further ticks after the dialog closes. Without it the timer would
-        // keep running and keep decrementing the shared counter.
+        // keep running and keep decrementing its counter.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {

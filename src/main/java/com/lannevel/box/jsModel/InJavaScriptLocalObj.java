@@ -471,8 +471,7 @@ public class InJavaScriptLocalObj {
     /**build js*/
     public static String buildTryCatchJS(String js) {
         LogOut.debug(TAG, "buildTryCatchInjectJS js=" + js);
-        String tryJS = "javascript:try{" + js + "}catch(e){console.warn(e)}";
-        return tryJS;
+        return "javascript:try{" + js + "}catch(e){console.warn(e)}";
     }
 
     /**WebView处理JS*/
@@ -585,7 +584,7 @@ public class InJavaScriptLocalObj {
 
     /**设置返回按钮是否可见*/
     @JavascriptInterface
-    public void setBackVisible(final boolean b) {
+    public void setBackVisible(final boolean visible) {
         if (normalActivity == null)
             return;
 
@@ -596,7 +595,7 @@ public class InJavaScriptLocalObj {
                 @Override
                 public void run() {
                     if (mJsWebViewCall != null) {
-                        mJsWebViewCall.setTitleImageVisible(b);
+                        mJsWebViewCall.setTitleImageVisible(visible);
                     }
                 }
             });

@@ -62,8 +62,8 @@ public class WxUtils
         // Any type other than SHARE_TO_WX_PYQ goes to a chat session, not the timeline.
         req.scene = type==SHARE_TO_WX_PYQ?SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
 
-        boolean i = api.sendReq(req);
-        if (!i){
+        boolean sent = api.sendReq(req);
+        if (!sent){
             Toast.makeText(BaseApplication.getContext(), "调起微信失败，请检查是否安装了最新版微信",
                     Toast.LENGTH_SHORT).show();
         }
@@ -99,8 +99,8 @@ public class WxUtils
                 req.scene = SendMessageToWX.Req.WXSceneSession;
                 break;
         }
-        boolean i = api.sendReq(req);
-        if (!i){
+        boolean sent = api.sendReq(req);
+        if (!sent){
             Toast.makeText(BaseApplication.getContext(), "调起微信失败，请检查是否安装了最新版微信",
                     Toast.LENGTH_SHORT).show();
         }
@@ -109,16 +109,16 @@ public class WxUtils
 
     //最大分享微信图片大小128k
     public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle,int maxKB) {
-        int i = 100;
+        int quality = 100;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.JPEG, i, output);
+        bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);
         // Steps JPEG quality down by 5 from 100 until the size in whole kilobytes drops below
         // maxKB. With maxKB 128, 131072 bytes (128 KB) compresses again, while 131071 bytes (127
         // KB) stops.
         while (output.size()/1024>=maxKB){
             output.reset();
-            i-=5;
-            bmp.compress(Bitmap.CompressFormat.JPEG, i, output);
+            quality-=5;
+            bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);
         }
         // Recycling happens after the last compress, so with needRecycle true the caller must not
         // use bmp afterwards.

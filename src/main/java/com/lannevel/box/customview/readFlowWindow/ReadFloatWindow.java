@@ -80,9 +80,9 @@ public class ReadFloatWindow extends FrameLayout {
     private int show_time = 3;
     private int type = 1;
 
-    public ReadFloatWindow(Activity mContext) {
-        super(mContext);
-        this.mHostContext = mContext;
+    public ReadFloatWindow(Activity activity) {
+        super(activity);
+        this.mHostContext = activity;
         initView();
     }
 
@@ -91,9 +91,9 @@ public class ReadFloatWindow extends FrameLayout {
      * fallback "-1@-1" applies, and then the given defaults are used.
      */
     public static void markPosition(int defaultX, int defaultY) {
-        String readFloatPostion = SharePreferenceUtil.getString("file_user_data",
+        String readFloatPosition = SharePreferenceUtil.getString("file_user_data",
                 "read_float_postion", "-1@-1");
-        String[] temps = readFloatPostion.split("@");
+        String[] temps = readFloatPosition.split("@");
         int x = Integer.parseInt(temps[0]);
         int y = Integer.parseInt(temps[1]);
         if (x == -1 || y == -1) {
@@ -291,7 +291,6 @@ public class ReadFloatWindow extends FrameLayout {
         LogOut.debug(TAG, "onConfigurationChanged mParams.y:" + mParams.y);
         int screenWidth = windowManager.getDefaultDisplay().getWidth();
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
-        int i = mParams.x + screenWidth / 2;
         // 手机横竖屏切换时做的一些计算  处于某一边的中线靠右要过一边  重新对宽高赋值
         int screenMiddleX;
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -939,7 +939,7 @@ public class PersonalTabFragment extends BaseFragment implements AccountUtils.Ac
         public WithdrawHolderType(View viewItem) {
             super(viewItem);
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     viewItem.setBackgroundResource(R.drawable.ripple_transprent);
                 }
             } catch (Exception e) {

@@ -147,8 +147,7 @@ public class TitleView extends RelativeLayout {
      * Turns a count into units of 万 with two decimals, for example 25000 becomes "2.50万".
      */
     public static String diamondToString(float diamond_balance){
-        float temp = 0;
-        temp = diamond_balance/10000;
+        float temp = diamond_balance/10000;
         DecimalFormat df = new DecimalFormat("0.00");
         return df.format(temp)+"万" ;
     }

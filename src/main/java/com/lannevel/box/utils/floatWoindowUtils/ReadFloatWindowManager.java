@@ -2,6 +2,7 @@ package com.lannevel.box.utils.floatWoindowUtils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.Gravity;
@@ -67,9 +68,9 @@ public class ReadFloatWindowManager {
     /**
      * 初始化windows
      */
-    public void initWindowManager(Context builder) {
+    public void initWindowManager(Context context) {
         if (windowManager == null) {
-            windowManager = (WindowManager) builder.getSystemService(Context.WINDOW_SERVICE);
+            windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         }
     }
 
@@ -137,15 +138,15 @@ public class ReadFloatWindowManager {
     }
 
     private void setParams(Context cxt, Activity activity, ReadFloatWindow readTimeView,int screenHeight) {
-        final WindowManager.LayoutParams mParams2 = new WindowManager.LayoutParams();
-        mParams2.packageName = activity.getPackageName();
-        mParams2.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        mParams2.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.packageName = activity.getPackageName();
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
 
         // Not focusable and not touch-modal, so touches outside the window and key input go to the
         // activity underneath.
-        mParams2.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
@@ -153,21 +154,21 @@ public class ReadFloatWindowManager {
         // This window type, with the activity's decor-view token, ties the window to that
         // activity. Before the decor view is attached the token is null and addView throws, which
         // addReadView catches.
-        mParams2.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-        mParams2.format = 1;
-        mParams2.gravity = Gravity.TOP | Gravity.LEFT;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 
         // The window sits at the left edge, with the margin measured up from the screen bottom. A
         // screen height of 1920 and a margin of 300 give y 1620 under TOP|LEFT gravity.
         ReadFloatWindow.markPosition(0, screenHeight - cxt.getResources().getDimensionPixelOffset(R.dimen.read_time_window_margin_bottom));
-        mParams2.x=ReadFloatWindow.x_pos;
-        mParams2.y=ReadFloatWindow.y_pos;
+        layoutParams.x=ReadFloatWindow.x_pos;
+        layoutParams.y=ReadFloatWindow.y_pos;
 
-        mParams2.token = activity.getWindow().getDecorView().getWindowToken();
+        layoutParams.token = activity.getWindow().getDecorView().getWindowToken();
 
-        windowManager.addView(readTimeView, mParams2);
+        windowManager.addView(readTimeView, layoutParams);
 
-        readTimeView.setParams(mParams2);
+        readTimeView.setParams(layoutParams);
         LogOut.debug("activity.hashCode()",activity.hashCode()+"  ");
         readTimeHashMap.put(activity.hashCode(), readTimeView);
     }

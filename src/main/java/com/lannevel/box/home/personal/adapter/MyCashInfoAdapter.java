@@ -12,6 +12,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -123,7 +124,7 @@ public class MyCashInfoAdapter extends BaseAdapter<MyCashInfo> {
                     @Override
                     public void onClick(View view) {
                         MultiProcessBoxTracker.onEvent("e_my_turnplate_extract_click", new HashMap<>());
-                        ShowToastUtils.showToast(context, "还差" + difference + "个红包即可提现哦！", 0);
+                        ShowToastUtils.showToast(context, "还差" + difference + "个红包即可提现哦！", Toast.LENGTH_SHORT);
                     }
                 });
                 viewHolder.descView.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +154,7 @@ public class MyCashInfoAdapter extends BaseAdapter<MyCashInfo> {
                     @Override
                     public void onClick(View view) {
                         MultiProcessBoxTracker.onEvent("e_my_turnplate_extract_immediately_click", new HashMap<>());
-                        ShowToastUtils.showToast(context, "余额不足，快去看视频领红包吧", 0);
+                        ShowToastUtils.showToast(context, "余额不足，快去看视频领红包吧", Toast.LENGTH_SHORT);
                     }
                 });
                 playShakeAnimation(position, viewHolder.handView);

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.jzvd.JZMediaManager;
 import cn.jzvd.JZVideoPlayer;
@@ -177,7 +178,7 @@ public class SmallVideoAdPlayer extends JZVideoPlayerStandard {
         // put the player in CURRENT_STATE_ERROR.
         if (currentState == CURRENT_STATE_ERROR) {
             LogOut.e("JiaoZiVideoPlayer", "------> RewardVideoPlayer Error:"+ what +" extra:"+extra);
-            ShowToastUtils.showToast(getContext(), "播放失败", 1);
+            ShowToastUtils.showToast(getContext(), "播放失败", Toast.LENGTH_LONG);
         }
 
 
