@@ -75,11 +75,11 @@ public class LoginDialogHelper {
         // 手机登录区域
         View phone_login_view = dialog.findViewById(R.id.phone_login_view);
         // 手机号码输入框
-        final EditText account_edit = (EditText) dialog.findViewById(R.id.account_edit);
+        final EditText account_edit = dialog.findViewById(R.id.account_edit);
         // 验证码获取按钮
-        final TextView btn_get_validate = (TextView) dialog.findViewById(R.id.btn_get_validate);
+        final TextView btn_get_validate = dialog.findViewById(R.id.btn_get_validate);
         // 验证码输入框
-        final VerificationCodeView code_validate = (VerificationCodeView) dialog.findViewById(R.id.code_validate);
+        final VerificationCodeView code_validate = dialog.findViewById(R.id.code_validate);
         // 短信登录
         View goto_phone_login = dialog.findViewById(R.id.goto_phone_login);
 
@@ -175,7 +175,7 @@ public class LoginDialogHelper {
             }
         });
         // 用户协议 ...
-        TextView login_protected_desc = (TextView) dialog.findViewById(R.id.login_protected_desc);
+        TextView login_protected_desc = dialog.findViewById(R.id.login_protected_desc);
         setLoginProtectedText(context, login_protected_desc);
         dialog.show();
         return dialog;
@@ -397,7 +397,7 @@ public class LoginDialogHelper {
             public void onDismiss(DialogInterface dialog) {
             }
         });
-        TextView login_desc = (TextView) dialog.findViewById(R.id.login_desc);
+        TextView login_desc = dialog.findViewById(R.id.login_desc);
         login_desc.setText(content + "元现金红包");
         View btn_ok = dialog.findViewById(R.id.btn_ok);
         View close = dialog.findViewById(R.id.close);

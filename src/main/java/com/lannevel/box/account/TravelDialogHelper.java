@@ -173,28 +173,28 @@ public class TravelDialogHelper {
             }
         });
 
-        TextView tv_tourists_name = (TextView) travelDialog.findViewById(R.id.tv_tourists_name);
+        TextView tv_tourists_name = travelDialog.findViewById(R.id.tv_tourists_name);
         tv_tourists_name.setText(AccountUtils.instance().getUserName());
 
-        CircleImageView img_tourists_head = (CircleImageView) travelDialog.findViewById(R.id.img_tourists_head);
+        CircleImageView img_tourists_head = travelDialog.findViewById(R.id.img_tourists_head);
         ImageLoaderUtil.loadCacheImg(img_tourists_head, AccountUtils.instance().getAvatar_image(), R.drawable.touristor_icon);
 
-        TextView tv_tourists_flash = (TextView) travelDialog.findViewById(R.id.tv_tourists_flash);
+        TextView tv_tourists_flash = travelDialog.findViewById(R.id.tv_tourists_flash);
         tv_tourists_flash.setText(AccountUtils.instance().getGold_coin_balance() + " 闪电币");
 
-        TextView tv_tourists_balance = (TextView) travelDialog.findViewById(R.id.tv_tourists_balance);
+        TextView tv_tourists_balance = travelDialog.findViewById(R.id.tv_tourists_balance);
         tv_tourists_balance.setText(AccountUtils.instance().getCash_balance() + " 现金");
 
-        TextView tv_user_name = (TextView) travelDialog.findViewById(R.id.tv_user_name);
+        TextView tv_user_name = travelDialog.findViewById(R.id.tv_user_name);
         tv_user_name.setText(AccountUtils.instance().cloud_user_name);
 
-        CircleImageView img_user_head = (CircleImageView) travelDialog.findViewById(R.id.img_user_head);
+        CircleImageView img_user_head = travelDialog.findViewById(R.id.img_user_head);
         ImageLoaderUtil.loadCacheImg(img_user_head, AccountUtils.instance().cloud_img_head, R.drawable.touristor_icon);
 
-        TextView tv_user_flash = (TextView) travelDialog.findViewById(R.id.tv_user_flash);
+        TextView tv_user_flash = travelDialog.findViewById(R.id.tv_user_flash);
         tv_user_flash.setText(AccountUtils.instance().cloud_gold_coin + " 闪电币");
 
-        TextView tv_user_balance = (TextView) travelDialog.findViewById(R.id.tv_user_balance);
+        TextView tv_user_balance = travelDialog.findViewById(R.id.tv_user_balance);
         tv_user_balance.setText(AccountUtils.instance().cloud_balance + " 现金");
 
         travelDialog.show();
@@ -209,16 +209,16 @@ public class TravelDialogHelper {
         final Dialog travelDialog = new Dialog(context, R.style.BaseDialog);
         travelDialog.setContentView(R.layout.travel_check_dialog2);
 
-        TextView tv_user_name = (TextView) travelDialog.findViewById(R.id.tv_user_name);
+        TextView tv_user_name = travelDialog.findViewById(R.id.tv_user_name);
         tv_user_name.setText(AccountUtils.instance().cloud_user_name);
 
-        CircleImageView img_user_head = (CircleImageView) travelDialog.findViewById(R.id.img_user_head);
+        CircleImageView img_user_head = travelDialog.findViewById(R.id.img_user_head);
         ImageLoaderUtil.loadCacheImg(img_user_head, AccountUtils.instance().cloud_img_head, R.drawable.touristor_icon);
 
-        TextView tv_user_flash = (TextView) travelDialog.findViewById(R.id.tv_user_flash);
+        TextView tv_user_flash = travelDialog.findViewById(R.id.tv_user_flash);
         tv_user_flash.setText(AccountUtils.instance().cloud_gold_coin + " 闪电币");
 
-        TextView tv_user_balance = (TextView) travelDialog.findViewById(R.id.tv_user_balance);
+        TextView tv_user_balance = travelDialog.findViewById(R.id.tv_user_balance);
         tv_user_balance.setText(AccountUtils.instance().cloud_balance + " 现金");
 
         travelDialog.findViewById(R.id.tv_login).setOnClickListener(new View.OnClickListener() {

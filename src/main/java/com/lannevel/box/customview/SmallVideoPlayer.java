@@ -78,8 +78,8 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
         // If a view is missing from the layout, the listeners below are not set and the failure is
         // only logged.
         try {
-            touchHelpLayout = (RelativeLayout) findViewById(R.id.rl_touch_help);
-            startLayout = (LinearLayout) findViewById(R.id.ll_start);
+            touchHelpLayout = findViewById(R.id.rl_touch_help);
+            startLayout = findViewById(R.id.ll_start);
             thumbImageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
             touchHelpLayout.setOnClickListener(new OnClickListener() {
@@ -337,7 +337,7 @@ public class SmallVideoPlayer extends JZVideoPlayerStandard {
                 Toast toast = new Toast(BaseApplication.getContext());
                 LayoutInflater inflater = LayoutInflater.from(ActivityManagerUtils.getInstance().getCurrentActivity());
                 View view = inflater.inflate(R.layout.video_net_tips, null);
-                TextView tvDescribe = (TextView) view.findViewById(R.id.tv_desc);
+                TextView tvDescribe = view.findViewById(R.id.tv_desc);
                 tvDescribe.setText("当前非wifi环境，请注意流量消耗");
                 toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
                 toast.setView(view);

@@ -83,7 +83,7 @@ public class DialogHelper {
         TextView tv_dialog_desc = dialog.findViewById(R.id.tv_desc);
         tv_dialog_desc.setText(desc);
 
-        TextView tv_sign_dialog_content = (TextView) dialog.findViewById(R.id.tv_reward_gold);
+        TextView tv_sign_dialog_content = dialog.findViewById(R.id.tv_reward_gold);
 
         // The amount is turned into text first, so the resource's placeholder receives a string.
         tv_sign_dialog_content.setText(String.format(context.getResources().getString(R.string.sign_ad_dialog_reward), adGold + ""));
@@ -134,8 +134,8 @@ public class DialogHelper {
         dialog.setContentView(R.layout.dialog_permission_never_ask);
         dialog.setCancelable(false);
         TextView tv_content = dialog.findViewById(R.id.tv_permisstion_content);
-        TextView btn = (TextView) dialog.findViewById(R.id.btn_close);
-        TextView btn_ok = (TextView) dialog.findViewById(R.id.btn_ok);
+        TextView btn = dialog.findViewById(R.id.btn_close);
+        TextView btn_ok = dialog.findViewById(R.id.btn_ok);
         if (!TextUtils.isEmpty(content)) {
             tv_content.setText(content);
         }
@@ -353,9 +353,9 @@ public class DialogHelper {
     public static void bindingPhoneDialog(Context context, DialogSingleBtnClickListener dialogSingleBtnClickListener, final DialogSendCodeListener sendCodeListener) {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_binding_phone);
-        final EditText et_phone = (EditText) dialog.findViewById(R.id.account_edit);
-        final EditText et_code = (EditText) dialog.findViewById(R.id.code_validate);
-        TextView btn_get_validate = (TextView) dialog.findViewById(R.id.btn_get_validate);
+        final EditText et_phone = dialog.findViewById(R.id.account_edit);
+        final EditText et_code = dialog.findViewById(R.id.code_validate);
+        TextView btn_get_validate = dialog.findViewById(R.id.btn_get_validate);
         btn_get_validate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -371,7 +371,7 @@ public class DialogHelper {
                 }
             }
         });
-        Button btn_binding = (Button) dialog.findViewById(R.id.btn_binding);
+        Button btn_binding = dialog.findViewById(R.id.btn_binding);
         btn_binding.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -391,7 +391,7 @@ public class DialogHelper {
             }
         });
 
-        LinearLayout close_sign_dialog_btn = (LinearLayout) dialog.findViewById(R.id.close_sign_dialog_btn);
+        LinearLayout close_sign_dialog_btn = dialog.findViewById(R.id.close_sign_dialog_btn);
         close_sign_dialog_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -430,7 +430,7 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_withdraw_tip);
         TextView contentView = dialog.findViewById(R.id.content_text);
-        TextView btn = (TextView) dialog.findViewById(R.id.btn_left);
+        TextView btn = dialog.findViewById(R.id.btn_left);
 
         contentView.setText(content);
         btn.setText(btnText);
@@ -441,7 +441,7 @@ public class DialogHelper {
         ImageView icon = dialog.findViewById(R.id.icon);
         icon.setImageResource(resIcon);
 
-        TextView btn_share = (TextView) dialog.findViewById(R.id.btn_share);
+        TextView btn_share = dialog.findViewById(R.id.btn_share);
         btn_share.setVisibility(View.GONE);
 
         contentView.setText(content);
@@ -469,7 +469,7 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_withdraw_tip_for_wx);
         TextView contentView = dialog.findViewById(R.id.content_text);
-        TextView btn = (TextView) dialog.findViewById(R.id.btn_left);
+        TextView btn = dialog.findViewById(R.id.btn_left);
 
         contentView.setText(content);
         btn.setText(btnText);
@@ -482,7 +482,7 @@ public class DialogHelper {
 
         ImageView content_img = dialog.findViewById(R.id.content_img);
         ImageLoaderUtil.loadCacheImg(content_img, content_img_url, R.drawable.default_bg);
-        TextView btn_share = (TextView) dialog.findViewById(R.id.btn_share);
+        TextView btn_share = dialog.findViewById(R.id.btn_share);
         btn_share.setVisibility(View.GONE);
 
         contentView.setText(content);
@@ -517,8 +517,8 @@ public class DialogHelper {
         TextView content = dialog.findViewById(R.id.dialog_content);
         content.setText(content_msg);
 
-        TextView btn_left = (TextView) dialog.findViewById(R.id.btn_left);
-        TextView btn_right = (TextView) dialog.findViewById(R.id.btn_right);
+        TextView btn_left = dialog.findViewById(R.id.btn_left);
+        TextView btn_right = dialog.findViewById(R.id.btn_right);
 
         btn_left.setText(btn_left_text);
         btn_right.setText(btn_right_text);
@@ -552,15 +552,15 @@ public class DialogHelper {
         TextView tv_dialog_desc = dialog.findViewById(R.id.tv_dialog_desc);
         tv_dialog_desc.setText(desc);
 
-        final TextView tv_time = (TextView) dialog.findViewById(R.id.tv_time);
-        final ImageView img_close = (ImageView) dialog.findViewById(R.id.img_close);
+        final TextView tv_time = dialog.findViewById(R.id.tv_time);
+        final ImageView img_close = dialog.findViewById(R.id.img_close);
 
-        TextView tv_sign_dialog_content = (TextView) dialog.findViewById(R.id.tv_sign_dialog_content);
+        TextView tv_sign_dialog_content = dialog.findViewById(R.id.tv_sign_dialog_content);
 
         tv_sign_dialog_content.setText(content);
 
 
-        TextView watch_video = (TextView) dialog.findViewById(R.id.watch_video);
+        TextView watch_video = dialog.findViewById(R.id.watch_video);
         if (StringUtil.isNotEmpty(text)) {
             watch_video.setText(text);
         }
@@ -635,9 +635,9 @@ public class DialogHelper {
     public static Dialog toExtractCoin(final Context context) {
         final Dialog dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.balance_go_cash_dialog);
-        TextView left = (TextView) dialog.findViewById(R.id.left);
-        TextView right = (TextView) dialog.findViewById(R.id.right);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView left = dialog.findViewById(R.id.left);
+        TextView right = dialog.findViewById(R.id.right);
+        TextView content = dialog.findViewById(R.id.content);
 
 
         long flash_coin_balance = AccountUtils.instance().getGold_coin_balance();
@@ -710,9 +710,9 @@ public class DialogHelper {
     public static Dialog toExtractGold(final Context context,final String msg) {
         final Dialog  dialog = new Dialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.balance_go_cash_dialog);
-        TextView left = (TextView) dialog.findViewById(R.id.left);
-        TextView right = (TextView) dialog.findViewById(R.id.right);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView left = dialog.findViewById(R.id.left);
+        TextView right = dialog.findViewById(R.id.right);
+        TextView content = dialog.findViewById(R.id.content);
         content.setText(msg);
         left.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -463,9 +463,9 @@ public class InJavaScriptLocalObj {
 
     /**是否将需要在javascript加载完成后进行activity的onResume，onPause监听*/
     @JavascriptInterface
-    public void setResumePauseListener(int needLisenrs) {
-        LogOut.debug(TAG, "setResumePauseListener listener=" + needLisenrs);
-        this.hasResumePauseListener = needLisenrs != 0;
+    public void setResumePauseListener(int needListeners) {
+        LogOut.debug(TAG, "setResumePauseListener listener=" + needListeners);
+        this.hasResumePauseListener = needListeners != 0;
     }
 
     /**build js*/
@@ -623,8 +623,8 @@ public class InJavaScriptLocalObj {
                 public void run() {
                     final Dialog dialog = new Dialog(activity, R.style.BaseDialog);
                     dialog.setContentView(R.layout.item_popupwindows);
-                    TextView bt1 = (TextView) dialog.findViewById(R.id.item_popupwindows_camera);
-                    TextView bt2 = (TextView) dialog.findViewById(R.id.item_popupwindows_Photo);
+                    TextView bt1 = dialog.findViewById(R.id.item_popupwindows_camera);
+                    TextView bt2 = dialog.findViewById(R.id.item_popupwindows_Photo);
 
                     bt1.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -765,11 +765,11 @@ public class InJavaScriptLocalObj {
                          String btn_cancel = json.optString("cancel");
                         final Dialog dialog = new Dialog(normalActivity.get(), R.style.BaseDialog);
                         dialog.setContentView(R.layout.dialog_new_game);
-                        TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
+                        TextView tv_title = dialog.findViewById(R.id.tv_title);
                         tv_title.setText(Html.fromHtml(title));
-                        TextView tv_msg = (TextView) dialog.findViewById(R.id.tv_msg);
+                        TextView tv_msg = dialog.findViewById(R.id.tv_msg);
                         tv_msg.setText(msg);
-                        TextView btn_close = (TextView) dialog.findViewById(R.id.btn_close);//取消
+                        TextView btn_close = dialog.findViewById(R.id.btn_close);//取消
                         btn_close.setText(Html.fromHtml(btn_cancel));
                         btn_close.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -778,7 +778,7 @@ public class InJavaScriptLocalObj {
                                 webViewLoadJs("window.isClickDetermine('false');");
                             }
                         });
-                        Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+                        Button btn_ok = dialog.findViewById(R.id.btn_ok);
                         btn_ok.setText(btn_determine);
                         btn_ok.setOnClickListener(new View.OnClickListener() {
                             @Override

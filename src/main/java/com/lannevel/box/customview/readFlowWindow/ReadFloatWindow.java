@@ -115,7 +115,7 @@ public class ReadFloatWindow extends FrameLayout {
         LayoutInflater inflater = LayoutInflater.from(mHostContext);
         floatView = inflater.inflate(mHostContext.getResources().getLayout(R.layout.read_time_window_layout), null);
         layout_tips = floatView.findViewById(R.id.layout_tips);
-        RoundProgressView roundProgressView = (RoundProgressView) floatView.findViewById(R.id.roundProgress);
+        RoundProgressView roundProgressView = floatView.findViewById(R.id.roundProgress);
         if (roundProgressView != null) {
             roundProgressView.setOutsideColor(Color.parseColor("#FFE486"));
         }

@@ -385,11 +385,11 @@ public class PersonalTabFragment extends BaseFragment implements AccountUtils.Ac
     }
 
     public void updateInviteCash() {
-        currentCash = (TextView) rootView.findViewById(R.id.current_cash);
+        currentCash = rootView.findViewById(R.id.current_cash);
         if (AccountUtils.instance().getInviteCash() > 0) {
-            inviteLayout = (LinearLayout) rootView.findViewById(R.id.layout_invite);
+            inviteLayout = rootView.findViewById(R.id.layout_invite);
             inviteLayout.setVisibility(View.VISIBLE);
-            inviteCashNum = (TextView) rootView.findViewById(R.id.invite_cash_num);
+            inviteCashNum = rootView.findViewById(R.id.invite_cash_num);
             totalCash.setVisibility(View.VISIBLE);
             inviteCashNum.setText(AccountUtils.instance().getInviteCash() + "");
             currentCash.setText("普通收入(元) ");
@@ -413,13 +413,13 @@ public class PersonalTabFragment extends BaseFragment implements AccountUtils.Ac
 
     private void initViews() {
         initNetworkView();
-        settingButton = (TextView) rootView.findViewById(R.id.tv_setting);
-        recordButton = (TextView) rootView.findViewById(R.id.tv_record);
-        smallHand = (ImageView) rootView.findViewById(R.id.iv_small_hand);
+        settingButton = rootView.findViewById(R.id.tv_setting);
+        recordButton = rootView.findViewById(R.id.tv_record);
+        smallHand = rootView.findViewById(R.id.iv_small_hand);
         recordButton.setOnClickListener(this);
-        coinIncomeTotal = (TextView) rootView.findViewById(R.id.tv_coin_income_total);
-        moneyTotal = (TextView) rootView.findViewById(R.id.tv_money_total);
-        coinExchangeValue = (TextView) rootView.findViewById(R.id.tv_coin_exchange_value);
+        coinIncomeTotal = rootView.findViewById(R.id.tv_coin_income_total);
+        moneyTotal = rootView.findViewById(R.id.tv_money_total);
+        coinExchangeValue = rootView.findViewById(R.id.tv_coin_exchange_value);
         coinExchangeBtn = rootView.findViewById(R.id.tv_coin_exchange_money_btn);
         coinExchangeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -432,26 +432,26 @@ public class PersonalTabFragment extends BaseFragment implements AccountUtils.Ac
             }
         });
 
-        TextView title = (TextView) rootView.findViewById(R.id.title);
+        TextView title = rootView.findViewById(R.id.title);
         title.setText(getString(R.string.cash_get_title));
         rootView.findViewById(R.id.back).setOnClickListener(this);
         withdrawBtn = rootView.findViewById(R.id.action_withdraw);
         withdrawBtn.setOnClickListener(this);
 
-        cashNum = (TextView) rootView.findViewById(R.id.cash_num);
-        totalCash = (TextView) rootView.findViewById(R.id.total_cash);
-        TextView contactServer = (TextView) rootView.findViewById(R.id.tv_connect_kefu);
+        cashNum = rootView.findViewById(R.id.cash_num);
+        totalCash = rootView.findViewById(R.id.total_cash);
+        TextView contactServer = rootView.findViewById(R.id.tv_connect_kefu);
         withdrawTipsLayout = rootView.findViewById(R.id.withdraw_tips);
-        withdrawTips2 = (TextView) rootView.findViewById(R.id.withdraw_tips_2);
-        withdrawTips3 = (TextView) rootView.findViewById(R.id.withdraw_tips_3);
+        withdrawTips2 = rootView.findViewById(R.id.withdraw_tips_2);
+        withdrawTips3 = rootView.findViewById(R.id.withdraw_tips_3);
         View content = rootView.findViewById(R.id.main_content);
         reloadBtn = rootView.findViewById(R.id.reload_btn);
         reloadBtn.setOnClickListener(this);
         // This must run after totalCash is looked up above, since updateInviteCash changes its
         // visibility.
         updateInviteCash();
-        withdrawRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        cashInfoRecycler = (RecyclerView) rootView.findViewById(R.id.rv_cash_info_list);
+        withdrawRecycler = rootView.findViewById(R.id.recyclerview);
+        cashInfoRecycler = rootView.findViewById(R.id.rv_cash_info_list);
 
         cashInfoRecycler.setLayoutManager(new LinearLayoutManager(mActivity));
         cashInfoRecycler.setFocusable(false);
@@ -601,9 +601,9 @@ public class PersonalTabFragment extends BaseFragment implements AccountUtils.Ac
         } else {
             extractDialog = new Dialog(mActivity, R.style.BaseDialog);
             extractDialog.setContentView(R.layout.withdraw_extract_dialog);
-            TextView okBtn = (TextView) extractDialog.findViewById(R.id.ok_btn);
-            TextView extractMoneyView = (TextView) extractDialog.findViewById(R.id.extract_money);
-            TextView extractDescView = (TextView) extractDialog.findViewById(R.id.extract_desc);
+            TextView okBtn = extractDialog.findViewById(R.id.ok_btn);
+            TextView extractMoneyView = extractDialog.findViewById(R.id.extract_money);
+            TextView extractDescView = extractDialog.findViewById(R.id.extract_desc);
             TextView titleTV = extractDialog.findViewById(R.id.title);
             if (!TextUtils.isEmpty(withdrawItem.extractMoney)) {
                 extractMoneyView.setText(withdrawItem.extractMoney);
@@ -783,7 +783,7 @@ public class PersonalTabFragment extends BaseFragment implements AccountUtils.Ac
      * 初始化网络异常布局
      */
     public void initNetworkView() {
-        netFrameLayout = (NoNetWitheFrameLayout) rootView.findViewById(R.id.net_frame_layout);
+        netFrameLayout = rootView.findViewById(R.id.net_frame_layout);
         netFrameLayout.set404Visiable(false);
         netFrameLayout.setbackVisiable(false);
         // Connectivity is checked only once, at view creation; when online, no refresh listener is
@@ -946,11 +946,11 @@ public class PersonalTabFragment extends BaseFragment implements AccountUtils.Ac
 
             }
             contentView = viewItem.findViewById(R.id.content_view);
-            showText = (TextView) viewItem.findViewById(R.id.show_text);
+            showText = viewItem.findViewById(R.id.show_text);
             selectBtn = viewItem.findViewById(R.id.select_btn);
-            TextView cashBackDescText = (TextView) viewItem.findViewById(R.id.cash_back_desc_text);
-            tagImage = (ImageView) viewItem.findViewById(R.id.iv_tag);
-            handImage = (ImageView) viewItem.findViewById(R.id.iv_small_hand);
+            TextView cashBackDescText = viewItem.findViewById(R.id.cash_back_desc_text);
+            tagImage = viewItem.findViewById(R.id.iv_tag);
+            handImage = viewItem.findViewById(R.id.iv_small_hand);
         }
 
         @Override

@@ -94,9 +94,9 @@ public class ReadFloatWindowManager {
             }
             setParams(cxt, activity, readTimeView,screenHeight);
 
-            final ImageView red_open = (ImageView) readTimeView.findViewById(R.id.red_open);
+            final ImageView red_open = readTimeView.findViewById(R.id.red_open);
 
-            final ImageView read_redpacket = (ImageView) readTimeView.findViewById(R.id.read_redpacket);
+            final ImageView read_redpacket = readTimeView.findViewById(R.id.read_redpacket);
             if (AccountUtils.instance().isUserLogin()) {
                 boolean need_click = ReadUtils.isNeedClick();
                 String rewardTopText = ReadUtils.getRewardTopText();
@@ -222,14 +222,14 @@ public class ReadFloatWindowManager {
             }
             LogOut.debug(TAG, "reade_time updateReadTimeViewProgress--------------------size=" + readTimeHashMap.size() + "   hashcode=" + readTimeHashMap.hashCode() + "  maxProgress=" + maxProgress + "   progress=" + progress + "  readCount=" + readCount + "   totalCount=" + totalCount);
 
-            final RoundProgressView roundProgressView = (RoundProgressView) readTimeView.findViewById(R.id.roundProgress);
-            final ImageView read_redpacket = (ImageView) readTimeView.findViewById(R.id.read_redpacket);
+            final RoundProgressView roundProgressView = readTimeView.findViewById(R.id.roundProgress);
+            final ImageView read_redpacket = readTimeView.findViewById(R.id.read_redpacket);
             if (roundProgressView != null) {
                 roundProgressView.setMaxProgress(maxProgress);
                 roundProgressView.setProgress(progress);
                 ReadUtils.startTimer();
             }
-            final ImageView red_open = (ImageView) readTimeView.findViewById(R.id.red_open);
+            final ImageView red_open = readTimeView.findViewById(R.id.red_open);
 
             if (AccountUtils.instance().isUserLogin()) {
                 read_redpacket.setImageResource(R.drawable.img_small_circle);
@@ -249,9 +249,9 @@ public class ReadFloatWindowManager {
                     red_open.setAnimation(scaleAnimation);
                 }
             }
-            final TextView rewardTV=(TextView)readTimeView.findViewById(R.id.reward_text);
+            final TextView rewardTV= readTimeView.findViewById(R.id.reward_text);
 
-            LinearLayout layoutTips=(LinearLayout)readTimeView.findViewById(R.id.layout_tips);
+            LinearLayout layoutTips= readTimeView.findViewById(R.id.layout_tips);
             LogOut.debug("wiasjud", "readCount = " + readCount + "; totalCount = " + totalCount);
 
             LogOut.debug("closewindow", ifNeedShowReadReward + "   " + show_novice);

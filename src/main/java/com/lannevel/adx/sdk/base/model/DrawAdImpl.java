@@ -306,19 +306,19 @@ public class DrawAdImpl implements LiquidDrawVideoAd {
             // view is added to a container.
             view = LayoutInflater.from(AdTool.getAdTool().getContext()).inflate(R.layout.ad_draw_video, null);
             L.e("draw view 创建完毕");
-            adPreImage = (ImageView) view.findViewById(R.id.ad_draw_pre_img);
-            adDrawVideoRl = (RelativeLayout) view.findViewById(R.id.ad_draw_video_rl);
-            adVideo = (DrawVideoPlayer) view.findViewById(R.id.ad_draw_video_layout);
-            adDrawCardLL = (LinearLayout) view.findViewById(R.id.ad_draw_card_ll);
-            adDrawLogo = (CircleImageView) view.findViewById(R.id.ad_draw_logo);
-            adDrawTitleTv = (TextView) view.findViewById(R.id.ad_draw_title_tv);
-            adDrawDescTv = (TextView) view.findViewById(R.id.ad_draw_desc_tv);
-            adDrawBtn = (TextView) view.findViewById(R.id.ad_draw_btn);
-            adDrawCoverRl = (RelativeLayout) view.findViewById(R.id.ad_draw_cover_rl);
-            adDrawCoverLogo = (CircleImageView) view.findViewById(R.id.ad_draw_cover_logo);
-            adDrawCoverTitleTv = (TextView) view.findViewById(R.id.ad_draw_cover_title_tv);
-            adDrawCoverDescTv = (TextView) view.findViewById(R.id.ad_draw_cover_desc_tv);
-            adDrawCoverBtn = (TextView) view.findViewById(R.id.ad_draw_cover_btn);
+            adPreImage = view.findViewById(R.id.ad_draw_pre_img);
+            adDrawVideoRl = view.findViewById(R.id.ad_draw_video_rl);
+            adVideo = view.findViewById(R.id.ad_draw_video_layout);
+            adDrawCardLL = view.findViewById(R.id.ad_draw_card_ll);
+            adDrawLogo = view.findViewById(R.id.ad_draw_logo);
+            adDrawTitleTv = view.findViewById(R.id.ad_draw_title_tv);
+            adDrawDescTv = view.findViewById(R.id.ad_draw_desc_tv);
+            adDrawBtn = view.findViewById(R.id.ad_draw_btn);
+            adDrawCoverRl = view.findViewById(R.id.ad_draw_cover_rl);
+            adDrawCoverLogo = view.findViewById(R.id.ad_draw_cover_logo);
+            adDrawCoverTitleTv = view.findViewById(R.id.ad_draw_cover_title_tv);
+            adDrawCoverDescTv = view.findViewById(R.id.ad_draw_cover_desc_tv);
+            adDrawCoverBtn = view.findViewById(R.id.ad_draw_cover_btn);
             // Starting state: the video area is visible and the cover is hidden. The cover appears
             // only after playback completes.
             adDrawCoverRl.setVisibility(View.GONE);

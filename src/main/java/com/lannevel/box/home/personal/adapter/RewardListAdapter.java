@@ -97,8 +97,8 @@ public class RewardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public RewardViewHolder(View itemView) {
             super(itemView);
-            coverView = (ProportionImageView) itemView.findViewById(R.id.video_cover);
-            likeCountView = (TextView) itemView.findViewById(R.id.tv_fans_count);
+            coverView = itemView.findViewById(R.id.video_cover);
+            likeCountView = itemView.findViewById(R.id.tv_fans_count);
         }
     }
 

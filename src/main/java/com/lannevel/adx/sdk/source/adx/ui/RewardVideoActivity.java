@@ -256,7 +256,7 @@ public class RewardVideoActivity extends AppCompatActivity {
 
         // 初始化播放窗口和状态监听器
         JZVideoPlayer.releaseAllVideos();
-        mVideoPanel = (RewardVideoPlayer) findViewById(R.id.reward_ad_video);
+        mVideoPanel = findViewById(R.id.reward_ad_video);
         // Rounds the asset duration up to whole seconds, e.g. 14.2 becomes 15. That value sets the
         // countdown length.
         int duration = (int) Math.ceil(adItem.getAdmnative().getAssets().get(0).getDuration());
@@ -329,7 +329,7 @@ public class RewardVideoActivity extends AppCompatActivity {
         // 初始化倒计时
         mCountdownContainer = findViewById(R.id.reward_ad_countdown_container);
         mCountdownContainer.setVisibility(View.VISIBLE);
-        mCountdown = (TextView) findViewById(R.id.reward_ad_countdown);
+        mCountdown = findViewById(R.id.reward_ad_countdown);
         // Counts down duration * 1000 ms and ticks every 1000 ms, e.g. 15000 ms total for a 15 s
         // asset.
         timer = new CountDownTimer(duration * 1000, 1000) {
@@ -382,7 +382,7 @@ public class RewardVideoActivity extends AppCompatActivity {
         };
 
         // 初始化静音按钮
-        mMuteBtn = (ImageView) findViewById(R.id.reward_ad_mute);
+        mMuteBtn = findViewById(R.id.reward_ad_mute);
         mMuteBtn.setImageResource(muted ? R.drawable.ad_video_mute_off : R.drawable.ad_video_mute_on);
         mMuteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -429,12 +429,12 @@ public class RewardVideoActivity extends AppCompatActivity {
     private void initBottomPanel(View v, int action) {
         mBottomAppInfo = v.findViewById(R.id.reward_ad_bottom_bar_app);
         mBottomAdInfo = v.findViewById(R.id.reward_ad_ad_bottom_bar_info);
-        mBottomActionBtn = (TextView) v.findViewById(R.id.reward_ad_bottom_bar_action);
+        mBottomActionBtn = v.findViewById(R.id.reward_ad_bottom_bar_action);
         // Actions 5, 9 and 10 get the app-style bottom bar. Any other value gets the title and
         // description layout.
         if (action == 5) {
             // 初始化app软件下载类型的互动区域
-            ProportionImageView appIcon = (ProportionImageView) v.findViewById(R.id.reward_ad_bottom_bar_app_icon);
+            ProportionImageView appIcon = v.findViewById(R.id.reward_ad_bottom_bar_app_icon);
             String logoUrl = adItem.getAdmnative().getAssets().get(0).getLogoUrl();
             if (TextUtils.isEmpty(logoUrl)) {
                 appIcon.setVisibility(View.GONE);
@@ -442,13 +442,13 @@ public class RewardVideoActivity extends AppCompatActivity {
                 Glide.with(this).load(logoUrl).into(appIcon);
                 appIcon.setVisibility(View.VISIBLE);
             }
-            TextView appName = (TextView) v.findViewById(R.id.reward_ad_bottom_bar_app_name);
+            TextView appName = v.findViewById(R.id.reward_ad_bottom_bar_app_name);
             appName.setText(adItem.getAdmnative().getLink().getAppName());
-            ImageView appScoreImg = (ImageView) findViewById(R.id.reward_ad_bottom_bar_app_score);
+            ImageView appScoreImg = findViewById(R.id.reward_ad_bottom_bar_app_score);
             // The star rating is cast to int before picking the score image, e.g. 4.7 maps as 4.
             appScoreImg.setImageResource(AdUtils.matchMarketScore((int) adItem.getAdmnative().getAssets().get(0).getStar()));
             appScoreImg.setVisibility(View.VISIBLE);
-            TextView appScoreNum = (TextView) v.findViewById(R.id.reward_ad_bottom_bar_app_comment);
+            TextView appScoreNum = v.findViewById(R.id.reward_ad_bottom_bar_app_comment);
             appScoreNum.setText(String.format(getString(R.string.ad_comment_number), adItem.getAdmnative().getAssets().get(0).getCommentNum()));
             mBottomAppInfo.setVisibility(View.VISIBLE);
             mBottomAdInfo.setVisibility(View.GONE);
@@ -457,14 +457,14 @@ public class RewardVideoActivity extends AppCompatActivity {
             mBottomActionBtn.setBackgroundResource(R.drawable.ad_stroke_corner_rect_bg);
         } else if (action == 9) {
             // 初始化微信号推广类型的互动区域
-            ProportionImageView icon = (ProportionImageView) v.findViewById(R.id.reward_ad_bottom_bar_app_icon);
+            ProportionImageView icon = v.findViewById(R.id.reward_ad_bottom_bar_app_icon);
             icon.setImageResource(R.drawable.ad_video_wx_app_icon);
             icon.setVisibility(View.VISIBLE);
-            TextView titleText = (TextView) v.findViewById(R.id.reward_ad_bottom_bar_app_name);
+            TextView titleText = v.findViewById(R.id.reward_ad_bottom_bar_app_name);
             titleText.setText(R.string.ad_video_wx_number);
-            ImageView appScoreImg = (ImageView) findViewById(R.id.reward_ad_bottom_bar_app_score);
+            ImageView appScoreImg = findViewById(R.id.reward_ad_bottom_bar_app_score);
             appScoreImg.setVisibility(View.GONE);
-            TextView appScoreNum = (TextView) v.findViewById(R.id.reward_ad_bottom_bar_app_comment);
+            TextView appScoreNum = v.findViewById(R.id.reward_ad_bottom_bar_app_comment);
             appScoreNum.setText(adItem.getAdmnative().getAssets().get(0).getWechat());
             mBottomAppInfo.setVisibility(View.VISIBLE);
             mBottomAdInfo.setVisibility(View.GONE);
@@ -473,14 +473,14 @@ public class RewardVideoActivity extends AppCompatActivity {
             mBottomActionBtn.setBackgroundResource(R.drawable.ad_reward_video_wx_add_btn_bg);
         } else if (action == 10) {
             // 初始化支付宝号推广类型的互动区域
-            ProportionImageView icon = (ProportionImageView) v.findViewById(R.id.reward_ad_bottom_bar_app_icon);
+            ProportionImageView icon = v.findViewById(R.id.reward_ad_bottom_bar_app_icon);
             icon.setImageResource(R.drawable.ad_video_alipay_app_icon);
             icon.setVisibility(View.VISIBLE);
-            TextView titleText = (TextView) v.findViewById(R.id.reward_ad_bottom_bar_app_name);
+            TextView titleText = v.findViewById(R.id.reward_ad_bottom_bar_app_name);
             titleText.setText(R.string.ad_video_alipay_number);
-            ImageView appScoreImg = (ImageView) findViewById(R.id.reward_ad_bottom_bar_app_score);
+            ImageView appScoreImg = findViewById(R.id.reward_ad_bottom_bar_app_score);
             appScoreImg.setVisibility(View.GONE);
-            TextView appScoreNum = (TextView) v.findViewById(R.id.reward_ad_bottom_bar_app_comment);
+            TextView appScoreNum = v.findViewById(R.id.reward_ad_bottom_bar_app_comment);
             appScoreNum.setText(adItem.getAdmnative().getAssets().get(0).getWechat());
             mBottomAppInfo.setVisibility(View.VISIBLE);
             mBottomAdInfo.setVisibility(View.GONE);
@@ -489,8 +489,8 @@ public class RewardVideoActivity extends AppCompatActivity {
             mBottomActionBtn.setBackgroundResource(R.drawable.ad_reward_video_alipay_add_btn_bg);
         } else {
             // 初始化其它类型的互动区域
-            TextView adTitle = (TextView) v.findViewById(R.id.reward_ad_ad_bottom_bar_info_title);
-            TextView adDesc = (TextView) v.findViewById(R.id.reward_ad_ad_bottom_bar_info_description);
+            TextView adTitle = v.findViewById(R.id.reward_ad_ad_bottom_bar_info_title);
+            TextView adDesc = v.findViewById(R.id.reward_ad_ad_bottom_bar_info_description);
             String adSource = "(ADX)";
             // Source suffix defaults to "(ADX)" and otherwise wraps the ad system name. It is
             // shown only in debug builds.
@@ -525,17 +525,17 @@ public class RewardVideoActivity extends AppCompatActivity {
         // switch below.
         if (mCoverPanel == null) {
             int action = adItem.getAdmnative().getLink().getAction();
-            mCoverPanel = (RelativeLayout) findViewById(R.id.reward_ad_cover);
+            mCoverPanel = findViewById(R.id.reward_ad_cover);
             // An ending image with a non-empty URL selects the full-screen ending layout.
             // Otherwise the per-action cover layout is used.
             if (ending != null && !TextUtils.isEmpty(ending.getUrl())) {
-                mLlAdFlyCover = (RelativeLayout) mCoverPanel.findViewById(R.id.rl_ad_fly_cover);
-                mIVFlyTop = (ImageView) mCoverPanel.findViewById(R.id.iv_fly_top);
-                mLlFlyBottom = (LinearLayout) mCoverPanel.findViewById(R.id.ll_fly_bottom);
-                mIvFlyIcon = (ImageView) mCoverPanel.findViewById(R.id.iv_fly_icon);
-                mTvFlyTitle = (TextView) mCoverPanel.findViewById(R.id.tv_fly_title);
-                mTvFlyDesc = (TextView) mCoverPanel.findViewById(R.id.tv_fly_desc);
-                mTvFlyBtn = (TextView) mCoverPanel.findViewById(R.id.tv_fly_btn);
+                mLlAdFlyCover = mCoverPanel.findViewById(R.id.rl_ad_fly_cover);
+                mIVFlyTop = mCoverPanel.findViewById(R.id.iv_fly_top);
+                mLlFlyBottom = mCoverPanel.findViewById(R.id.ll_fly_bottom);
+                mIvFlyIcon = mCoverPanel.findViewById(R.id.iv_fly_icon);
+                mTvFlyTitle = mCoverPanel.findViewById(R.id.tv_fly_title);
+                mTvFlyDesc = mCoverPanel.findViewById(R.id.tv_fly_desc);
+                mTvFlyBtn = mCoverPanel.findViewById(R.id.tv_fly_btn);
                 mLlAdFlyCover.setVisibility(View.VISIBLE);
                 Glide.with(this).load(ending.getUrl()).into(mIVFlyTop);
                 Glide.with(this).load(endingIcon).into(mIvFlyIcon);
@@ -554,26 +554,26 @@ public class RewardVideoActivity extends AppCompatActivity {
             }else {
 
                 mCoverAppInfo = mCoverPanel.findViewById(R.id.reward_ad_cover_app);
-                mllAdCover = (LinearLayout) mCoverPanel.findViewById(R.id.ll_ad_cover);
-                mCoverActionBtn = (TextView) mCoverPanel.findViewById(R.id.reward_ad_cover_action);
+                mllAdCover = mCoverPanel.findViewById(R.id.ll_ad_cover);
+                mCoverActionBtn = mCoverPanel.findViewById(R.id.reward_ad_cover_action);
 
                 mllAdCover.setVisibility(View.VISIBLE);
 
                 if (action == 5) {
                     // 初始化app软件下载类型的覆盖层
-                    ProportionImageView appIcon = (ProportionImageView) mCoverPanel.findViewById(R.id.reward_ad_cover_app_icon);
+                    ProportionImageView appIcon = mCoverPanel.findViewById(R.id.reward_ad_cover_app_icon);
                     String logoUrl = adItem.getAdmnative().getAssets().get(0).getLogoUrl();
                     if (TextUtils.isEmpty(logoUrl)) {
                         appIcon.setVisibility(View.GONE);
                     } else {
                         Glide.with(this).load(logoUrl).into(appIcon);
                     }
-                    TextView appName = (TextView) mCoverPanel.findViewById(R.id.reward_ad_cover_app_name);
+                    TextView appName = mCoverPanel.findViewById(R.id.reward_ad_cover_app_name);
                     appName.setText(adItem.getAdmnative().getLink().getAppName());
-                    ImageView appScoreImg = (ImageView) findViewById(R.id.reward_ad_cover_app_score);
+                    ImageView appScoreImg = findViewById(R.id.reward_ad_cover_app_score);
                     appScoreImg.setImageResource(AdUtils.matchMarketScore((int) adItem.getAdmnative().getAssets().get(0).getStar()));
                     appScoreImg.setVisibility(View.VISIBLE);
-                    TextView appScoreNum = (TextView) mCoverPanel.findViewById(R.id.reward_ad_cover_app_comment);
+                    TextView appScoreNum = mCoverPanel.findViewById(R.id.reward_ad_cover_app_comment);
                     appScoreNum.setText(String.format(getString(R.string.ad_comment_number), adItem.getAdmnative().getAssets().get(0).getCommentNum()));
                     mCoverAppInfo.setVisibility(View.VISIBLE);
                     mCoverActionBtn.setText(R.string.free_download);
@@ -581,13 +581,13 @@ public class RewardVideoActivity extends AppCompatActivity {
                     mCoverActionBtn.setBackgroundResource(R.drawable.ad_user_verify_comfirm_btn_bg);
                 } else if (action == 9) {
                     // 初始化微信号推广类型的覆盖层
-                    ProportionImageView icon = (ProportionImageView) mCoverPanel.findViewById(R.id.reward_ad_cover_app_icon);
+                    ProportionImageView icon = mCoverPanel.findViewById(R.id.reward_ad_cover_app_icon);
                     icon.setImageResource(R.drawable.ad_withdraw_wx);
-                    TextView text = (TextView) mCoverPanel.findViewById(R.id.reward_ad_cover_app_name);
+                    TextView text = mCoverPanel.findViewById(R.id.reward_ad_cover_app_name);
                     text.setText(getResources().getString(R.string.ad_video_wx_number) + " " + adItem.getAdmnative().getAssets().get(0).getWechat());
-                    ImageView appScoreImg = (ImageView) findViewById(R.id.reward_ad_cover_app_score);
+                    ImageView appScoreImg = findViewById(R.id.reward_ad_cover_app_score);
                     appScoreImg.setVisibility(View.GONE);
-                    TextView appScoreNum = (TextView) mCoverPanel.findViewById(R.id.reward_ad_cover_app_comment);
+                    TextView appScoreNum = mCoverPanel.findViewById(R.id.reward_ad_cover_app_comment);
                     appScoreNum.setText(adItem.getAdmnative().getAssets().get(0).getData());
                     mCoverAppInfo.setVisibility(View.VISIBLE);
                     mCoverActionBtn.setText(R.string.add_now);
@@ -595,13 +595,13 @@ public class RewardVideoActivity extends AppCompatActivity {
                     mCoverActionBtn.setBackgroundResource(R.drawable.ad_reward_video_wx_cover_btn_bg);
                 } else if (action == 10) {
                     // 初始化支付宝号推广类型的覆盖层
-                    ProportionImageView icon = (ProportionImageView) mCoverPanel.findViewById(R.id.reward_ad_cover_app_icon);
+                    ProportionImageView icon = mCoverPanel.findViewById(R.id.reward_ad_cover_app_icon);
                     icon.setImageResource(R.drawable.withdraw_alipay);
-                    TextView text = (TextView) mCoverPanel.findViewById(R.id.reward_ad_cover_app_name);
+                    TextView text = mCoverPanel.findViewById(R.id.reward_ad_cover_app_name);
                     text.setText(getResources().getString(R.string.ad_video_alipay_number) + " " + adItem.getAdmnative().getAssets().get(0).getWechat());
-                    ImageView appScoreImg = (ImageView) findViewById(R.id.reward_ad_cover_app_score);
+                    ImageView appScoreImg = findViewById(R.id.reward_ad_cover_app_score);
                     appScoreImg.setVisibility(View.GONE);
-                    TextView appScoreNum = (TextView) mCoverPanel.findViewById(R.id.reward_ad_cover_app_comment);
+                    TextView appScoreNum = mCoverPanel.findViewById(R.id.reward_ad_cover_app_comment);
                     appScoreNum.setText(adItem.getAdmnative().getAssets().get(0).getData());
                     mCoverAppInfo.setVisibility(View.VISIBLE);
                     mCoverActionBtn.setText(R.string.add_now);
