@@ -142,7 +142,7 @@ class WriteDataBaseAccess {
         int effectNumber = -1;
         // An empty list leaves effectNumber at -1, so the method returns false.
         for (String event_id : event_ids) {
-            String[] sqlArgs = {event_id};
+            String[] sqlArgs = {String.valueOf(event_id)};
             // Reset on each pass so that an exception leaves -1 for this id.
             effectNumber = -1;
             try {
