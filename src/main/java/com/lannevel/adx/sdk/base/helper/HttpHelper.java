@@ -123,9 +123,7 @@ public class HttpHelper {
             String expire = (System.currentTimeMillis() / 1000 + 5 * 60) + "";
 
             HttpUrl url = request.url();
-            HttpUrl.Builder httpurlBuilder = url.newBuilder()
-                    .host(url.host())
-                    .port(url.port());
+            HttpUrl.Builder httpurlBuilder = url.newBuilder();
 
             httpurlBuilder.addQueryParameter("ad_version_code", AdConstant.VERSION_CODE);
             httpurlBuilder.addQueryParameter("ad_version_name",AdConstant.VERSION_NAME);
